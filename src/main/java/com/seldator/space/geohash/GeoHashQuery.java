@@ -1,5 +1,7 @@
 package com.seldator.space.geohash;
 
+import ch.hsr.geohash.GeoHash;
+import ch.hsr.geohash.WGS84Point;
 import java.util.List;
 
 /**

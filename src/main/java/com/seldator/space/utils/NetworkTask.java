@@ -2,6 +2,7 @@ package com.seldator.space.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -1,0 +1,46 @@
+package com.easemob.easeui.widget.chatrow.expend;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMMessage;
+import com.seldator.space.R;
+import com.seldator.space.bean.CustomMessageBody;
+import com.seldator.space.utils.Env;
+
+/**
+ * Card type 2: a user's card (avatar, name, where they are and what they like); it opens their
+ * profile.
+ */
+public class ChatRowUserinfo extends ChatRowCard {
+	private ImageView ivIcon;
+	private TextView tvTitle;
+	private TextView tvDescribe;
+
+	public ChatRowUserinfo(Context context, EMMessage message, int position, BaseAdapter adapter) {
+		super(context, message, position, adapter);
+	}
+
+	@Override
+	protected int getLayout(boolean sent) {
+		return sent ? R.layout.chatrow_userinfo_sent : R.layout.chatrow_userinfo_recv;
+	}
+
+	@Override
+	protected void onFindViewById() {
+		ivIcon = (ImageView) findViewById(R.id.ivIcon);
+		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvDescribe = (TextView) findViewById(R.id.tvDescribe);
+	}
+
+	@Override
+	protected void onSetUpView() {
+		CustomMessageBody card = getCard();
+		ivIcon.setImageResource(R.drawable.def_head_icon);
+		Env.setIconHead(ivIcon, card.getIcon());
+		tvTitle.setText(card.getTitle());
+		tvDescribe.setText(card.getDescribe());
+	}
+}

@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the app's backend server, which can't be had here: a small working replacement written
+ * from the app's callers (Biz -> MAsyncTask -> NetworkTask). It answers each endpoint at "/<name>", from a
+ * GET query or a POST form, with JSON {code, message, data}; code "0" is success, 104/105/106 refuse a
+ * token that is unknown, expired or replaced by a newer login. It keeps its data in memory.
+ * Run it by itself: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer [-Dstandin.port=8080]
+ */
+package standin;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class StandInServer {
+	/** An endpoint: answers the request's data, or throws Refused. */
+	public interface Endpoint {
+		Object answer(Request r) throws Refused;
+	}
+
+	/** A refusal with the code and message the app shows. */
+	public static class Refused extends Exception {
+		final String code;
+
+		public Refused(String code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	/** One request: its params and, for endpoints that need one, the signed-in user. */
+	public static class Request {
+		public final Map<String, String> params;
+		public Accounts.Account user;
+
+		Request(Map<String, String> params) {
+			this.params = params;
+		}
+
+		public String get(String name) throws Refused {
+			String v = params.get(name);
+			if (v == null) {
+				throw new Refused("1", "missing " + name);
+			}
+			return v;
+		}
+
+		public String get(String name, String def) {
+			String v = params.get(name);
+			return v == null ? def : v;
+		}
+
+		public int getInt(String name, int def) {
+			try {
+				return Integer.parseInt(params.get(name));
+			} catch (Exception e) {
+				return def;
+			}
+		}
+	}
+
+	private final HttpServer http;
+	private final Map<String, Endpoint> open = new HashMap<String, Endpoint>();
+	private final Map<String, Endpoint> signedIn = new HashMap<String, Endpoint>();
+	private final List<String> log = new ArrayList<String>();
+	public final Accounts accounts;
+
+	public StandInServer(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.createContext("/", this::serve);
+		accounts = new Accounts(this);
+	}
+
+	/** An endpoint that anyone may call. */
+	public void open(String name, Endpoint e) {
+		open.put(name, e);
+	}
+
+	/** An endpoint that needs a valid accessToken. */
+	public void signedIn(String name, Endpoint e) {
+		signedIn.put(name, e);
+	}
+
+	public StandInServer start() {
+		http.start();
+		log("stand-in server on http://127.0.0.1:" + port() + "/");
+		return this;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	/** The base URL that the app's setting (system property "seldator.server") takes. */
+	public String base() {
+		return "http://127.0.0.1:" + port() + "/";
+	}
+
+	public synchronized void log(String line) {
+		log.add(line);
+		System.out.println("[stand-in] " + line);
+	}
+
+	/** Everything logged so far, a line each (SMS codes are read from here). */
+	public synchronized String log() {
+		return String.join("\n", log);
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring(1);
+		Map<String, String> params = new HashMap<String, String>();
+		parse(ex.getRequestURI().getRawQuery(), params);
+		if ("POST".equals(ex.getRequestMethod())) {
+			parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+		}
+		JSONObject out = new JSONObject();
+		try {
+			Request r = new Request(params);
+			Endpoint e = open.get(name);
+			if (e == null) {
+				e = signedIn.get(name);
+				if (e == null) {
+					throw new Refused("404", "no such endpoint: " + name);
+				}
+				r.user = accounts.byToken(params.get("accessToken"));
+			}
+			Object data = e.answer(r);
+			out.put("code", "0");
+			out.put("message", "ok");
+			out.put("data", data == null ? new JSONObject() : data);
+		} catch (Refused f) {
+			out.put("code", f.code);
+			out.put("message", f.getMessage());
+		}
+		byte[] body = out.toJSONString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(200, body.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(body);
+		os.close();
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
+	}
+
+	private static void parse(String query, Map<String, String> into) {
+		if (query == null || query.isEmpty()) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq);
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		new StandInServer(Integer.getInteger("standin.port", 8080)).start();
+	}
+}
