@@ -15,18 +15,47 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import standin.StandInServer;
 
 /** Runs the app under Robolectric as Android would: installed, launched, its timers let run. */
 public final class AppRun {
+	private static StandInServer server;
+
 	private AppRun() {
 	}
 
-	/** Grants what installing grants: every permission that the manifest asks for. */
+	/**
+	 * The stand-in server, started once per test JVM on the port that the build reserved
+	 * (system properties standin.port and seldator.server, which the app's Urls reads).
+	 */
+	public static synchronized StandInServer server() throws Exception {
+		if (server == null) {
+			server = new StandInServer(Integer.getInteger("standin.port", 8080)).start();
+		}
+		return server;
+	}
+
+	/**
+	 * Grants what installing grants (every permission that the manifest asks for) and clears what an
+	 * earlier test left in the app's static state, as a fresh install would have it.
+	 */
 	public static void install() throws Exception {
+		server();
+		setStatic(Config.class, "instance", null);
+		setStatic(com.seldator.space.activity.Splash.class, "TempValue", null);
+		GApp.isWifiTip = true;
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** Sends the manifest's launcher intent, lets the start timers run and returns the launched activity. */
