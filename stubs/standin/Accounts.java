@@ -60,12 +60,7 @@ public class Accounts {
 		s.open("getVersion", this::version);
 		s.signedIn("getUserProfile", r -> json(r.user));
 		s.signedIn("updatePassword", this::updatePassword);
-		s.signedIn("feedback", r -> {
-			synchronized (this) {
-				feedback.add(r.get("content"));
-			}
-			return null;
-		});
+		s.signedIn("feedback", this::feedback);
 	}
 
 	/** The user that a token names, or the refusal the app logs out on. */
@@ -79,6 +74,24 @@ public class Accounts {
 			throw new Refused("105", "login expired");
 		}
 		return a;
+	}
+
+	/** The user with this id, or null (feedsrv: other users' profiles, likers). */
+	public synchronized Account byId(int userId) {
+		for (Account a : byPhone.values()) {
+			if (a.userId == userId) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** Ends the phone's current login now, as when its time runs out: its token is refused with 105. */
+	public synchronized void expireLogin(String phone) {
+		Account a = byPhone.get(phone);
+		if (a != null && a.token != null) {
+			a.tokenExpire = System.currentTimeMillis() / 1000;
+		}
 	}
 
 	private static String phone(Request r) throws Refused {
@@ -183,6 +196,16 @@ public class Accounts {
 		}
 		setPassword(a, r.get("newPassword"));
 		return json(a);
+	}
+
+	private synchronized Object feedback(Request r) throws Refused {
+		String content = r.get("content").trim();
+		if (content.isEmpty()) {
+			throw new Refused("11", "请输入反馈内容");
+		}
+		feedback.add(content);
+		server.log("feedback from user " + r.user.userId + ": " + content);
+		return null;
 	}
 
 	private Object version(Request r) {

@@ -9,6 +9,7 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -62,6 +63,15 @@ public class StandInServer {
 			return v == null ? def : v;
 		}
 
+		/** An integer param, refused when it is missing or not a number. */
+		public int getInt(String name) throws Refused {
+			try {
+				return Integer.parseInt(get(name).trim());
+			} catch (NumberFormatException e) {
+				throw new Refused("1", "bad " + name);
+			}
+		}
+
 		public int getInt(String name, int def) {
 			try {
 				return Integer.parseInt(params.get(name));
@@ -76,12 +86,27 @@ public class StandInServer {
 	private final Map<String, Endpoint> signedIn = new HashMap<String, Endpoint>();
 	private final List<String> log = new ArrayList<String>();
 	public final Accounts accounts;
+	public final Uploads uploads;
+	public final Spaces spaces;
+	public final Channels channels;
+	public final Feed feed;
+	public final Profiles profiles;
 
 	public StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 		accounts = new Accounts(this);
+		uploads = new Uploads(this);
+		spaces = new Spaces(this);
+		channels = new Channels(this, uploads);
+		feed = new Feed(this);
+		profiles = new Profiles(this);
+	}
+
+	/** A handler of its own for every path under the prefix (the image store's uploads and files). */
+	public void raw(String prefix, HttpHandler h) {
+		http.createContext(prefix, h);
 	}
 
 	/** An endpoint that anyone may call. */
@@ -148,6 +173,11 @@ public class StandInServer {
 		} catch (Refused f) {
 			out.put("code", f.code);
 			out.put("message", f.getMessage());
+		} catch (RuntimeException e) {
+			log("error in " + name + ": " + e);
+			e.printStackTrace();
+			out.put("code", "500");
+			out.put("message", "server error");
 		}
 		byte[] body = out.toJSONString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

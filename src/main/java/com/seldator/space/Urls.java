@@ -16,6 +16,12 @@ public class Urls {
 
 	public static final String SERVER = server();
 
+	/**
+	 * The image store (UpYun's part, served by the same server): a file is uploaded to STORAGE +
+	 * bucket and shown from STORAGE + bucket + "/" + the url that the upload answers.
+	 */
+	public static final String STORAGE = SERVER + "upyun/";
+
 	/** Splash shows the welcome video (WelcomeVideoPlayer) instead of the Welcome pages. */
 	public static boolean isVideo = false;
 

@@ -313,10 +313,10 @@ public class CreateCompany1 extends GActivity {
 					FormFile[] files = new FormFile[1];
 					files[0] =  new FormFile("nash.jpg", outfile, "file");
 
-					String res = NetworkUtil.upLoadByHttpClient4("https://v0.api.upyun.com/" + bucket, data, files); // 运行表单上传
+					String res = NetworkUtil.upLoadByHttpClient4(com.seldator.space.Urls.STORAGE + bucket, data, files); // 运行表单上传
 					JSONObject jres = new JSONObject(res);
 					if (200 == jres.optInt("code", 0)) {// 如果上传成功，则更新信息
-						iconUrl = "http://"+ bucket + ".b0.upaiyun.com/" + jres.optString("url", "");
+						iconUrl = com.seldator.space.Urls.STORAGE + bucket + "/" + jres.optString("url", "");
 					}
 				} catch (Exception e) {
 					showDlg(R.string.err_uploadhead_error);

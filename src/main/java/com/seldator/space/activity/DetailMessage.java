@@ -270,12 +270,12 @@ public class DetailMessage extends GActivity {
 					@Override
 					public void onChoice(int[] checkeds) {
 						// Nothing is sent unless at least one box is checked. The sent string
-						// joins entries of reason with commas.
+						// joins the checked entries of reason with commas.
 						if (checkeds != null && checkeds.length >= 1) {
 							StringBuffer sb = new StringBuffer();
-							sb.append(reason[0]);
+							sb.append(reason[checkeds[0]]);
 							for (int i = 1; i < checkeds.length; i++)
-								sb.append(",").append(reason[i]);
+								sb.append(",").append(reason[checkeds[i]]);
 							// The String argument selects the overload that sends the report to
 							// the server.
 							reportMessage(sb.toString());
@@ -302,9 +302,9 @@ public class DetailMessage extends GActivity {
 					public void onChoice(int[] checkeds) {
 						if (checkeds != null && checkeds.length >= 1) {
 							StringBuffer sb = new StringBuffer();
-							sb.append(reason[0]);
+							sb.append(reason[checkeds[0]]);
 							for (int i = 1; i < checkeds.length; i++)
-								sb.append(",").append(reason[i]);
+								sb.append(",").append(reason[checkeds[i]]);
 							deleteMessage(sb.toString());
 						}
 					}
@@ -1249,7 +1249,7 @@ public class DetailMessage extends GActivity {
 						String hit = getString(R.string.reptcomment, name);
 						ietContent.setHint(hit);
 						replyCommentIdId = itemComment.getCommentId();
-						cancelReprt.setVisibility(View.GONE);
+						cancelReprt.setVisibility(View.VISIBLE);
 						String chit = getString(R.string.c1reptcomment, name);
 						canclereprttext.setText(chit);
 						openKeyboard(v);
@@ -1305,7 +1305,7 @@ public class DetailMessage extends GActivity {
 						String hit = getString(R.string.reptcomment, name);
 						ietContent.setHint(hit);
 						replyCommentIdId = itemComment.getCommentId();
-						cancelReprt.setVisibility(View.GONE);
+						cancelReprt.setVisibility(View.VISIBLE);
 						String chit = getString(R.string.c1reptcomment, name);
 						canclereprttext.setText(chit);
 						openKeyboard(v);
@@ -1826,10 +1826,11 @@ public class DetailMessage extends GActivity {
 	}
 
 	private void screenShot() {
-
+		int sendVisibility = tvSendMessage.getVisibility();
 		try {
 			// The button is hidden while the screenshot is taken. INVISIBLE keeps its space, so
-			// the layout does not shift. finally restores it even if the capture throws.
+			// the layout does not shift. finally restores it (GONE on one's own post) even if the
+			// capture throws.
 			tvSendMessage.setVisibility(View.INVISIBLE);
 			// The invite share URL is what gets encoded into the QR code on the image.
 			String str = Utils.encodeScanCodeUrl(
@@ -1840,7 +1841,7 @@ public class DetailMessage extends GActivity {
 		} catch (Exception e) {
 
 		} finally {
-			tvSendMessage.setVisibility(View.VISIBLE);
+			tvSendMessage.setVisibility(sendVisibility);
 		}
 
 	}

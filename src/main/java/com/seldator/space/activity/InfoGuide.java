@@ -327,12 +327,12 @@ public class InfoGuide extends GActivity implements CropHandler {
 							"file") };
 
 					String ret = NetworkUtil.upLoadByHttpClient4(
-							"http://v0.api.upyun.com/" + bucket, params, files);
+							com.seldator.space.Urls.STORAGE + bucket, params, files);
 					JSONObject json1 = new JSONObject(ret);
 					// Only code 200 counts as success. The new avatar URL is then handed to the UI
 					// thread through mHandler, which was created with the activity.
 					if (200 == json1.optInt("code", 0)) { // 上传成功
-						avatar = "http://" + bucket + ".b0.upaiyun.com/"
+						avatar = com.seldator.space.Urls.STORAGE + bucket + "/"
 								+ json1.optString("url", "");
 						mHandler.sendEmptyMessage(UPDATE_INFO);
 					}

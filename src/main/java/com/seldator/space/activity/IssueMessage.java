@@ -589,12 +589,12 @@ public class IssueMessage extends GActivity {
 						FormFile[] files = { new FormFile("nash.jpg",
 								fileList.get(i), "file") };
 						String ret = NetworkUtil.upLoadByHttpClient4(
-								"http://v0.api.upyun.com/" + bucket, params,
+								com.seldator.space.Urls.STORAGE + bucket, params,
 								files);
 						JSONObject response = new JSONObject(ret);
 						if (200 == response.optInt("code", 0)) {
-							uploadAddress.add("http://" + bucket
-									+ ".b0.upaiyun.com/"
+							uploadAddress.add(com.seldator.space.Urls.STORAGE + bucket
+									+ "/"
 									+ response.optString("url", ""));
 						}
 					}

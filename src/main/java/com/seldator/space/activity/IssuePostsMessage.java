@@ -1317,12 +1317,12 @@ public class IssuePostsMessage extends GActivity  {
 							new FormFile("upload.jpg", fileList.get(i), "file")
 						};
 
-						String ret = NetworkUtil.upLoadByHttpClient4("http://v0.api.upyun.com/" + bucket, params, files);
+						String ret = NetworkUtil.upLoadByHttpClient4(com.seldator.space.Urls.STORAGE + bucket, params, files);
 						JSONObject json1 = new JSONObject(ret);
 						// Only code 200 counts as success. The public URL is the bucket host plus
 						// the returned path.
 						if (200 == json1.optInt("code", 0)) {
-							final String url = "http://" + bucket + ".b0.upaiyun.com/" + json1.optString("url", "");
+							final String url = com.seldator.space.Urls.STORAGE + bucket + "/" + json1.optString("url", "");
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

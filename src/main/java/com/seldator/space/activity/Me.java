@@ -367,10 +367,10 @@ public class Me extends GActivity  implements CropHandler{
 					
 					FormFile[] files = new FormFile[1];
 					files[0] = new FormFile("nash.jpg", outfile, "file");
-					String ret = NetworkUtil.upLoadByHttpClient4("http://v0.api.upyun.com/"+bucket, params, files);
+					String ret = NetworkUtil.upLoadByHttpClient4(com.seldator.space.Urls.STORAGE+bucket, params, files);
 					json = new JSONObject(ret);
 					if((200 == json.optInt("code", 0))) {
-						avatar = "http://" + bucket +".b0.upaiyun.com/"+json.optString("url", "");
+						avatar = com.seldator.space.Urls.STORAGE + bucket +"/"+json.optString("url", "");
 						prof.setPhoto(avatar);
 						mHandler.sendEmptyMessage(UPDATE_INFO);
 					}

@@ -26,14 +26,6 @@ import org.apache.http.util.EntityUtils;
 @SuppressWarnings("deprecation")
 public class NetworkUtil {
 
-	/**
-	 * Setting (Java system property) that sends uploads to another storage host: when set, e.g.
-	 * "http://127.0.0.1:8080/upyun/", it replaces the scheme and host of the upload address, so
-	 * "http://v0.api.upyun.com/bucket" goes to "http://127.0.0.1:8080/upyun/bucket". Unset, the
-	 * address is used as the caller wrote it.
-	 */
-	public static final String UPLOAD_PROPERTY = "seldator.upload";
-
 	private static final String BOUNDARY = "----SeldatorFormBoundary7da2137580612";
 
 	/**
@@ -53,8 +45,10 @@ public class NetworkUtil {
 		if (info == null || !info.isConnected()) {
 			return "";
 		}
+		// A connected network without a type name (as a test host may report it) is named by its
+		// type number, so it still counts as a network.
 		String name = info.getTypeName();
-		return name == null || name.length() == 0 ? "" : name;
+		return name == null || name.length() == 0 ? String.valueOf(info.getType()) : name;
 	}
 
 	/**
@@ -101,7 +95,7 @@ public class NetworkUtil {
 
 		ByteArrayEntity entity = new ByteArrayEntity(body.toByteArray());
 		entity.setContentType("multipart/form-data; boundary=" + BOUNDARY);
-		HttpPost post = new HttpPost(uploadAddress(url));
+		HttpPost post = new HttpPost(url);
 		post.setEntity(entity);
 
 		DefaultHttpClient client = new DefaultHttpClient();
@@ -119,18 +113,5 @@ public class NetworkUtil {
 
 	private static void write(ByteArrayOutputStream out, String text) throws IOException {
 		out.write(text.getBytes("UTF-8"));
-	}
-
-	/** The upload address after the {@link #UPLOAD_PROPERTY} setting, if any, is applied. */
-	private static String uploadAddress(String url) {
-		String base = System.getProperty(UPLOAD_PROPERTY);
-		if (base == null || base.trim().length() == 0 || url == null) {
-			return url;
-		}
-		base = base.trim();
-		int scheme = url.indexOf("://");
-		int path = scheme < 0 ? -1 : url.indexOf('/', scheme + 3);
-		String rest = path < 0 ? "" : url.substring(path + 1);
-		return (base.endsWith("/") ? base : base + "/") + rest;
 	}
 }

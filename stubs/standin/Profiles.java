@@ -1,0 +1,196 @@
+/*
+ * Stand-in for the backend's profile side that the main screen's Me tab and the profile screens read
+ * (part of standin.StandInServer): any user's profile by userId (others without their private fields),
+ * likes of a user's profile (setLikeOtherSpace; the likeList of PraiseListActivity), profile edits
+ * (updateUserProfile), the wallet summary and member grades the Me tab shows (getWallet, getGrade) and
+ * the invite share texts (getShareInfo).
+ */
+package standin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.Accounts.Account;
+import standin.StandInServer.Refused;
+import standin.StandInServer.Request;
+
+public class Profiles {
+	/** A user's wallet summary, in cents. */
+	public static class Wallet {
+		public int balance, totalRechange;
+		public String vipCard = "";
+	}
+
+	/** Member grades: total top-up (cents) needed for each star level. */
+	static final int[][] GRADES = { { 0, 0 }, { 10000, 1 }, { 50000, 2 }, { 100000, 3 }, { 500000, 4 },
+			{ 1000000, 5 } };
+
+	private final StandInServer server;
+	/** Who liked each user's profile, the latest first. */
+	private final Map<Integer, List<Account>> likes = new HashMap<Integer, List<Account>>();
+	private final Map<Integer, Wallet> wallets = new HashMap<Integer, Wallet>();
+
+	Profiles(StandInServer s) {
+		server = s;
+		// replaces the accounts' own getUserProfile, which answers the caller only
+		Feed.signedIn(s, "getUserProfile", this::profile);
+		Feed.signedIn(s, "setLikeOtherSpace", this::like);
+		Feed.signedIn(s, "updateUserProfile", this::update);
+		Feed.signedIn(s, "getWallet", this::wallet);
+		Feed.signedIn(s, "getGrade", r -> {
+			JSONArray list = new JSONArray();
+			for (int[] g : GRADES) {
+				JSONObject j = new JSONObject();
+				j.put("num", g[0]);
+				j.put("vip", g[1]);
+				list.add(j);
+			}
+			JSONObject j = new JSONObject();
+			j.put("list", list);
+			return j;
+		});
+		Feed.signedIn(s, "getShareInfo", r -> {
+			JSONObject invite = new JSONObject();
+			invite.put("title", r.user.name + "邀请你加入社区");
+			invite.put("description", "用我的邀请码 " + r.user.inviteCode + " 注册，和邻居们一起交流");
+			invite.put("img", server.uploads.icons().get(0));
+			JSONObject j = new JSONObject();
+			j.put("invite", invite);
+			return j;
+		});
+	}
+
+	/** The likers of a user's profile, the latest first. */
+	public List<Account> likers(int userId) {
+		synchronized (server) {
+			List<Account> l = likes.get(userId);
+			return l == null ? new ArrayList<Account>() : new ArrayList<Account>(l);
+		}
+	}
+
+	/** A user's wallet. */
+	public Wallet wallet(Account a) {
+		synchronized (server) {
+			Wallet w = wallets.get(a.userId);
+			if (w == null) {
+				w = new Wallet();
+				wallets.put(a.userId, w);
+			}
+			return w;
+		}
+	}
+
+	private Account target(Request r) throws Refused {
+		int id = r.getInt("userId", r.getInt("id", r.user.userId));
+		Account a = id == r.user.userId ? r.user : server.accounts.byId(id);
+		if (a == null) {
+			throw new Refused("60", "用户不存在");
+		}
+		return a;
+	}
+
+	private Object profile(Request r) throws Refused {
+		Account a = target(r);
+		JSONObject u = server.accounts.json(a);
+		if (a != r.user) {
+			// another user's profile: nothing private
+			u.remove("token");
+			u.remove("phone");
+			u.remove("inviteCode");
+			u.remove("inviteCodeShareUrl");
+			u.remove("hadPayPassword");
+			u.remove("fouceGuide");
+		}
+		JSONArray list = new JSONArray();
+		boolean liked = false;
+		for (Account l : likers(a.userId)) {
+			list.add(Feed.user(l));
+			liked |= l.userId == r.user.userId;
+		}
+		u.put("likeList", list);
+		u.put("likeListCountNum", list.size());
+		u.put("likeNum", list.size());
+		u.put("isLiked", liked);
+		return u;
+	}
+
+	private Object like(Request r) throws Refused {
+		Account a = target(r);
+		if (a == r.user) {
+			throw new Refused("61", "不能赞自己");
+		}
+		List<Account> l = likes.get(a.userId);
+		if (l == null) {
+			l = new ArrayList<Account>();
+			likes.put(a.userId, l);
+		}
+		for (Account x : l) {
+			if (x.userId == r.user.userId) {
+				throw new Refused("62", "已经赞过了");
+			}
+		}
+		l.add(0, r.user);
+		return null;
+	}
+
+	/** Profile edits: each param that is sent is applied (photo, name, sex, spaceId, companyId, jobName). */
+	private Object update(Request r) throws Refused {
+		Account a = r.user;
+		String name = r.params.get("name");
+		if (name != null && (name.trim().isEmpty() || name.trim().length() > 20)) {
+			throw new Refused("7", "昵称长度应为1-20个字");
+		}
+		String sex = r.params.get("sex");
+		if (sex != null && !sex.matches("[012]")) {
+			throw new Refused("63", "性别不正确");
+		}
+		Spaces.Space space = null;
+		if (r.params.containsKey("spaceId") && r.getInt("spaceId", 0) != 0) {
+			space = server.spaces.byId(r.getInt("spaceId", 0));
+			if (space == null) {
+				throw new Refused("44", "请选择空间");
+			}
+		}
+		if (r.params.containsKey("photo")) {
+			a.photo = r.params.get("photo");
+		}
+		if (name != null) {
+			a.name = name.trim();
+		}
+		if (sex != null) {
+			a.sex = Integer.parseInt(sex);
+		}
+		if (space != null) {
+			a.spaceId = space.id;
+			a.space = space.name;
+		}
+		if (r.params.containsKey("companyId")) {
+			a.companyId = r.getInt("companyId", a.companyId);
+		}
+		if (r.params.containsKey("jobName")) {
+			a.job = r.params.get("jobName").trim();
+		}
+		return server.accounts.json(a);
+	}
+
+	private Object wallet(Request r) {
+		Wallet w = wallet(r.user);
+		int vip = 0;
+		for (int[] g : GRADES) {
+			if (w.totalRechange >= g[0]) {
+				vip = g[1];
+			}
+		}
+		JSONObject j = new JSONObject();
+		j.put("balance", w.balance);
+		j.put("totalRechange", w.totalRechange);
+		j.put("VIP", w.vipCard);
+		j.put("levelShowString", vip > 0 ? vip + "星会员" : "普通会员");
+		return j;
+	}
+}
