@@ -138,7 +138,10 @@ public class Profiles {
 		return null;
 	}
 
-	/** Profile edits: each param that is sent is applied (photo, name, sex, spaceId, companyId, jobName). */
+	/**
+	 * Profile edits: each param that is sent is applied (photo, name, sex, spaceId, companyId, jobName).
+	 * Setting a space ends the first-run guide (fouceGuide), as InfoGuide4 does on its side.
+	 */
 	private Object update(Request r) throws Refused {
 		Account a = r.user;
 		String name = r.params.get("name");
@@ -168,6 +171,8 @@ public class Profiles {
 		if (space != null) {
 			a.spaceId = space.id;
 			a.space = space.name;
+			// the guide ends with choosing a space (InfoGuide4's last step)
+			a.fouceGuide = false;
 		}
 		if (r.params.containsKey("companyId")) {
 			a.companyId = r.getInt("companyId", a.companyId);

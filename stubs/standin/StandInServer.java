@@ -162,6 +162,7 @@ public class StandInServer {
 			if (e == null) {
 				e = signedIn.get(name);
 				if (e == null) {
+					log("no such endpoint: " + name);
 					throw new Refused("404", "no such endpoint: " + name);
 				}
 				r.user = accounts.byToken(params.get("accessToken"));

@@ -86,10 +86,12 @@ public class Uploads {
 		return files.containsKey(normalise(key));
 	}
 
-	/** Whether an address is one of this store's files. */
+	/** Whether an address is one of this store's files (whatever host name the app reaches the server by). */
 	public synchronized boolean isStored(String address) {
-		String prefix = server.base() + PATH + BUCKET + "/";
-		return address != null && address.startsWith(prefix) && has(address.substring(prefix.length()));
+		String path = "/" + PATH + BUCKET + "/";
+		int at = address == null || !address.matches("https?://[^/]+/.*") ? -1 : address.indexOf(path);
+		return at >= 0 && address.indexOf('/', address.indexOf("://") + 3) == at
+				&& has(address.substring(at + path.length()));
 	}
 
 	private static String normalise(String key) {

@@ -318,6 +318,7 @@ public class Register extends GActivity {
 	private void updown() {
 		isCloseDwon = false;
 		rest = RESTTIME;
+		mHandler.removeMessages(COUNTDOWN);
 
 		String text = "";
 		text = getString(R.string.getverifycode);

@@ -239,6 +239,11 @@ public class TimeLineItem extends LinearLayout {
         if (info.getMessageType() == TIMELINE_REDENV) {//赠礼
             if (TextUtils.isEmpty(info.getContent())) {
                 tvContent.setVisibility(View.GONE);
+            } else {
+                tvContent.setVisibility(View.VISIBLE);
+                RichText.setTextAndHttp(getContext(), info.getContent(), tvContent);
+                tvContent.setOnClickListener(null);
+                tvContent.setClickable(false);
             }
             contentFix.setVisibility(View.GONE);
             tvTitleFix.setVisibility(View.GONE);
