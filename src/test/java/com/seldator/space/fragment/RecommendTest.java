@@ -181,7 +181,8 @@ public class RecommendTest {
 
 		assertEquals(now, titles(main));
 		ViewPager pictures = (ViewPager) main.findViewById(R.id.viewPager);
-		assertEquals(Math.min(3, pictures.getAdapter().getCount()), pictures.getChildCount());
+		// on its first page the pager holds that page and the next, none left over from before the refresh
+		assertEquals(Math.min(2, pictures.getAdapter().getCount()), pictures.getChildCount());
 	}
 
 	@Test
