@@ -1,0 +1,91 @@
+package com.seldator.space.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.seldator.space.AppRun;
+import com.seldator.space.R;
+import com.seldator.space.bean.User;
+import com.seldator.space.utils.PostsManager;
+import com.seldator.space.utils.RandomFile;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Feed;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoShowTest {
+	/** Job 7: a message's picture opens the viewer, which swipes, counts "i/N" and saves to the album. */
+	@Test
+	public void swipesCountsAndSavesToTheAlbum() throws Exception {
+		AppRun.install();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		User ann = AppRun.signIn("13911160001", "Ann", 101);
+		List<String> icons = AppRun.server().uploads.icons();
+		Feed.Message m = MsgsScreens.post(ann, 2, "Three pictures", icons.get(0), icons.get(1), icons.get(2));
+		Activity main = AppRun.next(AppRun.launch());
+		PostsManager.openTimelineDetail(main, m.id);
+		Activity detail = AppRun.next(main);
+		AppRun.settle(1500);
+
+		ViewGroup images = (ViewGroup) detail.findViewById(R.id.llImages);
+		clickable(images, 2).performClick();
+		Activity photos = AppRun.next(detail);
+		AppRun.settle(2000);
+		assertEquals(PhotoShow.class, photos.getClass());
+		TextView count = (TextView) photos.findViewById(R.id.tv_photo_num);
+		assertEquals("2/3", count.getText().toString());
+
+		((ViewPager) photos.findViewById(R.id.vp_photo_show)).setCurrentItem(2);
+		AppRun.settle(1000);
+		assertEquals("3/3", count.getText().toString());
+
+		final File cached = ImageLoader.getInstance().getDiscCache().get(icons.get(2));
+		assertTrue(MsgsScreens.until(() -> cached.length() > 0)); // downloaded for the page
+		photos.findViewById(R.id.ibDown).performClick();
+		AppRun.settle(500);
+		assertEquals(photos.getString(R.string.photodir), ShadowToast.getTextOfLatestToast());
+		File album = RandomFile.getSDCardApproot(photos);
+		assertEquals(photos.getString(R.string.photodir1), album.getName());
+		File[] saved = album.listFiles((dir, name) -> name.endsWith(".jpg"));
+		Arrays.sort(saved);
+		assertTrue(saved.length > 0);
+		assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(cached.toPath()),
+				java.nio.file.Files.readAllBytes(saved[saved.length - 1].toPath())));
+	}
+
+	/** The n-th (from 1) clickable picture under the view. */
+	private static View clickable(View v, int n) {
+		List<View> found = new java.util.ArrayList<View>();
+		collect(v, found);
+		return found.get(n - 1);
+	}
+
+	private static void collect(View v, List<View> found) {
+		if (v instanceof ImageView && v.hasOnClickListeners()) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+	}
+}
