@@ -8,8 +8,6 @@ package standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +28,6 @@ public class Accounts {
 		public String imAccount, imPassword;
 		public String token;
 		public long tokenExpire;
-		public final List<Integer> tagIds = new ArrayList<Integer>();
 	}
 
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -43,7 +40,6 @@ public class Accounts {
 	private final Map<String, Account> replaced = new HashMap<String, Account>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final List<String> invites = new ArrayList<String>();
-	public final List<String> feedback = new ArrayList<String>();
 	private int nextId = 1000;
 
 	Accounts(StandInServer s) {
@@ -58,7 +54,6 @@ public class Accounts {
 		s.open("login", this::login);
 		s.open("resetPassword", this::resetPassword);
 		s.open("getVersion", this::version);
-		s.signedIn("getUserProfile", r -> json(r.user));
 		s.signedIn("updatePassword", this::updatePassword);
 		s.signedIn("feedback", this::feedback);
 	}
@@ -70,7 +65,7 @@ public class Accounts {
 			throw replaced.containsKey(token) ? new Refused("106", "logged in elsewhere")
 					: new Refused("104", "not logged in");
 		}
-		if (System.currentTimeMillis() / 1000 >= a.tokenExpire) {
+		if (StandInServer.now() >= a.tokenExpire) {
 			throw new Refused("105", "login expired");
 		}
 		return a;
@@ -90,7 +85,7 @@ public class Accounts {
 	public synchronized void expireLogin(String phone) {
 		Account a = byPhone.get(phone);
 		if (a != null && a.token != null) {
-			a.tokenExpire = System.currentTimeMillis() / 1000;
+			a.tokenExpire = StandInServer.now();
 		}
 	}
 
@@ -102,14 +97,28 @@ public class Accounts {
 		return p;
 	}
 
-	private synchronized Object sendRegisterCode(Request r) throws Refused {
-		String p = phone(r);
-		if (!invites.contains(r.get("inviteCode"))) {
+	/** Refuses an invite code that no one gave out and a phone that has signed up already. */
+	private void checkNew(String phone, String invite) throws Refused {
+		if (!invites.contains(invite)) {
 			throw new Refused("3", "邀请码无效");
 		}
-		if (byPhone.containsKey(p)) {
+		if (byPhone.containsKey(phone)) {
 			throw new Refused("4", "该手机号已注册");
 		}
+	}
+
+	/** A nickname, trimmed: 1 to 20 characters. */
+	static String nickname(String name) throws Refused {
+		String n = name.trim();
+		if (n.isEmpty() || n.length() > 20) {
+			throw new Refused("7", "昵称长度应为1-20个字");
+		}
+		return n;
+	}
+
+	private synchronized Object sendRegisterCode(Request r) throws Refused {
+		String p = phone(r);
+		checkNew(p, r.get("inviteCode"));
 		sendCode("register", p);
 		return null;
 	}
@@ -145,16 +154,8 @@ public class Accounts {
 		if (!r.get("registeCode").equals(codes.get("register:" + p))) {
 			throw new Refused("6", "验证码错误");
 		}
-		if (!invites.contains(r.get("inviteCode"))) {
-			throw new Refused("3", "邀请码无效");
-		}
-		if (byPhone.containsKey(p)) {
-			throw new Refused("4", "该手机号已注册");
-		}
-		String name = r.get("name").trim();
-		if (name.isEmpty() || name.length() > 20) {
-			throw new Refused("7", "昵称长度应为1-20个字");
-		}
+		checkNew(p, r.get("inviteCode"));
+		String name = nickname(r.get("name"));
 		codes.remove("register:" + p);
 		Account a = new Account();
 		a.userId = nextId++;
@@ -203,7 +204,6 @@ public class Accounts {
 		if (content.isEmpty()) {
 			throw new Refused("11", "请输入反馈内容");
 		}
-		feedback.add(content);
 		server.log("feedback from user " + r.user.userId + ": " + content);
 		return null;
 	}
@@ -225,7 +225,7 @@ public class Accounts {
 			replaced.put(a.token, a);
 		}
 		a.token = randomDigits(12) + "-" + a.userId;
-		a.tokenExpire = System.currentTimeMillis() / 1000 + tokenSeconds;
+		a.tokenExpire = StandInServer.now() + tokenSeconds;
 		byToken.put(a.token, a);
 		return json(a);
 	}
@@ -277,15 +277,6 @@ public class Accounts {
 	}
 
 	static String hash(String salt, String text) {
-		try {
-			byte[] d = MessageDigest.getInstance("SHA-256").digest((salt + text).getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return StandInServer.hex("SHA-256", salt + text);
 	}
 }

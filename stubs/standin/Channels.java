@@ -65,40 +65,32 @@ public class Channels {
 	/** Users who have been given the official channels already (and may have left some since). */
 	private final Set<Integer> enrolled = new HashSet<Integer>();
 	private int nextId = 1;
-	Feed feed;
 
-	Channels(StandInServer s, Uploads uploads) {
+	Channels(StandInServer s) {
 		server = s;
-		List<String> icons = uploads.icons();
+		List<String> icons = s.uploads.icons();
 		official("社区公告", "物业、活动与社区通知", icons.get(0));
 		official("邻里闲聊", "邻居们的日常分享", icons.get(1));
 		official("二手闲置", "闲置物品转让与交换", icons.get(2));
 		official("美食探店", "附近的好店与家常菜", icons.get(3));
-		s.signedIn("getChannelList", r -> {
-			synchronized (server) {
-				return channelList(r);
-			}
-		});
-		s.signedIn("getChannel", r -> {
-			synchronized (server) {
-				return channel(r);
-			}
-		});
-		s.signedIn("createChannel", r -> {
-			synchronized (server) {
-				return create(r);
-			}
-		});
+		s.locked("getChannelList", this::channelList);
+		s.locked("getChannel", this::channel);
+		s.locked("createChannel", this::create);
 	}
 
-	private void official(String name, String description, String icon) {
+	/** A new channel with the next id. */
+	private Channel add(String name, String icon) {
 		Channel c = new Channel();
 		c.id = nextId++;
 		c.name = name;
-		c.description = description;
 		c.icon = icon;
-		c.createTime = System.currentTimeMillis() / 1000;
+		c.createTime = StandInServer.now();
 		byId.put(c.id, c);
+		return c;
+	}
+
+	private void official(String name, String description, String icon) {
+		add(name, icon).description = description;
 	}
 
 	/** The channel with this id (deleted ones too), or null. */
@@ -142,15 +134,10 @@ public class Channels {
 
 	/** A user creates a channel and runs it. */
 	public Channel create(Accounts.Account user, String name, String icon) {
-		Channel c = new Channel();
-		c.id = nextId++;
-		c.name = name;
-		c.icon = icon;
+		Channel c = add(name, icon);
 		c.creator = user;
 		c.creatorId = user.userId;
 		c.admins.add(user.userId);
-		c.createTime = System.currentTimeMillis() / 1000;
-		byId.put(c.id, c);
 		server.log("channel " + c.id + " \"" + name + "\" created by user " + user.userId);
 		return c;
 	}
@@ -202,7 +189,7 @@ public class Channels {
 		j.put("name", c.name);
 		j.put("icon", c.icon);
 		j.put("description", c.description);
-		j.put("num", feed == null ? 0 : feed.unread(c, user));
+		j.put("num", server.feed.unread(c, user));
 		j.put("isPrivate", c.isPrivate);
 		j.put("isAdmin", c.isAdmin(user.userId));
 		return j;
@@ -215,7 +202,7 @@ public class Channels {
 		j.put("name", c.name);
 		j.put("icon", c.icon);
 		j.put("description", c.description);
-		j.put("messageNum", feed == null ? 0 : feed.count(c));
+		j.put("messageNum", server.feed.count(c));
 		Set<Integer> members = new HashSet<Integer>(c.followers);
 		members.addAll(c.admins);
 		if (c.creatorId > 0) {
@@ -235,18 +222,16 @@ public class Channels {
 	/** Users seen per channel and day, for the channel portal's "today" counts. */
 	private final Map<String, Set<Integer>> seen = new HashMap<String, Set<Integer>>();
 
+	private static String today(Channel c) {
+		return c.id + "@" + (StandInServer.now() / 86400);
+	}
+
 	void sawUser(Channel c, int userId) {
-		String key = c.id + "@" + (System.currentTimeMillis() / 86400000L);
-		Set<Integer> s = seen.get(key);
-		if (s == null) {
-			s = new HashSet<Integer>();
-			seen.put(key, s);
-		}
-		s.add(userId);
+		seen.computeIfAbsent(today(c), k -> new HashSet<Integer>()).add(userId);
 	}
 
 	int todayUsers(Channel c) {
-		Set<Integer> s = seen.get(c.id + "@" + (System.currentTimeMillis() / 86400000L));
+		Set<Integer> s = seen.get(today(c));
 		return s == null ? 0 : s.size();
 	}
 }

@@ -48,7 +48,6 @@ public class Feed {
 		public Channel channel;
 		public boolean hot, deleted;
 		public String deleteReason;
-		public int deletedBy;
 		public int views;
 		/** Who liked it, the latest first. */
 		public final List<Account> likers = new ArrayList<Account>();
@@ -91,7 +90,6 @@ public class Feed {
 	public static class Report {
 		public Account by;
 		public String reason;
-		public long time;
 	}
 
 	private final StandInServer server;
@@ -107,34 +105,20 @@ public class Feed {
 	Feed(StandInServer s) {
 		server = s;
 		channels = s.channels;
-		channels.feed = this;
-		signedIn(s, "IssueMessage", this::issue);
-		signedIn(s, "getTimelineList", this::timeline);
-		signedIn(s, "getListByChannel", this::channelList);
-		signedIn(s, "getListByUser", this::userList);
-		signedIn(s, "getMessageInfo", this::detail);
-		signedIn(s, "setCommentMessage", this::comment);
-		signedIn(s, "deleteMessageComment", this::deleteComment);
-		signedIn(s, "getLike", this::like);
-		signedIn(s, "reportMessage", this::report);
-		signedIn(s, "deleteMessage", this::delete);
-		signedIn(s, "setMessageHot", r -> hot(r, true));
-		signedIn(s, "setMessagCancelHot", r -> hot(r, false));
-		signedIn(s, "getCommunitylist", this::community);
-		signedIn(s, "getCommunityIndex", this::communityIndex);
-	}
-
-	/** Registers an endpoint that runs under the server's one lock (channels, feed and profiles share it). */
-	static void signedIn(final StandInServer s, String name, final StandInServer.Endpoint e) {
-		s.signedIn(name, r -> {
-			synchronized (s) {
-				return e.answer(r);
-			}
-		});
-	}
-
-	static long now() {
-		return System.currentTimeMillis() / 1000;
+		s.locked("IssueMessage", this::issue);
+		s.locked("getTimelineList", this::timeline);
+		s.locked("getListByChannel", this::channelList);
+		s.locked("getListByUser", this::userList);
+		s.locked("getMessageInfo", this::detail);
+		s.locked("setCommentMessage", this::comment);
+		s.locked("deleteMessageComment", this::deleteComment);
+		s.locked("getLike", this::like);
+		s.locked("reportMessage", this::report);
+		s.locked("deleteMessage", this::delete);
+		s.locked("setMessageHot", r -> hot(r, true));
+		s.locked("setMessagCancelHot", r -> hot(r, false));
+		s.locked("getCommunitylist", this::community);
+		s.locked("getCommunityIndex", this::communityIndex);
 	}
 
 	/** Adds a message (of any type) to its channel and the timeline; gives it an id and a time. */
@@ -142,18 +126,11 @@ public class Feed {
 		synchronized (server) {
 			m.id = nextId++;
 			if (m.createTime == 0) {
-				m.createTime = now();
+				m.createTime = StandInServer.now();
 			}
 			messages.add(m);
 			byId.put(m.id, m);
 			return m;
-		}
-	}
-
-	/** The message with this id (deleted ones too), or null. */
-	public Message byId(int id) {
-		synchronized (server) {
-			return byId.get(id);
 		}
 	}
 
@@ -206,10 +183,10 @@ public class Feed {
 	}
 
 	int unread(Channel c, Account user) {
-		Integer last = seen.get(user.userId + ":" + c.id);
+		int last = seenId(user, c);
 		int n = 0;
 		for (Message m : messages) {
-			if (m.channel == c && !m.deleted && m.author != user && (last == null || m.id > last)) {
+			if (m.channel == c && !m.deleted && m.author != user && m.id > last) {
 				n++;
 			}
 		}
@@ -230,10 +207,7 @@ public class Feed {
 		if (c.banned.contains(r.user.userId)) {
 			throw new Refused("43", "你已被禁止在该频道发言");
 		}
-		Spaces.Space space = server.spaces.byId(r.getInt("spaceId", 0));
-		if (space == null) {
-			throw new Refused("44", "请选择空间");
-		}
+		Spaces.Space space = server.spaces.chosen(r.getInt("spaceId", 0));
 		List<String> photos = new ArrayList<String>();
 		for (String p : r.get("photo", "").split(",")) {
 			if (!p.trim().isEmpty()) {
@@ -293,7 +267,7 @@ public class Feed {
 	private JSONObject list(List<Message> rows, Account viewer) {
 		JSONArray a = new JSONArray();
 		for (Message m : rows) {
-			a.add(row(m, viewer));
+			a.add(message(m, viewer, true));
 		}
 		JSONObject j = new JSONObject();
 		j.put("list", a);
@@ -417,7 +391,7 @@ public class Feed {
 		c.id = nextCommentId++;
 		c.author = r.user;
 		c.content = content;
-		c.createTime = now();
+		c.createTime = StandInServer.now();
 		c.replyTo = target;
 		m.comments.add(c);
 		comments.put(c.id, c);
@@ -471,7 +445,6 @@ public class Feed {
 		Report p = new Report();
 		p.by = r.user;
 		p.reason = reason;
-		p.time = now();
 		m.reports.add(p);
 		server.log("message " + m.id + " reported by user " + r.user.userId + ": " + reason);
 		return null;
@@ -488,7 +461,6 @@ public class Feed {
 			throw new Refused("58", "请选择删除原因");
 		}
 		m.deleted = true;
-		m.deletedBy = r.user.userId;
 		m.deleteReason = reason;
 		server.log("message " + m.id + " deleted by user " + r.user.userId + ": " + reason);
 		return null;
@@ -505,11 +477,27 @@ public class Feed {
 
 	// ---- the home page
 
-	/** Visible messages, the best first: pinned, then by likes and comments, then the newest. */
-	private List<Message> best(Account viewer) {
+	/** Whether the message shows on the home page: not deleted, in a public channel that is there. */
+	private static boolean onHome(Message m) {
+		return !m.deleted && !channelGone(m) && !m.channel.isPrivate;
+	}
+
+	/** A picture of the home page (Recommendation): a message (type "3") or a channel (type "2"). */
+	private static JSONObject picture(String name, String type, int paramId, String background) {
+		JSONObject p = new JSONObject();
+		p.put("name", name);
+		p.put("showName", name);
+		p.put("type", type);
+		p.put("paramId", paramId);
+		p.put("background", background);
+		return p;
+	}
+
+	/** The home page's messages, the best first: pinned, then by likes and comments, then the newest. */
+	private List<Message> best() {
 		List<Message> rows = new ArrayList<Message>();
 		for (Message m : messages) {
-			if (visible(m, viewer) && !channelGone(m) && !m.channel.isPrivate) {
+			if (onHome(m)) {
 				rows.add(m);
 			}
 		}
@@ -530,18 +518,12 @@ public class Feed {
 	}
 
 	/** Banners: pinned messages with a picture, the newest first. */
-	private JSONArray banners(Account viewer) {
+	private JSONArray banners() {
 		JSONArray a = new JSONArray();
 		for (int i = messages.size() - 1; i >= 0 && a.size() < 5; i--) {
 			Message m = messages.get(i);
-			if (m.hot && !m.img.isEmpty() && visible(m, viewer) && !channelGone(m) && !m.channel.isPrivate) {
-				JSONObject b = new JSONObject();
-				b.put("name", excerpt(m.content, 30));
-				b.put("showName", excerpt(m.content, 30));
-				b.put("type", "3");
-				b.put("paramId", m.id);
-				b.put("background", m.img.get(0));
-				a.add(b);
+			if (m.hot && !m.img.isEmpty() && onHome(m)) {
+				a.add(picture(excerpt(m.content, 30), "3", m.id, m.img.get(0)));
 			}
 		}
 		return a;
@@ -550,7 +532,7 @@ public class Feed {
 	/** Public channels, the busiest in the last week first. */
 	private List<Channel> busiest() {
 		final Map<Channel, Integer> recent = new HashMap<Channel, Integer>();
-		long since = now() - 7 * 86400;
+		long since = StandInServer.now() - 7 * 86400;
 		for (Message m : messages) {
 			if (!m.deleted && !channelGone(m) && m.createTime >= since) {
 				Integer n = recent.get(m.channel);
@@ -576,17 +558,11 @@ public class Feed {
 
 	private Object community(Request r) {
 		JSONObject j = new JSONObject();
-		j.put("bannerList", banners(r.user));
+		j.put("bannerList", banners());
 		JSONArray pics = new JSONArray();
 		JSONArray rows = new JSONArray();
 		for (Channel c : busiest()) {
-			JSONObject p = new JSONObject();
-			p.put("name", c.name);
-			p.put("showName", c.name);
-			p.put("type", "2");
-			p.put("paramId", c.id);
-			p.put("background", c.icon);
-			pics.add(p);
+			pics.add(picture(c.name, "2", c.id, c.icon));
 			if (rows.size() < 3) {
 				JSONObject row = channels.row(c, r.user);
 				row.put("type", "2");
@@ -601,7 +577,7 @@ public class Feed {
 		j.put("channelList", pics);
 		j.put("channelRe", rows);
 		JSONArray msgs = new JSONArray();
-		for (Message m : best(r.user)) {
+		for (Message m : best()) {
 			if (msgs.size() == 5) {
 				break;
 			}
@@ -621,7 +597,7 @@ public class Feed {
 
 	private Object communityIndex(Request r) {
 		JSONObject j = new JSONObject();
-		j.put("recommendation", banners(r.user));
+		j.put("recommendation", banners());
 		JSONArray list = new JSONArray();
 		for (Channel c : busiest()) {
 			JSONObject p = new JSONObject();
@@ -638,11 +614,7 @@ public class Feed {
 
 	// ---- JSON as the app's beans read it
 
-	/** A list row (RedEnvUserMessageInfo): the text cut to ROW_TEXT with hadCut. */
-	private JSONObject row(Message m, Account viewer) {
-		return message(m, viewer, true);
-	}
-
+	/** A message (RedEnvUserMessageInfo); for a list row (cut) the text is cut to ROW_TEXT, with hadCut. */
 	private JSONObject message(Message m, Account viewer, boolean cut) {
 		JSONObject j = new JSONObject();
 		j.putAll(m.extra);

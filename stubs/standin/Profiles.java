@@ -37,12 +37,11 @@ public class Profiles {
 
 	Profiles(StandInServer s) {
 		server = s;
-		// replaces the accounts' own getUserProfile, which answers the caller only
-		Feed.signedIn(s, "getUserProfile", this::profile);
-		Feed.signedIn(s, "setLikeOtherSpace", this::like);
-		Feed.signedIn(s, "updateUserProfile", this::update);
-		Feed.signedIn(s, "getWallet", this::wallet);
-		Feed.signedIn(s, "getGrade", r -> {
+		s.locked("getUserProfile", this::profile);
+		s.locked("setLikeOtherSpace", this::like);
+		s.locked("updateUserProfile", this::update);
+		s.locked("getWallet", this::wallet);
+		s.locked("getGrade", r -> {
 			JSONArray list = new JSONArray();
 			for (int[] g : GRADES) {
 				JSONObject j = new JSONObject();
@@ -54,7 +53,7 @@ public class Profiles {
 			j.put("list", list);
 			return j;
 		});
-		Feed.signedIn(s, "getShareInfo", r -> {
+		s.locked("getShareInfo", r -> {
 			JSONObject invite = new JSONObject();
 			invite.put("title", r.user.name + "邀请你加入社区");
 			invite.put("description", "用我的邀请码 " + r.user.inviteCode + " 注册，和邻居们一起交流");
@@ -66,23 +65,8 @@ public class Profiles {
 	}
 
 	/** The likers of a user's profile, the latest first. */
-	public List<Account> likers(int userId) {
-		synchronized (server) {
-			List<Account> l = likes.get(userId);
-			return l == null ? new ArrayList<Account>() : new ArrayList<Account>(l);
-		}
-	}
-
-	/** A user's wallet. */
-	public Wallet wallet(Account a) {
-		synchronized (server) {
-			Wallet w = wallets.get(a.userId);
-			if (w == null) {
-				w = new Wallet();
-				wallets.put(a.userId, w);
-			}
-			return w;
-		}
+	private List<Account> likers(int userId) {
+		return likes.computeIfAbsent(userId, k -> new ArrayList<Account>());
 	}
 
 	private Account target(Request r) throws Refused {
@@ -124,11 +108,7 @@ public class Profiles {
 		if (a == r.user) {
 			throw new Refused("61", "不能赞自己");
 		}
-		List<Account> l = likes.get(a.userId);
-		if (l == null) {
-			l = new ArrayList<Account>();
-			likes.put(a.userId, l);
-		}
+		List<Account> l = likers(a.userId);
 		for (Account x : l) {
 			if (x.userId == r.user.userId) {
 				throw new Refused("62", "已经赞过了");
@@ -144,26 +124,18 @@ public class Profiles {
 	 */
 	private Object update(Request r) throws Refused {
 		Account a = r.user;
-		String name = r.params.get("name");
-		if (name != null && (name.trim().isEmpty() || name.trim().length() > 20)) {
-			throw new Refused("7", "昵称长度应为1-20个字");
-		}
+		String name = r.params.get("name") == null ? null : Accounts.nickname(r.params.get("name"));
 		String sex = r.params.get("sex");
 		if (sex != null && !sex.matches("[012]")) {
 			throw new Refused("63", "性别不正确");
 		}
-		Spaces.Space space = null;
-		if (r.params.containsKey("spaceId") && r.getInt("spaceId", 0) != 0) {
-			space = server.spaces.byId(r.getInt("spaceId", 0));
-			if (space == null) {
-				throw new Refused("44", "请选择空间");
-			}
-		}
+		int spaceId = r.getInt("spaceId", 0);
+		Spaces.Space space = spaceId == 0 ? null : server.spaces.chosen(spaceId);
 		if (r.params.containsKey("photo")) {
 			a.photo = r.params.get("photo");
 		}
 		if (name != null) {
-			a.name = name.trim();
+			a.name = name;
 		}
 		if (sex != null) {
 			a.sex = Integer.parseInt(sex);
@@ -184,7 +156,7 @@ public class Profiles {
 	}
 
 	private Object wallet(Request r) {
-		Wallet w = wallet(r.user);
+		Wallet w = wallets.computeIfAbsent(r.user.userId, k -> new Wallet());
 		int vip = 0;
 		for (int[] g : GRADES) {
 			if (w.totalRechange >= g[0]) {

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.StandInServer.Refused;
 import standin.StandInServer.Request;
 
 public class Spaces {
@@ -93,14 +94,13 @@ public class Spaces {
 		byId.put(id, sp);
 	}
 
-	/** The space with this id, or null. */
-	public Space byId(int id) {
-		return byId.get(id);
-	}
-
-	/** Every space, in catalogue order. */
-	public List<Space> all() {
-		return new ArrayList<Space>(byId.values());
+	/** The space with this id, or the refusal when there is none. */
+	public Space chosen(int id) throws Refused {
+		Space sp = byId.get(id);
+		if (sp == null) {
+			throw new Refused("44", "请选择空间");
+		}
+		return sp;
 	}
 
 	private Object projectList(Request r) {
@@ -127,7 +127,7 @@ public class Spaces {
 		JSONObject out = new JSONObject();
 		out.put("list", list);
 		// the user's own space is preselected; a user without one gets the first space
-		Space own = byId(r.user.spaceId);
+		Space own = byId.get(r.user.spaceId);
 		out.put("default", json(own != null ? own : byId.values().iterator().next()));
 		return out;
 	}

@@ -12,13 +12,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,7 +98,7 @@ public class StandInServer {
 		accounts = new Accounts(this);
 		uploads = new Uploads(this);
 		spaces = new Spaces(this);
-		channels = new Channels(this, uploads);
+		channels = new Channels(this);
 		feed = new Feed(this);
 		profiles = new Profiles(this);
 	}
@@ -119,14 +118,19 @@ public class StandInServer {
 		signedIn.put(name, e);
 	}
 
+	/** A signed-in endpoint that runs under the server's one lock (channels, feed and profiles share it). */
+	public void locked(String name, final Endpoint e) {
+		signedIn(name, r -> {
+			synchronized (this) {
+				return e.answer(r);
+			}
+		});
+	}
+
 	public StandInServer start() {
 		http.start();
 		log("stand-in server on http://127.0.0.1:" + port() + "/");
 		return this;
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public int port() {
@@ -153,7 +157,7 @@ public class StandInServer {
 		Map<String, String> params = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), params);
 		if ("POST".equals(ex.getRequestMethod())) {
-			parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+			parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 		}
 		JSONObject out = new JSONObject();
 		try {
@@ -180,22 +184,37 @@ public class StandInServer {
 			out.put("code", "500");
 			out.put("message", "server error");
 		}
-		byte[] body = out.toJSONString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(200, body.length);
+		send(ex, 200, "application/json; charset=utf-8", out.toJSONString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Answers the exchange with the status and the body (of the content type, if not null). */
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		if (type != null) {
+			ex.getResponseHeaders().set("Content-Type", type);
+		}
+		ex.sendResponseHeaders(status, body.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(body);
 		os.close();
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
+	/** The time now, in epoch seconds (the server's times are). */
+	static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	/** The digest of the text (UTF-8) by the algorithm ("MD5", "SHA-256"), in lower-case hex. */
+	static String hex(String algorithm, String text) {
+		try {
+			byte[] d = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : d) {
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
-		return bos.toByteArray();
 	}
 
 	private static void parse(String query, Map<String, String> into) {

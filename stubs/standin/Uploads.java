@@ -14,9 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -70,28 +68,17 @@ public class Uploads {
 		return new ArrayList<String>(icons);
 	}
 
-	/** Keeps a file under the given key of the bucket and gives its address. */
-	public synchronized String put(String key, byte[] data, String type) {
+	/** Keeps a file under the given key of the bucket and gives the address at which it is served. */
+	private synchronized String put(String key, byte[] data, String type) {
 		files.put(normalise(key), new Stored(data, type));
-		return address(key);
-	}
-
-	/** The address at which a key of the bucket is served. */
-	public String address(String key) {
 		return server.base() + PATH + BUCKET + "/" + normalise(key);
-	}
-
-	/** Whether a file is kept under the key (a leading slash, as UpYun urls have, is allowed). */
-	public synchronized boolean has(String key) {
-		return files.containsKey(normalise(key));
 	}
 
 	/** Whether an address is one of this store's files (whatever host name the app reaches the server by). */
 	public synchronized boolean isStored(String address) {
 		String path = "/" + PATH + BUCKET + "/";
-		int at = address == null || !address.matches("https?://[^/]+/.*") ? -1 : address.indexOf(path);
-		return at >= 0 && address.indexOf('/', address.indexOf("://") + 3) == at
-				&& has(address.substring(at + path.length()));
+		return address != null && address.matches("https?://[^/]+" + path + ".*")
+				&& files.containsKey(normalise(address.substring(address.indexOf(path) + path.length())));
 	}
 
 	private static String normalise(String key) {
@@ -108,10 +95,8 @@ public class Uploads {
 		String bucket = slash < 0 ? path : path.substring(0, slash);
 		if ("POST".equals(ex.getRequestMethod())) {
 			JSONObject out = upload(bucket, ex);
-			byte[] body = out.toJSONString().getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			ex.sendResponseHeaders(out.getIntValue("code"), body.length);
-			write(ex, body);
+			StandInServer.send(ex, out.getIntValue("code"), "application/json; charset=utf-8",
+					out.toJSONString().getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		Stored f = null;
@@ -121,20 +106,10 @@ public class Uploads {
 			}
 		}
 		if (f == null) {
-			byte[] body = "not found".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(404, body.length);
-			write(ex, body);
-			return;
+			StandInServer.send(ex, 404, null, "not found".getBytes(StandardCharsets.UTF_8));
+		} else {
+			StandInServer.send(ex, 200, f.type, f.data);
 		}
-		ex.getResponseHeaders().set("Content-Type", f.type);
-		ex.sendResponseHeaders(200, f.data.length);
-		write(ex, f.data);
-	}
-
-	private static void write(HttpExchange ex, byte[] body) throws IOException {
-		OutputStream os = ex.getResponseBody();
-		os.write(body);
-		os.close();
 	}
 
 	/** UpYun's form API: checks the bucket, the signature and the policy, then keeps the file. */
@@ -142,7 +117,7 @@ public class Uploads {
 		Map<String, byte[]> fields = new HashMap<String, byte[]>();
 		Map<String, String> types = new HashMap<String, String>();
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
-		byte[] body = StandInServer.readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		if (ct == null || !ct.startsWith("multipart/form-data") || !ct.contains("boundary=")) {
 			return answer(400, "need multipart/form-data");
 		}
@@ -155,7 +130,7 @@ public class Uploads {
 		if (policy == null || signature == null) {
 			return answer(401, "policy and signature are required");
 		}
-		if (!md5(policy + "&" + secret).equals(signature.toLowerCase())) {
+		if (!StandInServer.hex("MD5", policy + "&" + secret).equals(signature.toLowerCase())) {
 			return answer(401, "signature error");
 		}
 		JSONObject p;
@@ -167,7 +142,7 @@ public class Uploads {
 		if (p == null || !bucket.equals(p.getString("bucket"))) {
 			return answer(403, "policy bucket does not match");
 		}
-		if (p.getLongValue("expiration") < System.currentTimeMillis() / 1000) {
+		if (p.getLongValue("expiration") < StandInServer.now()) {
 			return answer(403, "policy expired");
 		}
 		String key = p.getString("save-key");
@@ -183,7 +158,7 @@ public class Uploads {
 		server.log("stored upload " + key + " (" + file.length + " bytes)");
 		JSONObject out = answer(200, "ok");
 		out.put("url", key.startsWith("/") ? key : "/" + key);
-		out.put("time", System.currentTimeMillis() / 1000);
+		out.put("time", StandInServer.now());
 		if (p.containsKey("ext-param")) {
 			out.put("ext-param", p.getString("ext-param"));
 		}
@@ -253,19 +228,6 @@ public class Uploads {
 			return i;
 		}
 		return -1;
-	}
-
-	static String md5(String s) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** A square PNG of one colour (RGB), written by hand so that no imaging library is needed. */

@@ -1,12 +1,9 @@
 // Stand-in for ShareSDK's OnekeyShare (cn.sharesdk.onekeyshare.OnekeyShare, Mob): only the members
 // this app calls. Sharing can't be had: show() records the share parameters (a test reads them with
-// getLastShare()) and reports completion to the callback if one is set. Nothing is sent.
+// getLastShare()). Nothing is sent.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
-
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
 
 import java.util.HashMap;
 
@@ -15,7 +12,6 @@ public class OnekeyShare {
 	private static volatile HashMap<String, Object> lastShare;
 
 	private final HashMap<String, Object> params = new HashMap<String, Object>();
-	private PlatformActionListener callback;
 
 	public OnekeyShare() {
 		params.put("silent", Boolean.FALSE);
@@ -55,17 +51,9 @@ public class OnekeyShare {
 		params.put("silent", Boolean.valueOf(silent));
 	}
 
-	public void setCallback(PlatformActionListener callback) {
-		this.callback = callback;
-	}
-
-	/** Records this share as the last one and reports it complete; nothing leaves the device. */
+	/** Records this share as the last one; nothing leaves the device. */
 	public void show(Context context) {
 		lastShare = new HashMap<String, Object>(params);
-		if (callback != null) {
-			callback.onComplete(new Platform((String) params.get("platform")), Platform.ACTION_SHARE,
-					new HashMap<String, Object>());
-		}
 	}
 
 	/**

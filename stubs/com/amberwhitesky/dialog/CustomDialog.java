@@ -1,8 +1,8 @@
 // Stand-in for CustomDialog (com.amberwhitesky.dialog): only the members this app calls.
-// A pay-password dialog built from the layout the caller passes. In that layout it uses the
-// GridPasswordView (found by type) and, when present, the views with these ids: tvMoney (the
-// amount), btnOk (confirm: enabled once every digit is typed), btnCancel, tvForgotpwd. Without a
-// btnOk the password is confirmed as soon as the last digit is typed.
+// A pay-password dialog built from the layout the caller passes (the app passes
+// ppw_customdialog). In that layout it uses the GridPasswordView (found by type) and the views
+// with these ids: tvMoney (the amount), btnOk (confirm: enabled once every digit is typed),
+// btnCancel, tvForgotpwd.
 // Confirm and "forgot" close the dialog; cancel only tells the listener, which decides.
 package com.amberwhitesky.dialog;
 
@@ -31,9 +31,8 @@ public class CustomDialog extends Dialog {
 	}
 
 	private InputDialogListener listener;
-	private GridPasswordView passwordView;
-	private TextView tvMoney;
-	private View btnOk;
+	private final GridPasswordView passwordView;
+	private final TextView tvMoney;
 
 	public CustomDialog(Context context, int theme, int layout) {
 		super(context, theme);
@@ -41,63 +40,48 @@ public class CustomDialog extends Dialog {
 		setContentView(layout);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-		View root = getWindow().getDecorView();
-		passwordView = findPasswordView(root);
-		View money = find("tvMoney");
-		tvMoney = money instanceof TextView ? (TextView) money : null;
-		btnOk = find("btnOk");
-		View btnCancel = find("btnCancel");
-		View tvForgot = find("tvForgotpwd");
+		passwordView = findPasswordView(getWindow().getDecorView());
+		tvMoney = (TextView) find("tvMoney");
+		final View btnOk = find("btnOk");
 
-		if (passwordView != null) {
-			passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
-				@Override
-				public void onChanged(String psw) {
-					if (btnOk != null) {
-						btnOk.setEnabled(false);
-					}
-				}
+		passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
+			@Override
+			public void onChanged(String psw) {
+				btnOk.setEnabled(false);
+			}
 
-				@Override
-				public void onMaxLength(String psw) {
-					if (btnOk != null) {
-						btnOk.setEnabled(true);
-					} else {
-						confirm();
-					}
+			@Override
+			public void onMaxLength(String psw) {
+				btnOk.setEnabled(true);
+			}
+		});
+		btnOk.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String password = passwordView.getPassWord();
+				dismiss();
+				if (listener != null) {
+					listener.onOK(password);
 				}
-			});
-		}
-		if (btnOk != null) {
-			btnOk.setEnabled(false);
-			btnOk.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					confirm();
+			}
+		});
+		find("btnCancel").setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onCancel();
 				}
-			});
-		}
-		if (btnCancel != null) {
-			btnCancel.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onCancel();
-					}
+			}
+		});
+		find("tvForgotpwd").setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				if (listener != null) {
+					listener.onForgent();
 				}
-			});
-		}
-		if (tvForgot != null) {
-			tvForgot.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dismiss();
-					if (listener != null) {
-						listener.onForgent();
-					}
-				}
-			});
-		}
+			}
+		});
 	}
 
 	public void setListener(InputDialogListener listener) {
@@ -106,30 +90,17 @@ public class CustomDialog extends Dialog {
 
 	/** Shows the amount to pay, in yuan. */
 	public void setMoney(float money) {
-		if (tvMoney != null) {
-			tvMoney.setText(String.format(Locale.US, "\u00A5%.2f", money));
-		}
+		tvMoney.setText(String.format(Locale.US, "\u00A5%.2f", money));
 	}
 
 	@Override
 	public void show() {
 		super.show();
-		if (passwordView != null) {
-			passwordView.forceInputViewGetFocus();
-		}
-	}
-
-	private void confirm() {
-		String password = passwordView == null ? "" : passwordView.getPassWord();
-		dismiss();
-		if (listener != null) {
-			listener.onOK(password);
-		}
+		passwordView.forceInputViewGetFocus();
 	}
 
 	private View find(String idName) {
-		int id = getContext().getResources().getIdentifier(idName, "id", getContext().getPackageName());
-		return id == 0 ? null : findViewById(id);
+		return findViewById(getContext().getResources().getIdentifier(idName, "id", getContext().getPackageName()));
 	}
 
 	private static GridPasswordView findPasswordView(View view) {

@@ -1,7 +1,6 @@
 // Stand-in for GridPasswordView (com.amberwhitesky.pwd, a fork of jungerr's GridPasswordView):
-// only the members this app calls. Entry of an N-digit password (attribute passwordLength,
-// default 6): a row of N boxes over a hidden numeric EditText that takes the typing; each typed
-// digit shows as a dot.
+// only the members this app calls. Entry of a 6-digit password: a row of 6 boxes over a hidden
+// numeric EditText that takes the typing; each typed digit shows as a dot.
 package com.amberwhitesky.pwd;
 
 import android.content.Context;
@@ -27,47 +26,26 @@ public class GridPasswordView extends FrameLayout {
 		/** Called on each change, with the password typed so far. */
 		void onChanged(String psw);
 
-		/** Called when all passwordLength digits have been typed. */
+		/** Called when all six digits have been typed. */
 		void onMaxLength(String psw);
 	}
 
-	private static final int DEFAULT_LENGTH = 6;
+	private static final int PASSWORD_LENGTH = 6;
 	private static final String TRANSFORMATION = "\u25CF";
 
-	private int passwordLength = DEFAULT_LENGTH;
-	private EditText inputView;
-	private TextView[] boxes;
+	private final EditText inputView;
+	private final TextView[] boxes = new TextView[PASSWORD_LENGTH];
 	private OnPasswordChangedListener listener;
 
-	public GridPasswordView(Context context) {
-		super(context);
-		init(context, null);
-	}
-
+	/** Inflated from the app's layouts. */
 	public GridPasswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	public GridPasswordView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context, attrs);
-	}
-
-	private void init(Context context, AttributeSet attrs) {
-		if (attrs != null) {
-			for (int i = 0; i < attrs.getAttributeCount(); i++) {
-				if ("passwordLength".equals(attrs.getAttributeName(i))) {
-					passwordLength = Math.max(1, attrs.getAttributeIntValue(i, DEFAULT_LENGTH));
-				}
-			}
-		}
 		float density = context.getResources().getDisplayMetrics().density;
 
 		// The input sits under the boxes and takes every touch that the boxes let through.
 		inputView = new EditText(context);
 		inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-		inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(passwordLength) });
+		inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(PASSWORD_LENGTH) });
 		inputView.setTextColor(Color.TRANSPARENT);
 		inputView.setBackgroundColor(Color.TRANSPARENT);
 		inputView.setCursorVisible(false);
@@ -80,8 +58,7 @@ public class GridPasswordView extends FrameLayout {
 		frame.setColor(Color.WHITE);
 		frame.setStroke(Math.max(1, (int) density), Color.parseColor("#cccccc"));
 		row.setBackgroundDrawable(frame);
-		boxes = new TextView[passwordLength];
-		for (int i = 0; i < passwordLength; i++) {
+		for (int i = 0; i < PASSWORD_LENGTH; i++) {
 			if (i > 0) {
 				TextView divider = new TextView(context);
 				divider.setBackgroundColor(Color.parseColor("#cccccc"));
@@ -110,12 +87,12 @@ public class GridPasswordView extends FrameLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String psw = s.toString();
-				for (int i = 0; i < boxes.length; i++) {
+				for (int i = 0; i < PASSWORD_LENGTH; i++) {
 					boxes[i].setText(i < psw.length() ? TRANSFORMATION : "");
 				}
 				if (listener != null) {
 					listener.onChanged(psw);
-					if (psw.length() == passwordLength) {
+					if (psw.length() == PASSWORD_LENGTH) {
 						listener.onMaxLength(psw);
 					}
 				}

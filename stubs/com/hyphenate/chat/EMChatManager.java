@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class EMChatManager {
 	/** 201: sending without a logged-in user, as the SDK's EMError.USER_NOT_LOGIN. */
-	public static final int USER_NOT_LOGIN = 201;
+	private static final int USER_NOT_LOGIN = 201;
 
 	private final Map<String, Map<String, EMConversation>> stores = new HashMap<String, Map<String, EMConversation>>();
 	private final Map<String, List<EMMessage>> pending = new HashMap<String, List<EMMessage>>();

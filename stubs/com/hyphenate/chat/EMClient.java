@@ -12,7 +12,7 @@ import com.hyphenate.util.EMLog;
  */
 public class EMClient {
 	/** 101: empty user name, as the SDK's EMError.INVALID_USER_NAME. */
-	public static final int INVALID_USER_NAME = 101;
+	private static final int INVALID_USER_NAME = 101;
 
 	private static EMClient instance;
 

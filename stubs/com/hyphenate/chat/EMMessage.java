@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class EMMessage implements Parcelable {
 
 	public enum Type {
-		TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD
+		TXT, VOICE
 	}
 
 	public enum Direct {
@@ -26,7 +26,7 @@ public class EMMessage implements Parcelable {
 	}
 
 	public enum Status {
-		SUCCESS, FAIL, INPROGRESS, CREATE
+		SUCCESS, FAIL, CREATE
 	}
 
 	private static final AtomicLong SEQ = new AtomicLong();

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 public class BadgeView extends TextView {
 
-	private boolean ready;
-
 	public BadgeView(Context context) {
 		super(context);
 		setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -32,16 +30,13 @@ public class BadgeView extends TextView {
 		bg.setColor(Color.parseColor("#d3321b"));
 		setBackgroundDrawable(bg);
 		setGravity(Gravity.CENTER);
-		ready = true;
 		setBadgeCount(0);
 	}
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		if (ready) {
-			boolean empty = text == null || text.length() == 0 || "0".equals(text.toString());
-			setVisibility(empty ? View.GONE : View.VISIBLE);
-		}
+		boolean empty = text == null || text.length() == 0 || "0".equals(text.toString());
+		setVisibility(empty ? View.GONE : View.VISIBLE);
 		super.setText(text, type);
 	}
 

@@ -23,7 +23,6 @@ import java.util.Map;
 public class EaseUI {
 	private static EaseUI instance;
 
-	private boolean sdkInited = false;
 	private EaseNotifier notifier;
 	private EaseSettingsProvider settingsProvider;
 	private EaseUserProfileProvider userProvider;
@@ -45,9 +44,8 @@ public class EaseUI {
 	 * True once initialised (again true on later calls).
 	 */
 	public synchronized boolean init(Context context, EMOptions options) {
-		if (!sdkInited) {
+		if (notifier == null) {
 			notifier = new EaseNotifier(context.getApplicationContext());
-			sdkInited = true;
 		}
 		return true;
 	}

@@ -13,20 +13,8 @@ public class EaseUser {
 		this.username = username;
 	}
 
-	public String getUsername() {
-		return username;
-	}
-
-	public String getNick() {
-		return nick;
-	}
-
 	public void setNick(String nick) {
 		this.nick = nick;
-	}
-
-	public String getAvatar() {
-		return avatar;
 	}
 
 	public void setAvatar(String avatar) {

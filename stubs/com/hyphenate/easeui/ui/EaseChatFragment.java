@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.text.ClipboardManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,7 +19,6 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.controller.EaseUI;
-import com.hyphenate.easeui.domain.EaseEmojicon;
 import com.hyphenate.easeui.widget.EaseChatInputMenu;
 import com.hyphenate.easeui.widget.EaseChatMessageList;
 import com.hyphenate.easeui.widget.EaseTitleBar;
@@ -46,7 +44,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
 	protected ClipboardManager clipboard;
 	/** The message last long-pressed. */
 	protected EMMessage contextMenuMessage;
-	protected EaseChatFragmentListener chatFragmentListener;
+	private EaseChatFragmentListener chatFragmentListener;
 
 	/**
 	 * The hosting activity (this support library's Fragment has no getContext).
@@ -114,27 +112,8 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
 				}
 			}
 		});
-		inputMenu.setChatInputMenuListener(new EaseChatInputMenu.ChatInputMenuListener() {
-			@Override
-			public void onSendMessage(String content) {
-				sendTextMessage(content);
-			}
-
-			@Override
-			public boolean onPressToSpeakBtnTouch(View v, MotionEvent event) {
-				return voiceRecorderView.onPressToSpeakBtnTouch(v, event, new EaseVoiceRecorderView.EaseVoiceRecorderCallback() {
-					@Override
-					public void onVoiceRecordComplete(String voiceFilePath, int voiceTimeLength) {
-						sendVoiceMessage(voiceFilePath, voiceTimeLength);
-					}
-				});
-			}
-
-			@Override
-			public void onBigExpressionClicked(EaseEmojicon emojicon) {
-				sendBigExpressionMessage(emojicon.getName(), emojicon.getIdentityCode());
-			}
-		});
+		// The input bar's listener is the subclass's: it sets one after this, with sendTextMessage,
+		// sendVoiceMessage and sendBigExpressionMessage.
 		registerExtendMenuItem();
 	}
 

@@ -28,16 +28,9 @@ public class DragSortListView extends ListView {
 	private RemoveListener removeListener;
 	private DragScrollProfile scrollProfile;
 
-	public DragSortListView(Context context) {
-		super(context);
-	}
-
+	/** Inflated from the app's layout. */
 	public DragSortListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DragSortListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setDropListener(DropListener l) {

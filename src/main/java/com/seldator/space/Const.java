@@ -1,6 +1,7 @@
 package com.seldator.space;
 
 import com.seldator.space.bean.User;
+import com.seldator.space.utils.Env;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,8 +13,8 @@ import java.util.Random;
  */
 public class Const {
 
-	/** Time format of the charge records, e.g. "2016-03-08 14:05". */
-	public static final SimpleDateFormat yyyymmddHHMM = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+	/** Time format of the charge records, e.g. "2016-03-08 14:05": Env's shared formatter. */
+	public static final SimpleDateFormat yyyymmddHHMM = Env.YYYYMMDDHHMM;
 
 	private static final SimpleDateFormat UPLOAD_DAY = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
 
@@ -59,10 +60,7 @@ public class Const {
 		synchronized (UPLOAD_DAY) {
 			day = UPLOAD_DAY.format(new Date(now));
 		}
-		int rand;
-		synchronized (RANDOM) {
-			rand = 1000 + RANDOM.nextInt(9000);
-		}
+		int rand = 1000 + RANDOM.nextInt(9000);
 		return "/" + userId + "/" + day + "/" + now + "_" + rand + (ext == null ? "" : ext);
 	}
 }

@@ -10,9 +10,9 @@ package com.seldator.space;
 public class Urls {
 
 	/** Name of the one setting that points the app at its server. */
-	public static final String SERVER_PROPERTY = "seldator.server";
+	private static final String SERVER_PROPERTY = "seldator.server";
 
-	public static final String DEFAULT_SERVER = "http://127.0.0.1:8080/";
+	private static final String DEFAULT_SERVER = "http://127.0.0.1:8080/";
 
 	public static final String SERVER = server();
 
@@ -120,11 +120,10 @@ public class Urls {
 	public static final String updateUserProfile = SERVER + "updateUserProfile";
 
 	private static String server() {
-		String base = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
-		if (base == null || base.trim().length() == 0) {
+		String base = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER).trim();
+		if (base.length() == 0) {
 			base = DEFAULT_SERVER;
 		}
-		base = base.trim();
 		if (!base.endsWith("/")) {
 			base += "/";
 		}

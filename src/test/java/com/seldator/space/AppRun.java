@@ -7,16 +7,30 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.seldator.space.bean.User;
+import com.seldator.space.utils.Md5Util;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -58,28 +72,60 @@ public final class AppRun {
 		f.set(null, value);
 	}
 
+	/** The invite code that the server printed when it started. */
+	public static String invite() throws Exception {
+		return lastInLog("invite code: (\\d+)");
+	}
+
+	/** The last SMS code that the server printed for the phone. */
+	public static String sms(String phone) throws Exception {
+		return lastInLog("code for " + phone + ": (\\d+)");
+	}
+
+	private static String lastInLog(String regex) throws Exception {
+		Matcher m = Pattern.compile(regex).matcher(server().log());
+		String found = null;
+		while (m.find()) {
+			found = m.group(1);
+		}
+		return found;
+	}
+
 	/**
-	 * Signs a user in as the app would leave it after sign-up (or login, if the phone is known) and
-	 * onboarding: the account is made through the stand-in server's own endpoints (invite and SMS codes
-	 * from its log; password "secret1"), given a space (spaceId, e.g. 101, through updateUserProfile;
-	 * 0: none) and stored in Config, with the guide done as InfoGuide4 leaves it. Call after install().
+	 * The user's account on the stand-in server, made through its own endpoints as another device
+	 * would: signed up (invite and SMS codes from its log; password "secret1"), or logged in if the
+	 * phone is known, and given a space (spaceId, e.g. 101, through updateUserProfile, which ends the
+	 * first-run guide on the server; 0: none). Nothing is stored in the app.
 	 */
-	public static com.seldator.space.bean.User signIn(String phone, String name, int spaceId) throws Exception {
-		String password = com.seldator.space.utils.Md5Util.md5("secret1");
-		com.alibaba.fastjson.JSONObject r = call("login", "phoneNum", phone, "password", password);
+	public static User account(String phone, String name, int spaceId) throws Exception {
+		String password = Md5Util.md5("secret1");
+		JSONObject r = call("login", "phoneNum", phone, "password", password);
 		if (!"0".equals(r.getString("code"))) {
-			String invite = server().log().replaceAll("(?s).*invite code: (\\d+).*", "$1");
-			call("GetRegisteCode", "phoneNum", phone, "inviteCode", invite);
-			String code = server().log().replaceAll("(?s).*code for " + phone + ": (\\d+).*", "$1");
-			r = call("register", "phoneNum", phone, "inviteCode", invite, "registeCode", code, "name", name,
-					"password", password);
+			ok(call("GetRegisteCode", "phoneNum", phone, "inviteCode", invite()));
+			r = ok(call("register", "phoneNum", phone, "inviteCode", invite(), "registeCode", sms(phone), "name",
+					name, "password", password));
 		}
-		String token = r.getJSONObject("data").getJSONObject("token").getString("accessToken");
 		if (spaceId != 0) {
-			r = call("updateUserProfile", "accessToken", token, "spaceId", String.valueOf(spaceId));
+			String token = r.getJSONObject("data").getJSONObject("token").getString("accessToken");
+			r = ok(call("updateUserProfile", "accessToken", token, "spaceId", String.valueOf(spaceId)));
 		}
-		com.seldator.space.bean.User user = com.alibaba.fastjson.JSON.parseObject(r.getString("data"),
-				com.seldator.space.bean.User.class);
+		return JSON.parseObject(r.getString("data"), User.class);
+	}
+
+	private static JSONObject ok(JSONObject answer) {
+		if (!"0".equals(answer.getString("code"))) {
+			throw new AssertionError("refused: " + answer);
+		}
+		return answer;
+	}
+
+	/**
+	 * Signs a user in as the app would leave it after sign-up (or login) and onboarding: the account
+	 * as account() makes it, stored in Config with the guide done as InfoGuide4 leaves it. Call after
+	 * install().
+	 */
+	public static User signIn(String phone, String name, int spaceId) throws Exception {
+		User user = account(phone, name, spaceId);
 		user.setFouceGuide(false);
 		Config conf = Config.getInstance(RuntimeEnvironment.getApplication());
 		conf.setUser(user);
@@ -87,48 +133,22 @@ public final class AppRun {
 		return user;
 	}
 
-	/**
-	 * Logs in through the app's own screens: the account is made as signIn makes it (the server's
-	 * register flow; a space spaceId, which ends the first-run guide on the server), the stored login
-	 * is cleared, the app is launched (with the deep link, if not null) and Welcome -> Login is
-	 * followed: the phone and the password "secret1" are typed and Login is tapped. Returns the
-	 * screen that Login opened (MainActivity; InfoGuide for spaceId 0), started. Call after install().
-	 */
-	public static Activity loginThroughApp(String phone, String name, int spaceId, android.net.Uri deepLink)
-			throws Exception {
-		signIn(phone, name, spaceId);
-		Config.getInstance(RuntimeEnvironment.getApplication()).clearToken();
-		Activity welcome = next(launch(deepLink));
-		welcome.findViewById(R.id.btnWelcomeLogin).performClick();
-		Activity login = next(welcome);
-		((TextView) login.findViewById(R.id.etPhonenumber)).setText(phone);
-		((TextView) login.findViewById(R.id.etPassword)).setText("secret1");
-		login.findViewById(R.id.btnLogin).performClick();
-		settle(2000);
-		Activity main = next(login);
-		settle(2000);
-		return main;
-	}
-
 	/** A request to the stand-in server (a POST form, as the app sends it); the whole JSON answer. */
-	public static com.alibaba.fastjson.JSONObject call(String endpoint, String... nameValues) throws Exception {
+	public static JSONObject call(String endpoint, String... nameValues) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
-					.append(java.net.URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+					.append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
 		}
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().base() + endpoint)
-				.openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(server().base() + endpoint).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		java.io.InputStream in = c.getInputStream();
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
+		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		InputStream in = c.getInputStream();
+		try {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} finally {
+			in.close();
 		}
-		in.close();
-		return com.alibaba.fastjson.JSON.parseObject(out.toString("UTF-8"));
 	}
 
 	/** Sends the manifest's launcher intent, lets the start timers run and returns the launched activity. */
@@ -149,13 +169,32 @@ public final class AppRun {
 		return activity;
 	}
 
-	/** Lets the main looper run the given milliseconds of timers, with time for worker threads. */
+	/**
+	 * Lets the main looper run the given milliseconds of timers, with time for worker threads: the app's
+	 * requests (AsyncTask's pool) are given as long in real time to come back.
+	 */
 	public static void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
 		for (long t = 0; t <= ms; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(5);
+			while (requesting() && System.currentTimeMillis() < end) {
+				Thread.sleep(5);
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the app's requests have come back and their answers were handled (20 s at most). */
+	public static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			settle(500);
+		} while (requesting() && System.currentTimeMillis() < end);
+	}
+
+	private static boolean requesting() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */

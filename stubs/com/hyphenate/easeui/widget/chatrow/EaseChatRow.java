@@ -1,7 +1,6 @@
 // Stand-in for the EaseUI kit of the Hyphenate SDK (com.hyphenate.easeui): only the members this app calls.
 package com.hyphenate.easeui.widget.chatrow;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
@@ -36,26 +34,21 @@ public abstract class EaseChatRow extends LinearLayout {
 
 	protected LayoutInflater inflater;
 	protected Context context;
-	protected BaseAdapter adapter;
+	private final BaseAdapter adapter;
 	protected EMMessage message;
-	protected int position;
-	protected Activity activity;
 
-	protected TextView timeStampView;
-	protected ImageView userAvatarView;
-	protected TextView usernickView;
+	private TextView timeStampView;
+	private ImageView userAvatarView;
+	private TextView usernickView;
 	protected LinearLayout bubbleLayout;
-	protected ProgressBar progressBar;
-	protected TextView statusView;
+	private TextView statusView;
 
-	protected EaseChatMessageList.MessageListItemClickListener itemClickListener;
+	private EaseChatMessageList.MessageListItemClickListener itemClickListener;
 
 	public EaseChatRow(Context context, EMMessage message, int position, BaseAdapter adapter) {
 		super(context);
 		this.context = context;
-		this.activity = (Activity) context;
 		this.message = message;
-		this.position = position;
 		this.adapter = adapter;
 		inflater = LayoutInflater.from(context);
 		initView();
@@ -91,7 +84,6 @@ public abstract class EaseChatRow extends LinearLayout {
 		bubble.setColor(sent ? 0xFFA0E75A : Color.WHITE);
 		bubbleLayout.setBackground(bubble);
 		column.addView(bubbleLayout);
-		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		statusView = new TextView(context);
 		statusView.setText("!");
 		statusView.setTextColor(Color.RED);
@@ -102,7 +94,6 @@ public abstract class EaseChatRow extends LinearLayout {
 		columnParams.setMargins(dp(6), 0, dp(6), 0);
 		if (sent) {
 			line.addView(statusView);
-			line.addView(progressBar);
 			line.addView(column, columnParams);
 			line.addView(userAvatarView, avatarParams);
 		} else {
@@ -120,7 +111,6 @@ public abstract class EaseChatRow extends LinearLayout {
 	 */
 	public void setUpView(EMMessage message, int position, EaseChatMessageList.MessageListItemClickListener itemClickListener) {
 		this.message = message;
-		this.position = position;
 		this.itemClickListener = itemClickListener;
 
 		EMMessage prev = position > 0 ? (EMMessage) adapter.getItem(position - 1) : null;
@@ -136,9 +126,7 @@ public abstract class EaseChatRow extends LinearLayout {
 		if (message.direct() == EMMessage.Direct.RECEIVE) {
 			EaseUserUtils.setUserNick(context, message.getFrom(), usernickView);
 		}
-		EMMessage.Status status = message.status();
-		progressBar.setVisibility(status == EMMessage.Status.INPROGRESS ? VISIBLE : GONE);
-		statusView.setVisibility(status == EMMessage.Status.FAIL ? VISIBLE : GONE);
+		statusView.setVisibility(message.status() == EMMessage.Status.FAIL ? VISIBLE : GONE);
 
 		onSetUpView();
 

@@ -10,7 +10,7 @@ public interface CropHandler {
 	/** The picked image, cropped if the picker cropped it, as a file:// Uri. */
 	void onPhotoCropped(Uri uri);
 
-	/** A smaller copy of the picked image, when CropParams.compress is set. */
+	/** A smaller copy of the picked image; this stand-in makes none, so it never calls this. */
 	void onCompressed(Uri uri);
 
 	void onCancel();

@@ -24,15 +24,13 @@ public class CropHelper {
 	private static final String TAG = "CropHelper";
 
 	/** Request code for the gallery (crop) result. */
-	public static final int REQUEST_CROP = 127;
+	private static final int REQUEST_CROP = 127;
 	/** Request code for the camera result. */
-	public static final int REQUEST_CAMERA = 128;
+	private static final int REQUEST_CAMERA = 128;
 
 	static final String CROP_CACHE_FOLDER = "imgcrop";
 	/** Longest side of an image that is kept as is (not cropped by the picker). */
-	static final int MAX_SIDE = 1024;
-	/** Longest side of a compressed copy. */
-	static final int COMPRESS_SIDE = 640;
+	private static final int MAX_SIDE = 1024;
 
 	private static File cacheDir;
 
@@ -41,9 +39,6 @@ public class CropHelper {
 	}
 
 	static synchronized Uri generateUri() {
-		if (cacheDir == null) {
-			return null;
-		}
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}
@@ -78,8 +73,8 @@ public class CropHelper {
 
 	/**
 	 * Handles the result of the intents above (request 127 or 128; other request codes are
-	 * ignored). The image is written to params.uri, then onPhotoCropped (or onCompressed) is
-	 * called; a cancelled pick calls onCancel, an unreadable one onFailed.
+	 * ignored). The image is written to params.uri, then onPhotoCropped is called; a cancelled
+	 * pick calls onCancel, an unreadable one onFailed.
 	 */
 	public static void handleResult(CropHandler handler, int requestCode, int resultCode, Intent data) {
 		if (handler == null || (requestCode != REQUEST_CROP && requestCode != REQUEST_CAMERA)) {
@@ -102,28 +97,17 @@ public class CropHelper {
 				save(returned, out);
 			} else if (data != null && data.getData() != null) {
 				// The whole chosen image.
-				Bitmap bm = decodeScaled(params, data.getData(), MAX_SIDE);
+				Bitmap bm = decodeScaled(params, data.getData());
 				if (bm == null) {
 					handler.onFailed("The chosen file is not an image");
 					return;
 				}
 				save(bm, out);
-			} else if (!out.exists() || out.length() == 0) {
+			} else {
 				handler.onFailed("No image was returned");
 				return;
 			}
-			if (params.compress) {
-				Uri compressed = generateUri();
-				Bitmap small = decodeScaled(params, params.uri, COMPRESS_SIDE);
-				if (small == null || compressed == null) {
-					handler.onFailed("The image could not be compressed");
-					return;
-				}
-				save(small, new File(compressed.getPath()));
-				handler.onCompressed(compressed);
-			} else {
-				handler.onPhotoCropped(params.uri);
-			}
+			handler.onPhotoCropped(params.uri);
 		} catch (IOException e) {
 			Log.e(TAG, "cannot keep the picked image", e);
 			handler.onFailed(e.getMessage());
@@ -143,7 +127,7 @@ public class CropHelper {
 		}
 	}
 
-	private static Bitmap decodeScaled(CropParams params, Uri uri, int maxSide) throws IOException {
+	private static Bitmap decodeScaled(CropParams params, Uri uri) throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		InputStream in = BitmapUtil.openStream(params.context, uri);
@@ -153,7 +137,7 @@ public class CropHelper {
 			BitmapUtil.closeQuietly(in);
 		}
 		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= maxSide || opts.outHeight / (sample * 2) >= maxSide) {
+		while (opts.outWidth / (sample * 2) >= MAX_SIDE || opts.outHeight / (sample * 2) >= MAX_SIDE) {
 			sample *= 2;
 		}
 		BitmapFactory.Options decode = new BitmapFactory.Options();

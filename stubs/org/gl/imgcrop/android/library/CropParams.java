@@ -10,13 +10,13 @@ import java.io.File;
 public class CropParams {
 
 	/** Side of the square a cropping picker is asked for. */
-	public static final int DEFAULT_OUTPUT = 300;
+	static final int DEFAULT_OUTPUT = 300;
 
 	/** A file:// Uri in the crop cache directory; refreshUri() makes a new one. */
 	public Uri uri;
 	/** Ask the picker to crop (square). */
 	public boolean enable = true;
-	/** Hand back a smaller copy through CropHandler.onCompressed instead of onPhotoCropped. */
+	/** The app reads it and always leaves it false; this stand-in makes no smaller copy. */
 	public boolean compress = false;
 
 	final Context context;

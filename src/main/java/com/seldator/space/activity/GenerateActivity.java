@@ -3,7 +3,6 @@ package com.seldator.space.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,14 +38,12 @@ public class GenerateActivity extends InviteGenerateActivity {
 		super.onCreate(savedInstanceState);
 
 		String name = in.getStringExtra("name");
-		View tvName = findViewById(R.id.tvName);
-		if (tvName instanceof TextView && !TextUtils.isEmpty(name)) {
-			((TextView) tvName).setText(name);
+		if (!TextUtils.isEmpty(name)) {
+			((TextView) findViewById(R.id.tvName)).setText(name);
 		}
 		String icon = in.getStringExtra("icon");
-		View ivIcon = findViewById(R.id.ivIcon);
-		if (ivIcon instanceof ImageView && !TextUtils.isEmpty(icon) && !"null".equals(icon)) {
-			Env.setIconChannel((ImageView) ivIcon, icon);
+		if (!TextUtils.isEmpty(icon) && !"null".equals(icon)) {
+			Env.setIconChannel((ImageView) findViewById(R.id.ivIcon), icon);
 		}
 	}
 }

@@ -42,12 +42,10 @@ import roboguice.activity.RoboFragmentActivity;
  * refuses).
  */
 public class MainActivity extends RoboFragmentActivity implements MyTabWidget.OnTabSelectedListener {
-	public static final String TAG = MainActivity.class.getSimpleName();
-
-	public static final int TAB_HOME = 0;
-	public static final int TAB_MESSAGE = 1;
-	public static final int TAB_WELFARE = 2;
-	public static final int TAB_ME = 3;
+	private static final int TAB_HOME = 0;
+	private static final int TAB_MESSAGE = 1;
+	private static final int TAB_WELFARE = 2;
+	private static final int TAB_ME = 3;
 
 	private static final String[] TAGS = { "tab_home", "tab_message", "tab_welfare", "tab_me" };
 	private static final String STATE_INDEX = "index";
@@ -177,10 +175,6 @@ public class MainActivity extends RoboFragmentActivity implements MyTabWidget.On
 		}
 		ft.commitAllowingStateLoss();
 		mIndex = index;
-	}
-
-	public int getCurrentTab() {
-		return mIndex;
 	}
 
 	/**

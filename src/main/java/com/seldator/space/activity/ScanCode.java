@@ -65,10 +65,14 @@ public class ScanCode extends GActivity implements SurfaceHolder.Callback, Camer
 		decodeThread.start();
 		decodeHandler = new Handler(decodeThread.getLooper());
 
-		if (Build.VERSION.SDK_INT >= 23
-				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (!hasCameraPermission()) {
 			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
 		}
+	}
+
+	private boolean hasCameraPermission() {
+		return Build.VERSION.SDK_INT < 23
+				|| checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
@@ -129,11 +133,7 @@ public class ScanCode extends GActivity implements SurfaceHolder.Callback, Camer
 	}
 
 	private void openCamera(SurfaceHolder holder) {
-		if (camera != null || done) {
-			return;
-		}
-		if (Build.VERSION.SDK_INT >= 23
-				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (camera != null || done || !hasCameraPermission()) {
 			return;
 		}
 		try {
@@ -232,7 +232,7 @@ public class ScanCode extends GActivity implements SurfaceHolder.Callback, Camer
 	/**
 	 * A decoded code: returned to the caller, then opened.
 	 */
-	protected void onResult(String text) {
+	private void onResult(String text) {
 		if (done || TextUtils.isEmpty(text)) {
 			return;
 		}

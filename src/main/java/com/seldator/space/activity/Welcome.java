@@ -16,11 +16,7 @@ public class Welcome extends GActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(getLayoutId());
-	}
-
-	protected int getLayoutId() {
-		return R.layout.activity_welcome;
+		setContentView(R.layout.activity_welcome);
 	}
 
 	@Override

@@ -99,26 +99,14 @@ public class Posts implements Serializable{
 	public void setStartTime(long startTime) {
 		this.startTime = startTime;
 	}
-	public long getEndTime() {
-		return endTime;
-	}
 	public void setEndTime(long endTime) {
 		this.endTime = endTime;
-	}
-	public String getDealTime() {
-		return dealTime;
 	}
 	public void setDealTime(String dealTime) {
 		this.dealTime = dealTime;
 	}
-	public String getLimitNum() {
-		return limitNum;
-	}
 	public void setLimitNum(String limitNum) {
 		this.limitNum = limitNum;
-	}
-	public String getAddressString() {
-		return addressString;
 	}
 	public void setAddressString(String addressString) {
 		this.addressString = addressString;

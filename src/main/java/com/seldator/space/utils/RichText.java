@@ -49,7 +49,7 @@ public class RichText {
 			return;
 		}
 		SpannableString ss = new SpannableString(text == null ? "" : text);
-		boolean links = addLinks(context, ss, 0);
+		boolean links = addLinks(ss, 0);
 		addSmiles(context, ss, tv);
 		show(tv, ss, links);
 	}
@@ -67,7 +67,7 @@ public class RichText {
 		if (end > 0) {
 			ss.setSpan(new ForegroundColorSpan(LINK_COLOR), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		boolean links = addLinks(context, ss, end);
+		boolean links = addLinks(ss, end);
 		addSmiles(context, ss, tv);
 		show(tv, ss, links);
 	}
@@ -79,7 +79,7 @@ public class RichText {
 		}
 	}
 
-	private static boolean addLinks(final Context context, SpannableString ss, int from) {
+	private static boolean addLinks(SpannableString ss, int from) {
 		boolean found = false;
 		Matcher m = HTTP.matcher(ss.toString());
 		while (m.find()) {

@@ -6,19 +6,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -29,6 +21,7 @@ import com.seldator.space.Urls;
 import com.seldator.space.activity.WebLoadUrlActiviy;
 import com.seldator.space.bean.Recommendation;
 import com.seldator.space.bean.Welfare;
+import com.seldator.space.view.ImageCycleView;
 
 import org.json.JSONObject;
 
@@ -60,23 +53,23 @@ import java.util.Locale;
 public class Utils {
 
 	/** Recommendation types (Recommendation.getType()). */
-	public static final String TYPE_USER = "1";
-	public static final String TYPE_CHANNEL = "2";
-	public static final String TYPE_MESSAGE = "3";
-	public static final String TYPE_URL = "4";
-	public static final String TYPE_GOODS = "5";
-	public static final String TYPE_GOODS_LIST = "6";
-	public static final String TYPE_REDENV_MESSAGE = "7";
-	public static final String TYPE_POSTS_MESSAGE = "8";
+	private static final String TYPE_USER = "1";
+	private static final String TYPE_CHANNEL = "2";
+	private static final String TYPE_MESSAGE = "3";
+	private static final String TYPE_URL = "4";
+	private static final String TYPE_GOODS = "5";
+	private static final String TYPE_GOODS_LIST = "6";
+	private static final String TYPE_REDENV_MESSAGE = "7";
+	private static final String TYPE_POSTS_MESSAGE = "8";
 
 	/** bannelType of a text advert (it carries a Font); any other value is a picture advert. */
-	public static final int BANNEL_TYPE_TEXT = 2;
+	private static final int BANNEL_TYPE_TEXT = 2;
 
 	/** Share pages are built on the app's server; a share link the server gave wins. */
 	public static final String SHARE_BASE = Urls.SERVER + "share";
 
 	/** Request code of the posts link browser (PostsLinkMessage reads its result). */
-	public static final int REQUEST_POSTS_URL = 32776;
+	private static final int REQUEST_POSTS_URL = 32776;
 
 	private static final long SECONDS_LIMIT = 100000000000L;
 
@@ -456,13 +449,25 @@ public class Utils {
 	 * 广告条：图片轮播，点击打开对应页面。oldView 是之前这里生成的广告条时重用它。
 	 */
 	public static View createAdverView(Context context, View oldView, List<Recommendation> list) {
-		AdverView view;
-		if (oldView instanceof AdverView) {
-			view = (AdverView) oldView;
-		} else {
-			view = new AdverView(context);
+		AdverView view = oldView instanceof AdverView ? (AdverView) oldView : new AdverView(context);
+		final List<Recommendation> items = list == null ? new ArrayList<Recommendation>()
+				: new ArrayList<Recommendation>(list);
+		ArrayList<String> urls = new ArrayList<String>();
+		for (Recommendation r : items) {
+			urls.add(r.getBackground());
 		}
-		view.setList(list);
+		view.setImageResources(urls, new ImageCycleView.ImageCycleViewListener() {
+			@Override
+			public void displayImage(String imageURL, ImageView imageView) {
+				Env.setAdverIcon(imageView, imageURL);
+			}
+
+			@Override
+			public void onImageClick(int position, View imageView) {
+				openCustomActivity(imageView.getContext(), items.get(position));
+			}
+		});
+		view.pushImageCycle();
 		return view;
 	}
 
@@ -532,9 +537,6 @@ public class Utils {
 	 *            whether the browser shows its "post this link" button
 	 */
 	public static void openUrl(Context context, String url, String title, boolean isshow) {
-		if (context == null || TextUtils.isEmpty(url)) {
-			return;
-		}
 		ParseWebUrlToJump(context, url, title, isshow, true);
 	}
 
@@ -602,57 +604,58 @@ public class Utils {
 		}
 	}
 
+	/** The Recommendation type (TYPE_*) of a screen that an app link's "_type" names with an id. */
+	private static String linkType(String action) {
+		if ("commodity".equalsIgnoreCase(action)) {
+			return TYPE_GOODS;
+		} else if ("commodityType".equalsIgnoreCase(action)) {
+			return TYPE_GOODS_LIST;
+		} else if ("message".equalsIgnoreCase(action) || "timeline".equalsIgnoreCase(action)) {
+			return TYPE_MESSAGE;
+		} else if ("posts".equalsIgnoreCase(action)) {
+			return TYPE_POSTS_MESSAGE;
+		} else if ("redEnvelope".equalsIgnoreCase(action)) {
+			return TYPE_REDENV_MESSAGE;
+		} else if ("user".equalsIgnoreCase(action)) {
+			return TYPE_USER;
+		} else if ("channel".equalsIgnoreCase(action)) {
+			return TYPE_CHANNEL;
+		}
+		return null;
+	}
+
 	private static boolean jumpByAppLink(Context context, String url, String title) {
 		String action = PostsManager.getMyUriParameter(url, "_type");
 		int id = intParam(url, "_id");
 		int channelid = intParam(url, "channelid");
-		if (!TextUtils.isEmpty(action)) {
-			if ("recommendHome".equalsIgnoreCase(action)) {
-				PostsManager.openRecommendHome(context);
-				return true;
-			} else if ("channelList".equalsIgnoreCase(action)) {
-				PostsManager.openChannelHome(context);
-				return true;
-			} else if ("newestHome".equalsIgnoreCase(action)) {
-				PostsManager.openNewestHome(context);
-				return true;
-			} else if ("welfareHome".equalsIgnoreCase(action)) {
-				PostsManager.openWelfareHome(context);
-				return true;
-			} else if ("commodity".equalsIgnoreCase(action) && id > 0) {
-				PostsManager.openGoodsDetail(context, id);
-				return true;
-			} else if ("commodityType".equalsIgnoreCase(action) && id > 0) {
-				Welfare welfare = new Welfare();
-				welfare.setId(id);
-				welfare.setName(title == null ? "" : title);
-				PostsManager.openWelfareList(context, welfare);
-				return true;
-			} else if (("message".equalsIgnoreCase(action) || "timeline".equalsIgnoreCase(action)) && id > 0) {
-				PostsManager.openTimelineDetail(context, id);
-				return true;
-			} else if ("posts".equalsIgnoreCase(action) && id > 0) {
-				PostsManager.openPostsDetail(context, id);
-				return true;
-			} else if ("redEnvelope".equalsIgnoreCase(action) && id > 0) {
-				PostsManager.openRedEnvelopeDetail(context, id);
-				return true;
-			} else if ("user".equalsIgnoreCase(action) && id > 0) {
-				PostsManager.openSingleUserDetail(context, id);
-				return true;
-			} else if ("channel".equalsIgnoreCase(action) && (id > 0 || channelid > 0)) {
-				PostsManager.openChannelSpaceInfo(context, id > 0 ? id : channelid);
-				return true;
-			} else if ("sendTimeLine".equalsIgnoreCase(action)) {
-				PostsManager.openSendTimeLine(context, channelid);
-				return true;
-			} else if ("sendPosts".equalsIgnoreCase(action)) {
-				PostsManager.openSendPosts(context, channelid);
-				return true;
-			} else if ("sendRedEnvelope".equalsIgnoreCase(action)) {
-				PostsManager.openSendRedEnvelope(context, channelid);
-				return true;
-			}
+		if ("recommendHome".equalsIgnoreCase(action)) {
+			PostsManager.openRecommendHome(context);
+			return true;
+		} else if ("channelList".equalsIgnoreCase(action)) {
+			PostsManager.openChannelHome(context);
+			return true;
+		} else if ("newestHome".equalsIgnoreCase(action)) {
+			PostsManager.openNewestHome(context);
+			return true;
+		} else if ("welfareHome".equalsIgnoreCase(action)) {
+			PostsManager.openWelfareHome(context);
+			return true;
+		} else if ("sendTimeLine".equalsIgnoreCase(action)) {
+			PostsManager.openSendTimeLine(context, channelid);
+			return true;
+		} else if ("sendPosts".equalsIgnoreCase(action)) {
+			PostsManager.openSendPosts(context, channelid);
+			return true;
+		} else if ("sendRedEnvelope".equalsIgnoreCase(action)) {
+			PostsManager.openSendRedEnvelope(context, channelid);
+			return true;
+		}
+		String screen = linkType(action);
+		// A channel link may name its channel by channelid instead of _id.
+		int screenId = TYPE_CHANNEL.equals(screen) && id <= 0 ? channelid : id;
+		if (screen != null && screenId > 0) {
+			jumpToPage(context, screen, screenId, null, title);
+			return true;
 		}
 		String appData = PostsManager.getMyUriParameter(url, "app_data");
 		if (!TextUtils.isEmpty(appData)) {
@@ -671,97 +674,11 @@ public class Utils {
 	}
 
 	/**
-	 * 广告条：宽高比3:1的图片，可左右滑动，下方圆点指示当前页。
+	 * 广告条：宽高比3:1的 ImageCycleView。It stands still on the page the user swipes to.
 	 */
-	static class AdverView extends FrameLayout {
-		private final ViewPager pager;
-		private final LinearLayout dots;
-		private final List<Recommendation> items = new ArrayList<Recommendation>();
-		private final PagerAdapter adapter = new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return items.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				final Recommendation r = items.get(position);
-				ImageView iv = new ImageView(getContext());
-				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				Env.setAdverIcon(iv, r.getBackground());
-				iv.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						openCustomActivity(getContext(), r);
-					}
-				});
-				container.addView(iv);
-				return iv;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-
-			@Override
-			public int getItemPosition(Object object) {
-				return POSITION_NONE;
-			}
-		};
+	static class AdverView extends ImageCycleView {
 		AdverView(Context context) {
 			super(context);
-			pager = new ViewPager(context);
-			addView(pager, new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			dots = new LinearLayout(context);
-			dots.setOrientation(LinearLayout.HORIZONTAL);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-			lp.bottomMargin = dip2px(context, 6);
-			addView(dots, lp);
-			pager.setAdapter(adapter);
-			pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-				@Override
-				public void onPageSelected(int position) {
-					showDot(position);
-				}
-			});
-		}
-
-		void setList(List<Recommendation> list) {
-			items.clear();
-			if (list != null) {
-				items.addAll(list);
-			}
-			adapter.notifyDataSetChanged();
-			dots.removeAllViews();
-			if (items.size() > 1) {
-				int size = dip2px(getContext(), 6);
-				for (int i = 0; i < items.size(); i++) {
-					View dot = new View(getContext());
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-					lp.leftMargin = lp.rightMargin = size / 2;
-					dots.addView(dot, lp);
-				}
-			}
-			pager.setCurrentItem(0, false);
-			showDot(0);
-		}
-
-		private void showDot(int position) {
-			for (int i = 0; i < dots.getChildCount(); i++) {
-				GradientDrawable d = new GradientDrawable();
-				d.setShape(GradientDrawable.OVAL);
-				d.setColor(i == position ? Color.WHITE : 0x80FFFFFF);
-				dots.getChildAt(i).setBackgroundDrawable(d);
-			}
 		}
 
 		@Override

@@ -20,7 +20,7 @@ public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 	private static final int FADE_DURATION = 500;
 
 	/** URIs already faded in once, shared by every listener instance. */
-	static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+	private static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

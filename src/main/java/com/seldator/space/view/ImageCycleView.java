@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.seldator.space.utils.Utils;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -41,7 +43,6 @@ public class ImageCycleView extends FrameLayout {
 	private LinearLayout mGroup;
 	private ImageCycleAdapter mAdvAdapter;
 	private View[] mDots = new View[0];
-	private float mScale;
 	private boolean mCycling = false;
 
 	public ImageCycleView(Context context) {
@@ -55,7 +56,6 @@ public class ImageCycleView extends FrameLayout {
 	}
 
 	private void init(Context context) {
-		mScale = context.getResources().getDisplayMetrics().density;
 		mAdvPager = new ViewPager(context);
 		addView(mAdvPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mAdvPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -80,7 +80,7 @@ public class ImageCycleView extends FrameLayout {
 		mGroup.setGravity(Gravity.CENTER);
 		LayoutParams groupLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		groupLp.bottomMargin = dp(8);
+		groupLp.bottomMargin = Utils.dip2px(getContext(), 8);
 		addView(mGroup, groupLp);
 	}
 
@@ -94,8 +94,8 @@ public class ImageCycleView extends FrameLayout {
 		mDots = new View[count];
 		for (int i = 0; i < count; i++) {
 			View dot = new View(getContext());
-			int size = dp(7);
-			int margin = dp(3);
+			int size = Utils.dip2px(getContext(), 7);
+			int margin = Utils.dip2px(getContext(), 3);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 			lp.setMargins(margin, 0, margin, 0);
 			mDots[i] = dot;
@@ -110,26 +110,18 @@ public class ImageCycleView extends FrameLayout {
 			mAdvPager.setCurrentItem(count * LOOPS, false);
 		}
 		selectDot(0);
-		startImageTimerTask();
+		startImageCycle();
 	}
 
 	/** Starts (or restarts) turning the pages. */
 	public void startImageCycle() {
-		startImageTimerTask();
-	}
-
-	/** Stops turning the pages. */
-	public void pushImageCycle() {
-		stopImageTimerTask();
-	}
-
-	private void startImageTimerTask() {
-		stopImageTimerTask();
+		pushImageCycle();
 		mCycling = true;
 		postDelayed(mImageTimerTask, CYCLE_DELAY);
 	}
 
-	private void stopImageTimerTask() {
+	/** Stops turning the pages. */
+	public void pushImageCycle() {
 		mCycling = false;
 		removeCallbacks(mImageTimerTask);
 	}
@@ -194,10 +186,6 @@ public class ImageCycleView extends FrameLayout {
 		}
 	}
 
-	private int dp(int value) {
-		return (int) (value * mScale + 0.5f);
-	}
-
 	private class ImageCycleAdapter extends PagerAdapter {
 
 		private final ArrayList<String> mAdList;
@@ -246,7 +234,6 @@ public class ImageCycleView extends FrameLayout {
 					}
 				}
 			});
-			imageView.setTag(imageUrl);
 			container.addView(imageView);
 			if (mImageCycleViewListener != null) {
 				mImageCycleViewListener.displayImage(imageUrl, imageView);

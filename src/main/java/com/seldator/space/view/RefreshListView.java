@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.seldator.space.R;
+import com.seldator.space.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,7 +43,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private static final int PULL_RATIO = 3;
 
 	private OnRefreshListener onRefreshListener;
-	private AbsListView.OnScrollListener onScrollListener;
 
 	private LinearLayout headerView;
 	private TextView tvArrow;
@@ -81,14 +81,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private void init(Context context) {
 		initHeader(context);
 		initFooter(context);
-		super.setOnScrollListener(this);
+		setOnScrollListener(this);
 	}
 
 	private void initHeader(Context context) {
 		headerView = new LinearLayout(context);
 		headerView.setOrientation(LinearLayout.HORIZONTAL);
 		headerView.setGravity(Gravity.CENTER);
-		int pad = dp(12);
+		int pad = Utils.dip2px(getContext(), 12);
 
 		LinearLayout indicator = new LinearLayout(context);
 		indicator.setGravity(Gravity.CENTER);
@@ -100,7 +100,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		pbRefreshing = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		pbRefreshing.setVisibility(View.GONE);
 		indicator.addView(pbRefreshing);
-		LinearLayout.LayoutParams indicatorLp = new LinearLayout.LayoutParams(dp(40), LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams indicatorLp = new LinearLayout.LayoutParams(Utils.dip2px(getContext(), 40), LayoutParams.WRAP_CONTENT);
 		headerView.addView(indicator, indicatorLp);
 
 		LinearLayout texts = new LinearLayout(context);
@@ -132,14 +132,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		footerContent = new LinearLayout(context);
 		footerContent.setOrientation(LinearLayout.HORIZONTAL);
 		footerContent.setGravity(Gravity.CENTER);
-		int pad = dp(10);
+		int pad = Utils.dip2px(getContext(), 10);
 		footerContent.setPadding(0, pad, 0, pad);
 		pbLoading = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		footerContent.addView(pbLoading);
 		tvFooter = new TextView(context);
 		tvFooter.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		tvFooter.setTextColor(Color.GRAY);
-		tvFooter.setPadding(dp(8), 0, 0, 0);
+		tvFooter.setPadding(Utils.dip2px(getContext(), 8), 0, 0, 0);
 		tvFooter.setText(R.string.views_load_more);
 		footerContent.addView(tvFooter);
 		footerContent.setVisibility(View.GONE);
@@ -150,11 +150,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
 		this.onRefreshListener = onRefreshListener;
-	}
-
-	@Override
-	public void setOnScrollListener(AbsListView.OnScrollListener l) {
-		onScrollListener = l;
 	}
 
 	/**
@@ -185,7 +180,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 */
 	public void onRefreshFinish(boolean noMore) {
 		if (state == STATE_REFRESHING) {
-			tvLastUpdateTime.setText(getContext().getString(R.string.views_refresh_last_time,
+			tvLastUpdateTime.setText(getContext().getString(R.string.lasttime,
 					new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date())));
 			tvLastUpdateTime.setVisibility(View.VISIBLE);
 			setState(STATE_DONE);
@@ -249,7 +244,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	/** Moves the header's content: -headerHeight hides it, 0 shows it whole. */
 	private void setHeaderTop(int top) {
-		int pad = dp(12);
+		int pad = Utils.dip2px(getContext(), 12);
 		headerView.setPadding(0, top + pad, 0, pad);
 	}
 
@@ -303,24 +298,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				&& getCount() > getHeaderViewsCount() + getFooterViewsCount()) {
 			loadMore();
 		}
-		if (onScrollListener != null) {
-			onScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (onScrollListener != null) {
-			onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 	}
 
 	/** True when the top of the list (the refresh header) is on screen. */
 	private boolean isAtTop() {
 		return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
-	}
-
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

@@ -8,6 +8,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.seldator.space.utils.Utils;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -75,7 +77,7 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 			treeViewAdapter = new TreeViewAdapter(parentContext, 0);
 			treeView.setTag(treeViewAdapter);
 			treeView.setAdapter(treeViewAdapter);
-			treeView.setPadding(dp(TreeViewAdapter.PaddingLeft), 0, 0, 0);
+			treeView.setPadding(Utils.dip2px(parentContext, TreeViewAdapter.PaddingLeft), 0, 0, 0);
 		}
 		List<TreeViewAdapter.TreeNode> nodes = new ArrayList<TreeViewAdapter.TreeNode>();
 		nodes.add(treeNode);
@@ -109,7 +111,7 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 	/** The nested list is as tall as its visible rows: its group, plus its children when open. */
 	private void setTreeViewHeight(ExpandableListView treeView, TreeViewAdapter.TreeNode treeNode, boolean expanded) {
 		int rows = expanded ? treeNode.childs.size() + 1 : 1;
-		int height = rows * dp(TreeViewAdapter.ItemHeight) + (rows - 1) * Math.max(0, treeView.getDividerHeight());
+		int height = rows * Utils.dip2px(parentContext, TreeViewAdapter.ItemHeight) + (rows - 1) * Math.max(0, treeView.getDividerHeight());
 		treeView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 	}
 
@@ -118,7 +120,7 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 		TextView textView = convertView instanceof TextView ? (TextView) convertView
 				: TreeViewAdapter.getTextView(parentContext);
 		textView.setText(String.valueOf(getGroup(groupPosition)));
-		textView.setPadding(dp(TreeViewAdapter.PaddingLeft), 0, 0, 0);
+		textView.setPadding(Utils.dip2px(parentContext, TreeViewAdapter.PaddingLeft), 0, 0, 0);
 		return textView;
 	}
 
@@ -145,9 +147,5 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 	@Override
 	public boolean hasStableIds() {
 		return true;
-	}
-
-	private int dp(int value) {
-		return (int) (value * parentContext.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

@@ -8,6 +8,8 @@ import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import com.seldator.space.utils.Utils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,10 +41,6 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		this.myPaddingLeft = myPaddingLeft;
 	}
 
-	public List<TreeNode> GetTreeNode() {
-		return treeNodes;
-	}
-
 	public void UpdateTreeNode(List<TreeNode> nodes) {
 		treeNodes = nodes;
 	}
@@ -64,9 +62,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 
 	/** A TextView row of ItemHeight dp, text centred vertically. */
 	static TextView getTextView(Context context) {
-		float density = context.getResources().getDisplayMetrics().density;
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (ItemHeight * density + 0.5f));
+				Utils.dip2px(context, ItemHeight));
 		TextView textView = new TextView(context);
 		textView.setLayoutParams(lp);
 		textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -78,7 +75,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 			ViewGroup parent) {
 		TextView textView = convertView instanceof TextView ? (TextView) convertView : getTextView(parentContext);
 		textView.setText(String.valueOf(getChild(groupPosition, childPosition)));
-		textView.setPadding(dp(myPaddingLeft + PaddingLeft), 0, 0, 0);
+		textView.setPadding(Utils.dip2px(parentContext, myPaddingLeft + PaddingLeft), 0, 0, 0);
 		return textView;
 	}
 
@@ -86,7 +83,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		TextView textView = convertView instanceof TextView ? (TextView) convertView : getTextView(parentContext);
 		textView.setText(String.valueOf(getGroup(groupPosition)));
-		textView.setPadding(dp(myPaddingLeft + (PaddingLeft >> 1)), 0, 0, 0);
+		textView.setPadding(Utils.dip2px(parentContext, myPaddingLeft + (PaddingLeft >> 1)), 0, 0, 0);
 		return textView;
 	}
 
@@ -113,9 +110,5 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	@Override
 	public boolean hasStableIds() {
 		return true;
-	}
-
-	private int dp(int value) {
-		return (int) (value * parentContext.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

@@ -1,17 +1,16 @@
 package com.seldator.space.activity;
 
-import static com.seldator.space.activity.AccountSteps.call;
+import static com.seldator.space.AppRun.account;
+import static com.seldator.space.AppRun.call;
+import static com.seldator.space.AppRun.invite;
+import static com.seldator.space.AppRun.settle;
+import static com.seldator.space.AppRun.sms;
 import static com.seldator.space.activity.AccountSteps.click;
 import static com.seldator.space.activity.AccountSteps.dialogMessage;
-import static com.seldator.space.activity.AccountSteps.invite;
 import static com.seldator.space.activity.AccountSteps.loggedIn;
 import static com.seldator.space.activity.AccountSteps.loginScreen;
 import static com.seldator.space.activity.AccountSteps.newPhone;
-import static com.seldator.space.activity.AccountSteps.onboarded;
-import static com.seldator.space.activity.AccountSteps.settle;
 import static com.seldator.space.activity.AccountSteps.setup;
-import static com.seldator.space.activity.AccountSteps.signedUp;
-import static com.seldator.space.activity.AccountSteps.sms;
 import static com.seldator.space.activity.AccountSteps.started;
 import static com.seldator.space.activity.AccountSteps.text;
 import static com.seldator.space.activity.AccountSteps.type;
@@ -72,8 +71,8 @@ public class AccountJobsTest {
 	@Test
 	public void logIn() throws Exception {
 		String phone = newPhone();
-		signedUp(phone, "secret1");
-		Activity login = loginScreen();
+		account(phone, "Ann", 0);
+		Activity login = loginScreen(null);
 		type(login, R.id.etPhonenumber, phone);
 		type(login, R.id.etPassword, "wrong12");
 		click(login, R.id.btnLogin);
@@ -96,8 +95,8 @@ public class AccountJobsTest {
 	@Test
 	public void forgotPassword() throws Exception {
 		String phone = newPhone();
-		signedUp(phone, "oldpass1");
-		Activity login = loginScreen();
+		account(phone, "Ann", 0);
+		Activity login = loginScreen(null);
 		type(login, R.id.etPhonenumber, phone);
 		click(login, R.id.tvForgotpwd);
 		Activity register = AppRun.next(login);
@@ -117,15 +116,15 @@ public class AccountJobsTest {
 		assertEquals(phone, Config.getInstance(setPassword).getUser().getPhone());
 		assertFalse(Config.getInstance(setPassword).tokenExpire());
 		assertEquals(InfoGuide.class.getName(), started(setPassword));
-		assertEquals("8", call("login", "phoneNum", phone, "password", Md5Util.md5("oldpass1")).getString("code"));
+		assertEquals("8", call("login", "phoneNum", phone, "password", Md5Util.md5("secret1")).getString("code"));
 		assertEquals("0", call("login", "phoneNum", phone, "password", Md5Util.md5("newpass1")).getString("code"));
 	}
 
 	@Test
 	public void changePassword() throws Exception {
 		String phone = newPhone();
-		onboarded(phone, "secret1");
-		Activity setup = setup(loggedIn(phone, "secret1"));
+		account(phone, "Ann", 101);
+		Activity setup = setup(loggedIn(phone, null));
 		click(setup, R.id.llModifyPassword);
 		Activity modify = AppRun.next(setup);
 		type(modify, R.id.etPwd, "wrong12");
@@ -149,8 +148,8 @@ public class AccountJobsTest {
 	@Test
 	public void feedback() throws Exception {
 		String phone = newPhone();
-		onboarded(phone, "secret1");
-		Activity setup = setup(loggedIn(phone, "secret1"));
+		account(phone, "Ann", 101);
+		Activity setup = setup(loggedIn(phone, null));
 		click(setup, R.id.llFeedback);
 		Activity feedback = AppRun.next(setup);
 		type(feedback, R.id.etFeedback, "好用 " + phone);

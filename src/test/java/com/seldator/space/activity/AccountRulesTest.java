@@ -1,14 +1,14 @@
 package com.seldator.space.activity;
 
-import static com.seldator.space.activity.AccountSteps.call;
+import static com.seldator.space.AppRun.account;
+import static com.seldator.space.AppRun.call;
+import static com.seldator.space.AppRun.settle;
+import static com.seldator.space.AppRun.sms;
 import static com.seldator.space.activity.AccountSteps.click;
 import static com.seldator.space.activity.AccountSteps.dialogMessage;
 import static com.seldator.space.activity.AccountSteps.loggedIn;
 import static com.seldator.space.activity.AccountSteps.loginScreen;
 import static com.seldator.space.activity.AccountSteps.newPhone;
-import static com.seldator.space.activity.AccountSteps.settle;
-import static com.seldator.space.activity.AccountSteps.signedUp;
-import static com.seldator.space.activity.AccountSteps.sms;
 import static com.seldator.space.activity.AccountSteps.started;
 import static com.seldator.space.activity.AccountSteps.text;
 import static com.seldator.space.activity.AccountSteps.type;
@@ -95,10 +95,7 @@ public class AccountRulesTest {
 		assertEquals("获取验证码", text(register, R.id.btnGetVerifycode));
 
 		// Each user's own invite code lets others sign up.
-		String friend = newPhone();
-		signedUp(friend, "secret1");
-		String invite = call("login", "phoneNum", friend, "password", Md5Util.md5("secret1"))
-				.getJSONObject("data").getString("inviteCode");
+		String invite = account(newPhone(), "Ann", 0).getInviteCode();
 		type(register, R.id.etInviteCode, invite);
 		click(register, R.id.btnGetVerifycode);
 		settle();
@@ -121,11 +118,11 @@ public class AccountRulesTest {
 	@Test
 	public void anExpiredLoginStartsAtWelcome() throws Exception {
 		String phone = newPhone();
-		signedUp(phone, "secret1");
+		account(phone, "Ann", 0);
 		long lifetime = Accounts.tokenSeconds;
 		Accounts.tokenSeconds = 1;
 		try {
-			waitTillExpired(loggedIn(phone, "secret1"));
+			waitTillExpired(loggedIn(phone, null));
 		} finally {
 			Accounts.tokenSeconds = lifetime;
 		}
@@ -141,8 +138,8 @@ public class AccountRulesTest {
 
 	/** The feedback screen of a freshly logged-in user, started with the intent Setup sends. */
 	private static Activity feedbackScreen(String phone) throws Exception {
-		signedUp(phone, "secret1");
-		Activity login = loggedIn(phone, "secret1");
+		account(phone, "Ann", 0);
+		Activity login = loggedIn(phone, null);
 		return Robolectric.buildActivity(FeedBack.class, new Intent(login, FeedBack.class)).setup().get();
 	}
 
@@ -188,8 +185,8 @@ public class AccountRulesTest {
 	@Test
 	public void noNetworkSaysSo() throws Exception {
 		String phone = newPhone();
-		signedUp(phone, "secret1");
-		Activity login = loginScreen();
+		account(phone, "Ann", 0);
+		Activity login = loginScreen(null);
 		ShadowConnectivityManager network = shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE));
 		NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED);

@@ -7,32 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.seldator.space.AppRun;
 import com.seldator.space.Config;
 import com.seldator.space.R;
-import com.seldator.space.utils.Md5Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-/** Steps that the account tests share: the person's taps and typing, and the server's side. */
+/** Steps that the account tests share: the person's taps and typing on the account screens. */
 final class AccountSteps {
 	private static final Random RANDOM = new Random();
 
@@ -44,69 +33,24 @@ final class AccountSteps {
 		return "139" + String.format("%08d", RANDOM.nextInt(100000000));
 	}
 
-	/** The invite code that the server printed when it started. */
-	static String invite() throws Exception {
-		return last(AppRun.server().log(), "invite code: (\\d+)");
-	}
-
-	/** The last SMS code that the server printed for the phone. */
-	static String sms(String phone) throws Exception {
-		return last(AppRun.server().log(), "code for " + phone + ": (\\d+)");
-	}
-
-	private static String last(String text, String regex) {
-		Matcher m = Pattern.compile(regex).matcher(text);
-		String found = null;
-		while (m.find()) {
-			found = m.group(1);
-		}
-		return found;
-	}
-
-	/** A request made to the server from outside the app (another device), as the app sends it. */
-	static JSONObject call(String endpoint, String... params) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().base() + endpoint).openConnection();
-		c.setDoOutput(true);
-		OutputStream os = c.getOutputStream();
-		os.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		os.close();
-		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	/** Signs the phone up on the server (not through the app). */
-	static void signedUp(String phone, String password) throws Exception {
-		assertEquals("0", call("GetRegisteCode", "phoneNum", phone, "inviteCode", invite()).getString("code"));
-		assertEquals("0", call("register", "phoneNum", phone, "registeCode", sms(phone), "password",
-				Md5Util.md5(password), "inviteCode", invite(), "name", "Ann").getString("code"));
-	}
-
-	/** Signs the phone up on the server and ends its first-run guide there, as InfoGuide4 does (a space). */
-	static void onboarded(String phone, String password) throws Exception {
-		signedUp(phone, password);
-		String token = call("login", "phoneNum", phone, "password", Md5Util.md5(password))
-				.getJSONObject("data").getJSONObject("token").getString("accessToken");
-		assertEquals("0", call("updateUserProfile", "accessToken", token, "spaceId", "101").getString("code"));
-	}
-
-	/** Starts the app (a fresh start of its process) and goes from Welcome to Login. */
-	static Activity loginScreen() throws Exception {
+	/**
+	 * Starts the app (a fresh start of its process; launched with the deep link, if not null) and goes
+	 * from Welcome to Login.
+	 */
+	static Activity loginScreen(Uri deepLink) throws Exception {
 		AppRun.install();
-		Activity welcome = AppRun.next(AppRun.launch());
+		Activity welcome = AppRun.next(AppRun.launch(deepLink));
 		click(welcome, R.id.btnWelcomeLogin);
 		return AppRun.next(welcome);
 	}
 
-	/** Logs in through the app's Login screen; returns the Login screen. */
-	static Activity loggedIn(String phone, String password) throws Exception {
-		Activity login = loginScreen();
+	/** Logs in through the app's Login screen with the password "secret1"; returns the Login screen. */
+	static Activity loggedIn(String phone, Uri deepLink) throws Exception {
+		Activity login = loginScreen(deepLink);
 		type(login, R.id.etPhonenumber, phone);
-		type(login, R.id.etPassword, password);
+		type(login, R.id.etPassword, "secret1");
 		click(login, R.id.btnLogin);
-		settle();
+		AppRun.settle();
 		assertNotNull(Config.getInstance(login).getUser());
 		return login;
 	}
@@ -119,9 +63,9 @@ final class AccountSteps {
 		Intent main = lastStarted(login);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		Activity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		settle();
+		AppRun.settle();
 		((ViewGroup) home.findViewById(R.id.main_tab_widget)).getChildAt(3).performClick();
-		settle();
+		AppRun.settle();
 		click(home, R.id.llSetup);
 		Activity setup = AppRun.next(home);
 		AppRun.settle(100);
@@ -162,18 +106,5 @@ final class AccountSteps {
 	static String started(Activity a) {
 		Intent i = lastStarted(a);
 		return i == null || i.getComponent() == null ? null : i.getComponent().getClassName();
-	}
-
-	/** Runs the main looper until the app's requests have come back and their answers were handled. */
-	static void settle() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			AppRun.settle(200);
-			while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
-				Thread.sleep(10);
-			}
-			AppRun.settle(300);
-		} while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end);
 	}
 }

@@ -14,14 +14,13 @@ import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.User;
-import com.seldator.space.utils.PostsManager;
 import com.seldator.space.view.ImageEditText;
 
 import java.io.File;
@@ -50,28 +49,15 @@ public class DetailMessageTest {
 	}
 
 	/** Makes the user the one signed in on the device (a new login) and launches the app. */
-	private Activity launchAs(User user) throws Exception {
-		AppRun.signIn(user == bob ? "13911140002" : "13911140001", user == bob ? "Bob" : "Ann", 101);
+	private static Activity launchAs(User user) throws Exception {
+		AppRun.signIn(user.getPhone(), user.getUserProfile().getName(), 101);
 		return AppRun.next(AppRun.launch());
-	}
-
-	/** Opens the message as the app does from a list (PostsManager.openTimelineDetail). */
-	private DetailMessage open(Activity from, Feed.Message m) throws Exception {
-		PostsManager.openTimelineDetail(from, m.id);
-		DetailMessage detail = (DetailMessage) AppRun.next(from);
-		AppRun.settle(1500);
-		return detail;
-	}
-
-	private static String comment(User by, Feed.Message m, String text) throws Exception {
-		return AppRun.call("setCommentMessage", "accessToken", by.getToken().getAccessToken(), "id", "" + m.id,
-				"content", text, "replayCommentId", "0").getJSONObject("data").getString("commentId");
 	}
 
 	private static View row(DetailMessage detail, String text) {
 		ViewGroup comments = (ViewGroup) detail.findViewById(R.id.ll_Comment);
 		for (int i = 0; i < comments.getChildCount(); i++) {
-			if (MsgsScreens.has(comments.getChildAt(i), text)) {
+			if (MsgsScreens.shown(comments.getChildAt(i), text) != null) {
 				return comments.getChildAt(i);
 			}
 		}
@@ -111,23 +97,34 @@ public class DetailMessageTest {
 		AppRun.settle(1500);
 	}
 
-	/** Job 5: the post with its pictures and comments; like, and a reply with a smiley to a comment. */
+	/**
+	 * Job 5: the post with its pictures, comments and likers; a like (counted once: the second tap
+	 * sends nothing), and a reply with a smiley to a comment.
+	 */
 	@Test
 	public void showsPostAndTakesLikeAndReply() throws Exception {
 		Feed.Message m = MsgsScreens.post(bob, 2, "Bob's post", AppRun.server().uploads.icons().get(0),
 				AppRun.server().uploads.icons().get(1));
-		String first = comment(bob, m, "first!");
+		String first = MsgsScreens.comment(bob, m, "first!");
+		MsgsScreens.like(bob, m);
 		ChannelSpaceInfo channel = MsgsScreens.channel(launchAs(ann), 2, "邻里闲聊");
 		DetailMessage detail = (DetailMessage) MsgsScreens.openRow(channel, "Bob's post");
 
 		String text = AppRun.describe(detail);
 		assertTrue(text, text.contains("Bob's post") && text.contains("first!") && text.contains("来自 邻里闲聊"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.llImages).getVisibility());
+		TextView likers = (TextView) detail.findViewById(R.id.tvLikesUsers);
+		assertEquals("Bob ", likers.getText().toString());
 
 		detail.findViewById(R.id.imglikediv).performClick();
 		AppRun.settle(1000);
+		detail.findViewById(R.id.imglikediv).performClick();
+		AppRun.settle(1000);
 		assertTrue(m.likedBy(ann.getUserProfile().getUserId()));
-		assertTrue(((TextView) detail.findViewById(R.id.tvLikesUsers)).getText().toString().startsWith("Ann"));
+		assertEquals(2, m.likers.size());
+		ImageView icon = (ImageView) detail.findViewById(R.id.imglike);
+		assertEquals(R.drawable.ic_like_checked, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertTrue(likers.getText().toString().startsWith("Ann"));
 
 		row(detail, "first!").performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.canclereprt).getVisibility());
@@ -135,9 +132,7 @@ public class DetailMessageTest {
 		assertEquals("回复Bob：", input.getHint().toString());
 		input.setText("thanks");
 		input.setSelection(input.length());
-		detail.findViewById(R.id.ivSmiles).performClick();
-		AppRun.settle(300);
-		((GridView) ((ViewGroup) detail.findViewById(R.id.viewpager)).getChildAt(0)).getChildAt(13).performClick();
+		MsgsScreens.smiley(detail, 13);
 		detail.findViewById(R.id.btnReply).performClick();
 		AppRun.settle(1500);
 
@@ -152,7 +147,7 @@ public class DetailMessageTest {
 		detail.findViewById(R.id.btnBack).performClick();
 		Intent result = shadowOf(detail).getResultIntent();
 		assertEquals(2, result.getIntExtra("comment", 0));
-		assertEquals(1, result.getIntExtra("like", 0));
+		assertEquals(2, result.getIntExtra("like", 0));
 		assertTrue(result.getBooleanExtra("islike", false));
 	}
 
@@ -160,9 +155,9 @@ public class DetailMessageTest {
 	@Test
 	public void ownCommentsAreDeletedAndCancelledRepliesGoToThePost() throws Exception {
 		Feed.Message m = MsgsScreens.post(bob, 2, "Bob's post");
-		comment(bob, m, "by Bob");
-		comment(ann, m, "by Ann");
-		DetailMessage detail = open(launchAs(ann), m);
+		MsgsScreens.comment(bob, m, "by Bob");
+		MsgsScreens.comment(ann, m, "by Ann");
+		DetailMessage detail = MsgsScreens.openDetail(launchAs(ann), m);
 
 		row(detail, "by Ann").performClick();
 		assertEquals(View.GONE, detail.findViewById(R.id.canclereprt).getVisibility());
@@ -181,19 +176,23 @@ public class DetailMessageTest {
 		assertNull(m.comments.get(2).replyTo);
 	}
 
-	/** Others may report (with the reasons checked), the author may delete; neither may pin. */
+	/** Others may report (with the reasons checked) once, the author may delete; neither may pin. */
 	@Test
 	public void reportForOthersDeleteForTheAuthor() throws Exception {
 		Feed.Message m = MsgsScreens.post(bob, 2, "Bob's post");
-		DetailMessage detail = open(launchAs(ann), m);
+		DetailMessage detail = MsgsScreens.openDetail(launchAs(ann), m);
 		Dialog menu = menu(detail);
 		assertEquals("report", shown(menu));
 		menu.findViewById(R.id.btnReport).performClick();
 		reasons(1, 3);
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(reasonSet("广告骚扰,谣言欺诈"), reasonSet(m.reports.get(0).reason));
+		menu(detail).findViewById(R.id.btnReport).performClick();
+		reasons(0);
+		assertEquals("你已经举报过了", AccountSteps.dialogMessage());
+		assertEquals(1, m.reports.size());
 
-		detail = open(launchAs(bob), m);
+		detail = MsgsScreens.openDetail(launchAs(bob), m);
 		menu = menu(detail);
 		assertEquals("delete", shown(menu));
 		menu.findViewById(R.id.btnDelete).performClick();
@@ -209,11 +208,10 @@ public class DetailMessageTest {
 	/** A channel's creator pins and unpins others' messages and deletes them with reasons. */
 	@Test
 	public void channelAdminPinsUnpinsAndDeletesWithReasons() throws Exception {
-		Channels.Channel own = AppRun.server().channels.create(
-				AppRun.server().accounts.byId(ann.getUserProfile().getUserId()), "Ann's", "");
+		Channels.Channel own = AppRun.server().channels.create(MsgsScreens.account(ann), "Ann's", "");
 		own.followers.add(bob.getUserProfile().getUserId());
 		Feed.Message m = MsgsScreens.post(bob, own.id, "Bob's post");
-		DetailMessage detail = open(launchAs(ann), m);
+		DetailMessage detail = MsgsScreens.openDetail(launchAs(ann), m);
 
 		Dialog menu = menu(detail);
 		assertEquals("delete,top", shown(menu));
@@ -234,34 +232,12 @@ public class DetailMessageTest {
 		assertEquals(reasonSet("色情低俗,违法信息"), reasonSet(m.deleteReason));
 	}
 
-	/** A like counts once: the second tap sends nothing, and the counts go back to the list. */
-	@Test
-	public void likeIsCountedOnce() throws Exception {
-		Feed.Message m = MsgsScreens.post(bob, 2, "Bob's post");
-		AppRun.call("getLike", "accessToken", bob.getToken().getAccessToken(), "id", "" + m.id);
-		DetailMessage detail = open(launchAs(ann), m);
-		assertEquals("Bob ", ((TextView) detail.findViewById(R.id.tvLikesUsers)).getText().toString());
-
-		detail.findViewById(R.id.imglikediv).performClick();
-		AppRun.settle(1000);
-		detail.findViewById(R.id.imglikediv).performClick();
-		AppRun.settle(1000);
-		assertEquals(2, m.likers.size());
-		android.widget.ImageView icon = (android.widget.ImageView) detail.findViewById(R.id.imglike);
-		assertEquals(R.drawable.ic_like_checked, shadowOf(icon.getDrawable()).getCreatedFromResId());
-
-		detail.onBackPressed();
-		Intent result = shadowOf(detail).getResultIntent();
-		assertEquals(2, result.getIntExtra("like", 0));
-		assertTrue(result.getBooleanExtra("islike", false));
-	}
-
 	/** Share, copy, and the screenshot with a QR code that opens the picture share screen. */
 	@Test
 	public void sharesCopiesAndTakesScreenshot() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Feed.Message m = MsgsScreens.post(ann, 2, "Ann's post");
-		DetailMessage detail = open(launchAs(ann), m);
+		DetailMessage detail = MsgsScreens.openDetail(launchAs(ann), m);
 
 		OnekeyShare.clearLastShare();
 		menu(detail).findViewById(R.id.ivWeChatMoments).performClick();

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.seldator.space.AppRun;
@@ -56,10 +55,7 @@ public class IssueMessageTest {
 		ImageEditText text = (ImageEditText) issue.findViewById(R.id.etDescribe);
 		text.setText("Good morning ");
 		text.setSelection(text.length());
-		issue.findViewById(R.id.ivSmiles).performClick();
-		AppRun.settle(300);
-		GridView smileys = (GridView) ((ViewGroup) issue.findViewById(R.id.viewpager)).getChildAt(0);
-		smileys.getChildAt(0).performClick();
+		MsgsScreens.smiley(issue, 0);
 		assertEquals("Good morning [微笑]", text.getText().toString());
 
 		issue.findViewById(R.id.ivAdd).performClick();
@@ -95,18 +91,16 @@ public class IssueMessageTest {
 		PostsManager.openChannelHome(main); // the channel page lists (and keeps) the user's channels
 		AppRun.next(main);
 		AppRun.settle(2000);
-		PostsManager.openSendTimeLine(main, 2);
-		IssueMessage issue = (IssueMessage) AppRun.next(main);
-		AppRun.settle(1000);
+		IssueMessage issue = MsgsScreens.issueScreen(main, 2);
 		assertTrue(AppRun.describe(issue).contains("发布到：邻里闲聊"));
 
 		issue.findViewById(R.id.ll_Channel).performClick();
 		Activity channels = AppRun.next(issue);
 		AppRun.settle(1500);
-		assertTrue(MsgsScreens.has(channels.getWindow().getDecorView(), "二手闲置"));
+		assertTrue(MsgsScreens.shown(channels.getWindow().getDecorView(), "二手闲置") != null);
 		ListView list = (ListView) channels.findViewById(R.id.pinnedListView);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (MsgsScreens.has(list.getChildAt(i), "二手闲置") && list.getChildAt(i).hasOnClickListeners()) {
+			if (MsgsScreens.shown(list.getChildAt(i), "二手闲置") != null && list.getChildAt(i).hasOnClickListeners()) {
 				list.getChildAt(i).performClick();
 				break;
 			}
@@ -119,7 +113,7 @@ public class IssueMessageTest {
 		AppRun.settle(1500);
 		ListView right = (ListView) spaces.findViewById(R.id.pslvRight);
 		for (int i = 0; i < right.getChildCount(); i++) {
-			if (MsgsScreens.has(right.getChildAt(i), "陆家嘴金融城")) {
+			if (MsgsScreens.shown(right.getChildAt(i), "陆家嘴金融城") != null) {
 				right.getChildAt(i).performClick();
 			}
 		}
@@ -144,9 +138,7 @@ public class IssueMessageTest {
 	/** Nothing is posted before the rules are agreed to, nor without text; the agreement is remembered. */
 	@Test
 	public void agreementAndTextAreRequired() throws Exception {
-		PostsManager.openSendTimeLine(main, 2);
-		IssueMessage issue = (IssueMessage) AppRun.next(main);
-		AppRun.settle(1000);
+		IssueMessage issue = MsgsScreens.issueScreen(main, 2);
 		int before = AppRun.server().feed.all().size();
 
 		((ImageEditText) issue.findViewById(R.id.etDescribe)).setText("Hello");
@@ -162,8 +154,7 @@ public class IssueMessageTest {
 		assertEquals(before, AppRun.server().feed.all().size());
 		assertFalse(issue.isFinishing());
 
-		PostsManager.openSendTimeLine(main, 2);
-		IssueMessage again = (IssueMessage) AppRun.next(main);
+		IssueMessage again = MsgsScreens.issueScreen(main, 2);
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.checkbox)).isChecked());
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.User;
-import com.seldator.space.utils.PostsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +25,18 @@ public class LikersTest {
 	@Test
 	public void likersOfAMessageAndOfAProfile() throws Exception {
 		AppRun.install();
-		User bob = AppRun.signIn("13911150002", "Bob", 101);
-		User carl = AppRun.signIn("13911150003", "Carl", 102);
+		User bob = AppRun.account("13911150002", "Bob", 101);
+		User carl = AppRun.account("13911150003", "Carl", 102);
 		User ann = AppRun.signIn("13911150001", "Ann", 101);
 		int annId = ann.getUserProfile().getUserId();
 		Feed.Message m = MsgsScreens.post(ann, 2, "Ann's post");
 		for (User u : new User[] { bob, carl }) {
-			String token = u.getToken().getAccessToken();
-			AppRun.call("getLike", "accessToken", token, "id", "" + m.id);
-			AppRun.call("setLikeOtherSpace", "accessToken", token, "id", "" + annId);
+			MsgsScreens.like(u, m);
+			AppRun.call("setLikeOtherSpace", "accessToken", u.getToken().getAccessToken(), "id", "" + annId);
 		}
 		Activity main = AppRun.next(AppRun.launch());
 
-		PostsManager.openTimelineDetail(main, m.id);
-		Activity detail = AppRun.next(main);
-		AppRun.settle(1500);
+		Activity detail = MsgsScreens.openDetail(main, m);
 		detail.findViewById(R.id.tvLikesUsers).performClick();
 		Activity likers = AppRun.next(detail);
 		AppRun.settle(500);

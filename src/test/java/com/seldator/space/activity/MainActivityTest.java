@@ -35,17 +35,14 @@ public class MainActivityTest {
 	@Test
 	public void deepLinkStartedAtSplashOpensItsMessageAfterLogin() throws Exception {
 		AppRun.install();
-		com.seldator.space.bean.User bob = AppRun.signIn("13922220002", "Bob", 101);
-		Feed.Message m = new Feed.Message();
-		m.author = AppRun.server().accounts.byId(bob.getUserProfile().getUserId());
-		m.content = "shared post";
-		m.channel = AppRun.server().channels.byId(2);
-		AppRun.server().feed.add(m);
+		Feed.Message m = MsgsScreens.post(AppRun.account("13922220002", "Bob", 101), 2, "shared post");
 		String json = "{\"type\":\"3\",\"paramId\":" + m.id + "}";
 		Uri link = Uri.parse("seldator://open?app_data="
 				+ Base64.encodeToString(json.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP));
+		AppRun.account("13922220001", "Ann", 101);
 
-		Activity main = AppRun.loginThroughApp("13922220001", "Ann", 101, link);
+		Activity main = AppRun.next(AccountSteps.loggedIn("13922220001", link));
+		AppRun.settle(2000);
 
 		assertEquals(MainActivity.class, main.getClass());
 		Intent detail = shadowOf(main).getNextStartedActivity();

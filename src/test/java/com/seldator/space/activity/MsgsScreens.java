@@ -6,32 +6,44 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.User;
+import com.seldator.space.utils.PostsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Accounts;
 import standin.Feed;
 
-/** What the feed and message tests share: posts made on the server, and finding views. */
+/** What the feed and message tests share: posts made on the server, the screens they open, finding views. */
 public final class MsgsScreens {
 	private MsgsScreens() {
+	}
+
+	/** The user's account on the stand-in server. */
+	public static Accounts.Account account(User user) throws Exception {
+		return AppRun.server().accounts.byId(user.getUserProfile().getUserId());
 	}
 
 	/** A message that author posted in the channel (through the server's store), with these pictures. */
 	public static Feed.Message post(User author, int channelId, String content, String... imgs) throws Exception {
 		Feed.Message m = new Feed.Message();
-		m.author = AppRun.server().accounts.byId(author.getUserProfile().getUserId());
+		m.author = account(author);
 		m.content = content;
 		m.channel = AppRun.server().channels.byId(channelId);
 		m.spaceId = 101;
@@ -40,6 +52,17 @@ public final class MsgsScreens {
 			m.img.add(img);
 		}
 		return AppRun.server().feed.add(m);
+	}
+
+	/** The user likes the message from another device (through the server). */
+	public static void like(User by, Feed.Message m) throws Exception {
+		AppRun.call("getLike", "accessToken", by.getToken().getAccessToken(), "id", "" + m.id);
+	}
+
+	/** The user comments on the message from another device (through the server); the comment's id. */
+	public static String comment(User by, Feed.Message m, String text) throws Exception {
+		return AppRun.call("setCommentMessage", "accessToken", by.getToken().getAccessToken(), "id", "" + m.id,
+				"content", text, "replayCommentId", "0").getJSONObject("data").getString("commentId");
 	}
 
 	/** Opens the channel as its list row does (ChannelSpaceInfo with channelid and channelName). */
@@ -55,7 +78,7 @@ public final class MsgsScreens {
 	public static Activity openRow(ChannelSpaceInfo channel, String text) throws Exception {
 		ListView list = (ListView) channel.findViewById(R.id.refreshListView);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (has(list.getChildAt(i), text)) {
+			if (shown(list.getChildAt(i), text) != null) {
 				list.getChildAt(i).performClick();
 				Activity next = AppRun.next(channel);
 				AppRun.settle(1500);
@@ -65,37 +88,62 @@ public final class MsgsScreens {
 		throw new AssertionError("no row with " + text + " in\n" + AppRun.describe(channel));
 	}
 
-	/** Whether the view or one of its children shows the text. */
-	public static boolean has(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (has(g.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+	/** Opens the message as the app does from a list (PostsManager.openTimelineDetail), loaded. */
+	public static DetailMessage openDetail(Activity from, Feed.Message m) throws Exception {
+		PostsManager.openTimelineDetail(from, m.id);
+		DetailMessage detail = (DetailMessage) AppRun.next(from);
+		AppRun.settle(1500);
+		return detail;
 	}
 
-	/** The first view of this class in the tree, depth first. */
-	public static <T> T find(View v, Class<T> cls) {
+	/** The screen for a new message in the channel, as the app opens it (PostsManager.openSendTimeLine). */
+	public static IssueMessage issueScreen(Activity from, int channelId) throws Exception {
+		PostsManager.openSendTimeLine(from, channelId);
+		IssueMessage issue = (IssueMessage) AppRun.next(from);
+		AppRun.settle(1000);
+		return issue;
+	}
+
+	/** Opens the screen's smiley panel and taps the smiley at the position of its first page. */
+	public static void smiley(Activity a, int position) throws InterruptedException {
+		a.findViewById(R.id.ivSmiles).performClick();
+		AppRun.settle(300);
+		((GridView) ((ViewGroup) a.findViewById(R.id.viewpager)).getChildAt(0)).getChildAt(position).performClick();
+	}
+
+	/** Every view of this class in the tree, depth first. */
+	public static <T> List<T> all(View v, Class<T> cls) {
+		List<T> found = new ArrayList<T>();
 		if (cls.isInstance(v)) {
-			return cls.cast(v);
+			found.add(cls.cast(v));
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				T found = find(g.getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
+				found.addAll(all(g.getChildAt(i), cls));
+			}
+		}
+		return found;
+	}
+
+	/** The first text view in the tree that shows the text (null: none). */
+	public static TextView shown(View v, String text) {
+		for (TextView t : all(v, TextView.class)) {
+			if (t.getText().toString().contains(text)) {
+				return t;
 			}
 		}
 		return null;
+	}
+
+	/** A finger pulling the view down from its top by 600 px and letting go. */
+	public static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 30; y <= 620; y += 10) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 620, 0));
 	}
 
 	/**

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,10 +13,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.User;
-import com.seldator.space.utils.PostsManager;
 import com.seldator.space.utils.RandomFile;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,12 +39,15 @@ public class PhotoShowTest {
 		List<String> icons = AppRun.server().uploads.icons();
 		Feed.Message m = MsgsScreens.post(ann, 2, "Three pictures", icons.get(0), icons.get(1), icons.get(2));
 		Activity main = AppRun.next(AppRun.launch());
-		PostsManager.openTimelineDetail(main, m.id);
-		Activity detail = AppRun.next(main);
-		AppRun.settle(1500);
+		Activity detail = MsgsScreens.openDetail(main, m);
 
-		ViewGroup images = (ViewGroup) detail.findViewById(R.id.llImages);
-		clickable(images, 2).performClick();
+		List<ImageView> pictures = new ArrayList<ImageView>();
+		for (ImageView v : MsgsScreens.all(detail.findViewById(R.id.llImages), ImageView.class)) {
+			if (v.hasOnClickListeners()) {
+				pictures.add(v);
+			}
+		}
+		pictures.get(1).performClick();
 		Activity photos = AppRun.next(detail);
 		AppRun.settle(2000);
 		assertEquals(PhotoShow.class, photos.getClass());
@@ -69,23 +70,5 @@ public class PhotoShowTest {
 		assertTrue(saved.length > 0);
 		assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(cached.toPath()),
 				java.nio.file.Files.readAllBytes(saved[saved.length - 1].toPath())));
-	}
-
-	/** The n-th (from 1) clickable picture under the view. */
-	private static View clickable(View v, int n) {
-		List<View> found = new java.util.ArrayList<View>();
-		collect(v, found);
-		return found.get(n - 1);
-	}
-
-	private static void collect(View v, List<View> found) {
-		if (v instanceof ImageView && v.hasOnClickListeners()) {
-			found.add(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), found);
-			}
-		}
 	}
 }

@@ -1,12 +1,12 @@
 package com.seldator.space.activity;
 
+import static com.seldator.space.AppRun.account;
+import static com.seldator.space.AppRun.settle;
 import static com.seldator.space.activity.AccountSteps.click;
+import static com.seldator.space.activity.AccountSteps.lastStarted;
 import static com.seldator.space.activity.AccountSteps.loggedIn;
 import static com.seldator.space.activity.AccountSteps.newPhone;
-import static com.seldator.space.activity.AccountSteps.lastStarted;
-import static com.seldator.space.activity.AccountSteps.settle;
 import static com.seldator.space.activity.AccountSteps.setup;
-import static com.seldator.space.activity.AccountSteps.onboarded;
 import static com.seldator.space.activity.AccountSteps.started;
 import static com.seldator.space.activity.AccountSteps.text;
 import static org.junit.Assert.assertEquals;
@@ -47,8 +47,8 @@ public class SetupTest {
 	@Test
 	public void settings() throws Exception {
 		String phone = newPhone();
-		onboarded(phone, "secret1");
-		Activity login = loggedIn(phone, "secret1");
+		account(phone, "Ann", 101);
+		Activity login = loggedIn(phone, null);
 		File cached = new File(StorageUtils.getCacheDirectory(login), "picture");
 		FileOutputStream out = new FileOutputStream(cached);
 		out.write(new byte[2048]);
@@ -80,8 +80,8 @@ public class SetupTest {
 	@Test
 	public void checkUpdate() throws Exception {
 		String phone = newPhone();
-		onboarded(phone, "secret1");
-		Activity setup = setup(loggedIn(phone, "secret1"));
+		account(phone, "Ann", 101);
+		Activity setup = setup(loggedIn(phone, null));
 		click(setup, R.id.llCheckUpdate);
 		settle();
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,7 @@
 package com.seldator.space.activity;
 
+import static com.seldator.space.AppRun.settle;
 import static com.seldator.space.activity.AccountSteps.lastStarted;
-import static com.seldator.space.activity.AccountSteps.settle;
 import static com.seldator.space.activity.AccountSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +20,7 @@ import com.seldator.space.R;
 import com.seldator.space.activity.ChannelSpaceInfo;
 import com.seldator.space.activity.DetailMessage;
 import com.seldator.space.activity.HomeRecommendActivity;
+import com.seldator.space.activity.MsgsScreens;
 import com.seldator.space.bean.User;
 
 import java.util.ArrayList;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Accounts;
 import standin.Channels;
 import standin.Feed;
 
@@ -40,34 +39,26 @@ import standin.Feed;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
-	private User ann;
-	private Accounts.Account bob;
+	private User ann, bob;
 	private Feed.Message pinned;
 
 	/** Bob's channel with a pinned, liked picture message (a banner and a "hot" row); Ann signed in. */
 	private void setUp(String annPhone, String bobPhone) throws Exception {
 		AppRun.install();
-		User u = AppRun.signIn(bobPhone, "Bob", 101);
-		bob = AppRun.server().accounts.byId(u.getUserProfile().getUserId());
+		bob = AppRun.signIn(bobPhone, "Bob", 101);
 		ann = AppRun.signIn(annPhone, "Ann", 101);
-		Channels.Channel mine = AppRun.server().channels.create(bob, "Bob's garden " + bobPhone,
+		Channels.Channel mine = AppRun.server().channels.create(MsgsScreens.account(bob), "Bob's garden " + bobPhone,
 				AppRun.server().uploads.icons().get(0));
-		pinned = post(mine, "Spring market " + annPhone, true);
-		pinned.img.add(AppRun.server().uploads.icons().get(1));
+		pinned = hotPost(mine.id, "Spring market " + annPhone, AppRun.server().uploads.icons().get(1));
 	}
 
-	private Feed.Message post(Channels.Channel channel, String text, boolean hot) throws Exception {
-		Feed.Message m = new Feed.Message();
-		m.author = bob;
-		m.channel = channel;
-		m.content = text;
-		m.spaceName = "Sunny Garden";
-		m.hot = hot;
-		if (hot) {
-			m.likers.add(bob);
-			m.likers.add(AppRun.server().accounts.byId(ann.getUserProfile().getUserId()));
-		}
-		return AppRun.server().feed.add(m);
+	/** A message by Bob in the channel, pinned and liked by Bob and Ann (a "hot" row; with a picture, a banner). */
+	private Feed.Message hotPost(int channelId, String text, String... imgs) throws Exception {
+		Feed.Message m = MsgsScreens.post(bob, channelId, text, imgs);
+		m.hot = true;
+		m.likers.add(MsgsScreens.account(bob));
+		m.likers.add(MsgsScreens.account(ann));
+		return m;
 	}
 
 	private JSONObject community(String endpoint) throws Exception {
@@ -90,26 +81,6 @@ public class RecommendTest {
 			l.add(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
 		}
 		return l;
-	}
-
-	/** A finger pulling the view down by 600 px and letting go. */
-	static void pullDown(View v) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int y = 60; y <= 650; y += 10) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
-	}
-
-	/** A finger pulling a list down from its top by 600 px and letting go. */
-	static void pullDownList(View v) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 30; y <= 620; y += 10) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 620, 0));
 	}
 
 	/** The page of the pager that is on screen. */
@@ -171,12 +142,12 @@ public class RecommendTest {
 		setUp("13933330003", "13933330004");
 		Activity main = AppRun.next(AppRun.launch());
 		AppRun.settle(1500);
-		post(AppRun.server().channels.byId(3), "Bike for sale", true);
+		hotPost(3, "Bike for sale");
 		List<String> now = names(community("getCommunitylist").getJSONArray("messageRe"));
 		assertTrue(now.contains("Bike for sale"));
 		assertFalse(titles(main).contains("Bike for sale"));
 
-		pullDown(main.findViewById(R.id.sclView));
+		MsgsScreens.pullDown(main.findViewById(R.id.sclView));
 		AppRun.settle(2000);
 
 		assertEquals(now, titles(main));
@@ -191,7 +162,7 @@ public class RecommendTest {
 		AppRun.next(AppRun.launch()).finish();
 		AppRun.settle(1500);
 		List<String> before = names(community("getCommunitylist").getJSONArray("messageRe"));
-		post(AppRun.server().channels.byId(3), "Table for free", true);
+		hotPost(3, "Table for free");
 		List<String> after = names(community("getCommunitylist").getJSONArray("messageRe"));
 
 		Activity main;

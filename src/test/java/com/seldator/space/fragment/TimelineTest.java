@@ -14,6 +14,7 @@ import com.seldator.space.R;
 import com.seldator.space.activity.DetailMessage;
 import com.seldator.space.activity.DetailMessageOfRedEnvelope;
 import com.seldator.space.activity.DetailPostsMessage;
+import com.seldator.space.activity.MsgsScreens;
 import com.seldator.space.bean.User;
 import com.seldator.space.view.TimeLineItem;
 
@@ -23,55 +24,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.Accounts;
 import standin.Feed;
 
 /** Home > Newest (Timeline), reached from Splash and the home tab's "最新" title. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
-	private User ann;
-	private Accounts.Account bob;
+	private User ann, bob;
 
 	private void setUp(String annPhone, String bobPhone) throws Exception {
 		AppRun.install();
-		User u = AppRun.signIn(bobPhone, "Bob", 101);
-		bob = AppRun.server().accounts.byId(u.getUserProfile().getUserId());
+		bob = AppRun.signIn(bobPhone, "Bob", 101);
 		ann = AppRun.signIn(annPhone, "Ann", 101);
 	}
 
+	/** A message of the type that Bob posted in an official channel. */
 	private Feed.Message post(String text, int type) throws Exception {
-		Feed.Message m = new Feed.Message();
-		m.author = bob;
-		m.channel = AppRun.server().channels.byId(2);
-		m.content = text;
-		m.spaceName = "Sunny Garden";
+		Feed.Message m = MsgsScreens.post(bob, 2, text);
 		m.messageType = type;
 		if (type == Feed.TYPE_POSTS) {
 			m.extra.put("title", "Title of " + text);
 		}
-		return AppRun.server().feed.add(m);
+		return m;
 	}
 
 	/** Splash -> main screen, then the "最新" title of the home tab; the list after it loaded. */
 	private static ListView openNewest(Activity main) throws Exception {
 		AppRun.settle(1000);
-		View indicator = main.findViewById(R.id.top_indicator);
-		clickText(indicator, main.getString(R.string.timeline_last));
+		MsgsScreens.shown(main.findViewById(R.id.top_indicator), main.getString(R.string.timeline_last)).performClick();
 		AppRun.settle(2000);
 		return (ListView) main.findViewById(R.id.refreshListView);
-	}
-
-	private static void clickText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-			return;
-		}
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				clickText(g.getChildAt(i), text);
-			}
-		}
 	}
 
 	/** The row of the list at position (scrolled to). */
@@ -129,11 +110,9 @@ public class TimelineTest {
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		// meanwhile Cat likes and comments on the newest one
-		User cat = AppRun.signIn("13944440003", "Cat", 101);
-		String token = cat.getToken().getAccessToken();
-		AppRun.call("getLike", "accessToken", token, "id", "" + note.id);
-		AppRun.call("setCommentMessage", "accessToken", token, "id", "" + note.id, "content", "nice",
-				"replayCommentId", "0");
+		User cat = AppRun.account("13944440003", "Cat", 101);
+		MsgsScreens.like(cat, note);
+		MsgsScreens.comment(cat, note, "nice");
 		TimeLineItem first = row(list, 0);
 		assertEquals(main.getString(R.string.praise), likes(first));
 		first.performClick();
@@ -143,8 +122,7 @@ public class TimelineTest {
 		Activity detail = Robolectric.buildActivity(DetailMessage.class, opened.intent).setup().get();
 		AppRun.settle(1500);
 		detail.onBackPressed();
-		shadowOf(main).receiveResult(opened.intent, shadowOf(detail).getResultCode(),
-				shadowOf(detail).getResultIntent());
+		MsgsScreens.returnResult(main, detail);
 		AppRun.settle(500);
 
 		first = row(list, 0);
@@ -204,7 +182,7 @@ public class TimelineTest {
 
 		list.setSelection(0); // back at the top
 		AppRun.settle(100);
-		RecommendTest.pullDownList(list);
+		MsgsScreens.pullDown(list);
 		AppRun.settle(2000);
 		assertEquals(all.subList(0, 20), ids(list));
 	}
@@ -225,7 +203,7 @@ public class TimelineTest {
 		assertTrue(newer.likedBy(ann.getUserProfile().getUserId()));
 
 		// liked meanwhile on another phone: the server refuses a second like
-		AppRun.call("getLike", "accessToken", ann.getToken().getAccessToken(), "id", "" + older.id);
+		MsgsScreens.like(ann, older);
 		r = row(list, 1);
 		r.findViewById(R.id.tvLikes).performClick();
 		assertEquals("1", likes(r));

@@ -1,7 +1,6 @@
 package com.seldator.space.thirdparty.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,14 +13,12 @@ import java.util.List;
  * {@link #convert(ViewHolder, Object, int)}.
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
-	protected Context mContext;
-	protected List<T> mDatas;
-	protected LayoutInflater mInflater;
-	protected int mLayoutId;
+	private Context mContext;
+	private List<T> mDatas;
+	private int mLayoutId;
 
 	public CommonAdapter(Context context, List<T> datas, int layoutId) {
 		mContext = context;
-		mInflater = LayoutInflater.from(context);
 		mDatas = datas == null ? new ArrayList<T>() : datas;
 		mLayoutId = layoutId;
 	}

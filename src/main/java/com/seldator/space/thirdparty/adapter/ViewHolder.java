@@ -16,7 +16,7 @@ public class ViewHolder {
 	private View mConvertView;
 	private int mLayoutId;
 
-	public ViewHolder(Context context, ViewGroup parent, int layoutId) {
+	private ViewHolder(Context context, ViewGroup parent, int layoutId) {
 		mLayoutId = layoutId;
 		mViews = new SparseArray<View>();
 		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);

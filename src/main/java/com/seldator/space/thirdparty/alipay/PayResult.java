@@ -12,7 +12,6 @@ public class PayResult {
 
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		if (TextUtils.isEmpty(rawResult)) {
@@ -24,8 +23,6 @@ public class PayResult {
 				resultStatus = getValue(resultParam, "resultStatus");
 			} else if (resultParam.startsWith("result=")) {
 				result = getValue(resultParam, "result");
-			} else if (resultParam.startsWith("memo=")) {
-				memo = getValue(resultParam, "memo");
 			}
 		}
 	}
@@ -38,11 +35,6 @@ public class PayResult {
 			return content.substring(key.length() + 1);
 		}
 		return content.substring(start + prefix.length(), end);
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 
 	public String getResultStatus() {

@@ -2,7 +2,6 @@ package com.seldator.space.view.choosepic;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.seldator.space.GActivity;
 import com.seldator.space.R;
+import com.seldator.space.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ImgFileListActivity extends GActivity {
 						finish();
 					}
 				});
-		root.addView(titleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(48)));
+		root.addView(titleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(this, 48)));
 
 		ListView listView = new ListView(this);
 		adapter = new AlbumAdapter();
@@ -176,10 +176,6 @@ public class ImgFileListActivity extends GActivity {
 		}
 	}
 
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-	}
-
 	/** One image folder: its name and image paths, newest first. */
 	private static class Album {
 		final String name;
@@ -222,19 +218,19 @@ public class ImgFileListActivity extends GActivity {
 				row = new LinearLayout(ImgFileListActivity.this);
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				row.setGravity(Gravity.CENTER_VERTICAL);
-				int pad = dp(8);
+				int pad = Utils.dip2px(ImgFileListActivity.this, 8);
 				row.setPadding(pad, pad, pad, pad);
 				row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 						AbsListView.LayoutParams.WRAP_CONTENT));
 				thumb = new ImageView(ImgFileListActivity.this);
 				thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				thumb.setBackgroundColor(0xFFEEEEEE);
-				row.addView(thumb, new LinearLayout.LayoutParams(dp(64), dp(64)));
+				row.addView(thumb, new LinearLayout.LayoutParams(Utils.dip2px(ImgFileListActivity.this, 64), Utils.dip2px(ImgFileListActivity.this, 64)));
 				name = new TextView(ImgFileListActivity.this);
 				name.setTextColor(getResources().getColor(R.color.textcolor));
 				name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				name.setSingleLine(true);
-				name.setPadding(dp(12), 0, dp(8), 0);
+				name.setPadding(Utils.dip2px(ImgFileListActivity.this, 12), 0, Utils.dip2px(ImgFileListActivity.this, 8), 0);
 				row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 				count = new TextView(ImgFileListActivity.this);
 				count.setTextColor(getResources().getColor(R.color.textcolor_gray));
@@ -245,16 +241,9 @@ public class ImgFileListActivity extends GActivity {
 			name.setText(album.name);
 			count.setText(getString(R.string.views_choosepic_count, album.paths.size()));
 			if (!album.paths.isEmpty()) {
-				thumbLoader.load(album.paths.get(0), thumb, imgCallBack);
+				thumbLoader.load(album.paths.get(0), thumb);
 			}
 			return row;
 		}
 	}
-
-	private final ImgCallBack imgCallBack = new ImgCallBack() {
-		@Override
-		public void resultImgCall(ImageView mImg, Bitmap btm) {
-			mImg.setImageBitmap(btm);
-		}
-	};
 }

@@ -22,11 +22,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.seldator.space.GActivity;
 import com.seldator.space.R;
 import com.seldator.space.utils.StartActivityUtils;
+import com.seldator.space.utils.ToastUtils;
+import com.seldator.space.utils.Utils;
 import com.seldator.space.view.SquareImageView;
 
 import java.util.ArrayList;
@@ -43,8 +44,7 @@ import java.util.concurrent.Executors;
  */
 public class ImgsActivity extends GActivity {
 
-	/** Preview result codes set by PhotoShow1: back, and finished. */
-	private static final int RESULT_PREVIEW_BACK = 4097;
+	/** Result code PhotoShow1 sets when finished (4097 when it is left with back). */
 	private static final int RESULT_PREVIEW_FINISH = 4098;
 	private static final int REQUEST_PREVIEW = 0x2001;
 
@@ -98,11 +98,11 @@ public class ImgsActivity extends GActivity {
 		});
 		titleBar.addView(btnDone, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		root.addView(titleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(48)));
+		root.addView(titleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(this, 48)));
 
 		GridView grid = new GridView(this);
 		grid.setNumColumns(3);
-		int spacing = dp(2);
+		int spacing = Utils.dip2px(this, 2);
 		grid.setHorizontalSpacing(spacing);
 		grid.setVerticalSpacing(spacing);
 		grid.setPadding(spacing, spacing, spacing, spacing);
@@ -158,7 +158,7 @@ public class ImgsActivity extends GActivity {
 				if (filelist.size() >= maxSelectNum) {
 					String tip = isMultiSelect ? getString(R.string.phtotselectmax, filelist.size())
 							: getString(R.string.phtotselectone, maxSelectNum);
-					Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
+					ToastUtils.showShortTost(getApplicationContext(), tip);
 					return false;
 				}
 				filelist.add(path);
@@ -210,7 +210,7 @@ public class ImgsActivity extends GActivity {
 						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 			}
 			final String path = paths.get(position);
-			thumbLoader.load(path, image, imgCallBack);
+			thumbLoader.load(path, image);
 
 			check.setVisibility(isMultiSelect ? View.VISIBLE : View.GONE);
 			check.setChecked(filelist.contains(path));
@@ -232,17 +232,6 @@ public class ImgsActivity extends GActivity {
 			});
 			return cell;
 		}
-	}
-
-	private final ImgCallBack imgCallBack = new ImgCallBack() {
-		@Override
-		public void resultImgCall(ImageView mImg, Bitmap btm) {
-			mImg.setImageBitmap(btm);
-		}
-	};
-
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/** The title bar of both picker screens: back, title, and room for more on the right. */
@@ -273,14 +262,21 @@ public class ImgsActivity extends GActivity {
 	}
 
 	/**
-	 * Decodes image thumbnails off the main thread, keeps them in a small memory cache and hands
-	 * each one to an {@link ImgCallBack} on the main thread, if its view still shows that image.
+	 * Decodes image thumbnails off the main thread, keeps them in a small memory cache and shows
+	 * each one (through an {@link ImgCallBack}) on the main thread, if its view still shows that
+	 * image.
 	 */
 	static class ThumbLoader {
 		private final int targetSize;
 		private final ExecutorService executor = Executors.newFixedThreadPool(2);
 		private final Handler handler = new Handler(Looper.getMainLooper());
 		private final LruCache<String, Bitmap> cache;
+		private final ImgCallBack callBack = new ImgCallBack() {
+			@Override
+			public void resultImgCall(ImageView mImg, Bitmap btm) {
+				mImg.setImageBitmap(btm);
+			}
+		};
 
 		ThumbLoader(int targetSize) {
 			this.targetSize = Math.max(1, targetSize);
@@ -293,7 +289,7 @@ public class ImgsActivity extends GActivity {
 			};
 		}
 
-		void load(final String path, final ImageView view, final ImgCallBack callBack) {
+		void load(final String path, final ImageView view) {
 			view.setTag(path);
 			Bitmap cached = cache.get(path);
 			if (cached != null) {

@@ -19,7 +19,7 @@ public class GNormalDialog extends NormalDialog {
 	public GNormalDialog(Context context) {
 		super(context);
 		setTitle(context.getString(R.string.views_dialog_title));
-		setNegativeButton(context.getString(R.string.views_dialog_cancel), new DialogInterface.OnClickListener() {
+		setNegativeButton(context.getString(R.string.cancel1), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (onBtnLeftClickL != null) {
@@ -29,7 +29,7 @@ public class GNormalDialog extends NormalDialog {
 				}
 			}
 		});
-		setPositiveButton(context.getString(R.string.views_dialog_confirm), new DialogInterface.OnClickListener() {
+		setPositiveButton(context.getString(R.string.ensure), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (onBtnRightClickL != null) {

@@ -17,22 +17,8 @@ import com.seldator.space.view.RefreshListView;
  */
 public class PinnedHeaderListView extends RefreshListView {
 
-	/** What the list needs to know of a sectioned adapter to pin its headers. */
-	public interface PinnedSectionedHeaderAdapter {
-		boolean isSectionHeader(int position);
-
-		int getSectionForPosition(int position);
-
-		View getSectionHeaderView(int section, View convertView, ViewGroup parent);
-
-		int getSectionHeaderViewType(int section);
-
-		int getCount();
-	}
-
-	private PinnedSectionedHeaderAdapter mAdapter;
+	private SectionedBaseAdapter mAdapter;
 	private View mCurrentHeader;
-	private int mCurrentHeaderViewType = 0;
 	private float mHeaderOffset;
 	private int mWidthMode;
 
@@ -51,13 +37,12 @@ public class PinnedHeaderListView extends RefreshListView {
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		mCurrentHeader = null;
-		mAdapter = adapter instanceof PinnedSectionedHeaderAdapter ? (PinnedSectionedHeaderAdapter) adapter : null;
+		mAdapter = adapter instanceof SectionedBaseAdapter ? (SectionedBaseAdapter) adapter : null;
 		super.setAdapter(adapter);
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		int listHeaders = getHeaderViewsCount();
 		if (mAdapter == null || mAdapter.getCount() == 0 || firstVisibleItem < listHeaders) {
 			// The top of the list (refresh header) is visible: headers sit in their rows.
@@ -74,12 +59,8 @@ public class PinnedHeaderListView extends RefreshListView {
 			mCurrentHeader = null;
 			return;
 		}
-		int section = mAdapter.getSectionForPosition(first);
-		int viewType = mAdapter.getSectionHeaderViewType(section);
-		mCurrentHeader = mAdapter.getSectionHeaderView(section,
-				mCurrentHeaderViewType != viewType ? null : mCurrentHeader, this);
+		mCurrentHeader = mAdapter.getSectionHeaderView(mAdapter.getSectionForPosition(first), mCurrentHeader, this);
 		ensurePinnedHeaderLayout(mCurrentHeader);
-		mCurrentHeaderViewType = viewType;
 
 		mHeaderOffset = 0.0f;
 		for (int i = first; i < first + visibleItemCount && i < mAdapter.getCount(); i++) {

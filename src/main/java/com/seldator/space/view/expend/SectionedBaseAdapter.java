@@ -9,12 +9,13 @@ import android.widget.BaseAdapter;
  * List adapter made of sections: each section is a header row followed by its item rows. A
  * subclass gives the sections and rows by (section, position in section); this class maps them
  * onto flat list positions. Headers and items are separate view types, so a recycled header is
- * never handed to getItemView or the other way round.
+ * never handed to getItemView or the other way round. {@link PinnedHeaderListView} pins the
+ * headers.
  */
-public abstract class SectionedBaseAdapter extends BaseAdapter implements PinnedHeaderListView.PinnedSectionedHeaderAdapter {
+public abstract class SectionedBaseAdapter extends BaseAdapter {
 
-	private static final int HEADER_VIEW_TYPE = 0;
 	private static final int ITEM_VIEW_TYPE = 0;
+	private static final int HEADER_VIEW_TYPE = 1;
 
 	/** Flat position -> section, and flat position -> position within its section. */
 	private SparseArray<Integer> mSectionCache = new SparseArray<Integer>();
@@ -79,85 +80,46 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Pinned
 
 	@Override
 	public final int getItemViewType(int position) {
-		if (isSectionHeader(position)) {
-			return getItemViewTypeCount() + getSectionHeaderViewType(getSectionForPosition(position));
-		}
-		return getItemViewType(getSectionForPosition(position), getPositionInSectionForPosition(position));
+		return isSectionHeader(position) ? HEADER_VIEW_TYPE : ITEM_VIEW_TYPE;
 	}
 
 	@Override
 	public final int getViewTypeCount() {
-		return getItemViewTypeCount() + getSectionHeaderViewTypeCount();
+		return 2;
 	}
 
-	@Override
 	public final int getSectionForPosition(int position) {
-		Integer cached = mSectionCache.get(position);
-		if (cached != null) {
-			return cached;
-		}
-		int sectionStart = 0;
-		for (int i = 0; i < internalGetSectionCount(); i++) {
-			int sectionCount = internalGetCountForSection(i);
-			int sectionEnd = sectionStart + sectionCount + 1;
-			if (position >= sectionStart && position < sectionEnd) {
-				mSectionCache.put(position, i);
-				return i;
-			}
-			sectionStart = sectionEnd;
-		}
-		return 0;
+		locate(position);
+		Integer section = mSectionCache.get(position);
+		return section == null ? 0 : section;
 	}
 
 	/** Position of the row within its section; -1 for a section header. */
-	public int getPositionInSectionForPosition(int position) {
-		Integer cached = mSectionPositionCache.get(position);
-		if (cached != null) {
-			return cached;
+	private int getPositionInSectionForPosition(int position) {
+		locate(position);
+		Integer positionInSection = mSectionPositionCache.get(position);
+		return positionInSection == null ? 0 : positionInSection;
+	}
+
+	/** Caches the section of position and its place there; a position past the end is left out. */
+	private void locate(int position) {
+		if (mSectionCache.get(position) != null) {
+			return;
 		}
 		int sectionStart = 0;
 		for (int i = 0; i < internalGetSectionCount(); i++) {
-			int sectionCount = internalGetCountForSection(i);
-			int sectionEnd = sectionStart + sectionCount + 1;
+			int sectionEnd = sectionStart + internalGetCountForSection(i) + 1;
 			if (position >= sectionStart && position < sectionEnd) {
-				int positionInSection = position - sectionStart - 1;
-				mSectionPositionCache.put(position, positionInSection);
-				return positionInSection;
+				mSectionCache.put(position, i);
+				mSectionPositionCache.put(position, position - sectionStart - 1);
+				return;
 			}
 			sectionStart = sectionEnd;
 		}
-		return 0;
 	}
 
-	@Override
 	public final boolean isSectionHeader(int position) {
-		int sectionStart = 0;
-		for (int i = 0; i < internalGetSectionCount(); i++) {
-			if (position == sectionStart) {
-				return true;
-			} else if (position < sectionStart) {
-				return false;
-			}
-			sectionStart += internalGetCountForSection(i) + 1;
-		}
-		return false;
-	}
-
-	public int getItemViewType(int section, int position) {
-		return ITEM_VIEW_TYPE;
-	}
-
-	public int getItemViewTypeCount() {
-		return 1;
-	}
-
-	@Override
-	public int getSectionHeaderViewType(int section) {
-		return HEADER_VIEW_TYPE;
-	}
-
-	public int getSectionHeaderViewTypeCount() {
-		return 1;
+		return getPositionInSectionForPosition(position) == -1;
 	}
 
 	public abstract Object getItem(int section, int position);
@@ -170,7 +132,6 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Pinned
 
 	public abstract View getItemView(int section, int position, View convertView, ViewGroup parent);
 
-	@Override
 	public abstract View getSectionHeaderView(int section, View convertView, ViewGroup parent);
 
 	private int internalGetCountForSection(int section) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldator.space.R;
+import com.seldator.space.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +37,10 @@ public class SatelliteMenu1 extends FrameLayout {
 	/** Degrees covered by the fan. */
 	private static final float TOTAL_SPACING_DEGREE = 90f;
 
-	private final List<SatelliteMenuItem> menuItems = new ArrayList<SatelliteMenuItem>();
 	private final List<ImageView> itemViews = new ArrayList<ImageView>();
 	private TextView mainButton;
 	private SateliteClickedListener itemClickedListener;
 	private boolean rotated = false;
-	private float density;
 
 	public SatelliteMenu1(Context context) {
 		super(context);
@@ -59,7 +58,6 @@ public class SatelliteMenu1 extends FrameLayout {
 	}
 
 	private void init(Context context) {
-		density = context.getResources().getDisplayMetrics().density;
 		setClipChildren(false);
 		mainButton = new TextView(context);
 		mainButton.setText("+");
@@ -93,7 +91,6 @@ public class SatelliteMenu1 extends FrameLayout {
 			return;
 		}
 		for (final SatelliteMenuItem item : items) {
-			menuItems.add(item);
 			ImageView iv = new ImageView(getContext());
 			iv.setImageResource(item.getImgResourceId());
 			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -115,7 +112,6 @@ public class SatelliteMenu1 extends FrameLayout {
 			});
 			itemViews.add(iv);
 		}
-		requestLayout();
 	}
 
 	public void setOnItemClickedListener(SateliteClickedListener itemClickedListener) {
@@ -169,6 +165,6 @@ public class SatelliteMenu1 extends FrameLayout {
 	}
 
 	private int dp(int value) {
-		return (int) (value * density + 0.5f);
+		return Utils.dip2px(getContext(), value);
 	}
 }

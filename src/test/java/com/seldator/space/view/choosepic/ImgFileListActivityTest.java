@@ -23,7 +23,6 @@ import com.seldator.space.R;
 import com.seldator.space.activity.IssueMessage;
 import com.seldator.space.activity.MsgsScreens;
 import com.seldator.space.activity.PhotoShow1;
-import com.seldator.space.utils.PostsManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,13 +103,13 @@ public class ImgFileListActivityTest {
 	}
 
 	private static ViewGroup cell(Activity imgs, int i) {
-		return (ViewGroup) MsgsScreens.find(imgs.getWindow().getDecorView(), GridView.class).getChildAt(i);
+		return (ViewGroup) MsgsScreens.all(imgs.getWindow().getDecorView(), GridView.class).get(0).getChildAt(i);
 	}
 
 	private static Activity openAlbum(Activity albums, String name) throws Exception {
-		ListView list = MsgsScreens.find(albums.getWindow().getDecorView(), ListView.class);
+		ListView list = MsgsScreens.all(albums.getWindow().getDecorView(), ListView.class).get(0);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (MsgsScreens.has(list.getChildAt(i), name)) {
+			if (MsgsScreens.shown(list.getChildAt(i), name) != null) {
 				shadowOf(list).performItemClick(i);
 			}
 		}
@@ -125,9 +124,7 @@ public class ImgFileListActivityTest {
 		String a = picture("DCIM/Camera", "a.jpg");
 		String b = picture("DCIM/Camera", "b.jpg");
 		picture("Pictures/Screenshots", "s.jpg");
-		PostsManager.openSendTimeLine(main, 2);
-		IssueMessage issue = (IssueMessage) AppRun.next(main);
-		AppRun.settle(1000);
+		IssueMessage issue = MsgsScreens.issueScreen(main, 2);
 
 		issue.findViewById(R.id.ivAdd).performClick();
 		MsgsScreens.choose(MsgsScreens.dialog(), 1); // from the album

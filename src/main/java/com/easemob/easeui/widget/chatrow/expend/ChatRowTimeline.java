@@ -2,12 +2,9 @@ package com.easemob.easeui.widget.chatrow.expend;
 
 import android.content.Context;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.seldator.space.R;
-import com.seldator.space.bean.CustomMessageBody;
 import com.seldator.space.utils.Env;
 
 /**
@@ -15,9 +12,6 @@ import com.seldator.space.utils.Env;
  * picture.
  */
 public class ChatRowTimeline extends ChatRowCard {
-	private TextView tvTitle;
-	private ImageView ivIcon;
-	private TextView tvDescribe;
 
 	public ChatRowTimeline(Context context, EMMessage message, int position, BaseAdapter adapter) {
 		super(context, message, position, adapter);
@@ -29,17 +23,7 @@ public class ChatRowTimeline extends ChatRowCard {
 	}
 
 	@Override
-	protected void onFindViewById() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		ivIcon = (ImageView) findViewById(R.id.ivIcon);
-		tvDescribe = (TextView) findViewById(R.id.tvDescribe);
-	}
-
-	@Override
-	protected void onSetUpView() {
-		CustomMessageBody card = getCard();
-		tvTitle.setText(card.getTitle());
-		Env.setPicIcon(ivIcon, card.getIcon());
-		tvDescribe.setText(card.getDescribe());
+	protected void showIcon(String url) {
+		Env.setPicIcon(ivIcon, url);
 	}
 }

@@ -2,12 +2,9 @@ package com.easemob.easeui.widget.chatrow.expend;
 
 import android.content.Context;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.seldator.space.R;
-import com.seldator.space.bean.CustomMessageBody;
 import com.seldator.space.utils.Env;
 
 /**
@@ -15,9 +12,6 @@ import com.seldator.space.utils.Env;
  * profile.
  */
 public class ChatRowUserinfo extends ChatRowCard {
-	private ImageView ivIcon;
-	private TextView tvTitle;
-	private TextView tvDescribe;
 
 	public ChatRowUserinfo(Context context, EMMessage message, int position, BaseAdapter adapter) {
 		super(context, message, position, adapter);
@@ -29,18 +23,8 @@ public class ChatRowUserinfo extends ChatRowCard {
 	}
 
 	@Override
-	protected void onFindViewById() {
-		ivIcon = (ImageView) findViewById(R.id.ivIcon);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvDescribe = (TextView) findViewById(R.id.tvDescribe);
-	}
-
-	@Override
-	protected void onSetUpView() {
-		CustomMessageBody card = getCard();
+	protected void showIcon(String url) {
 		ivIcon.setImageResource(R.drawable.def_head_icon);
-		Env.setIconHead(ivIcon, card.getIcon());
-		tvTitle.setText(card.getTitle());
-		tvDescribe.setText(card.getDescribe());
+		Env.setIconHead(ivIcon, url);
 	}
 }
