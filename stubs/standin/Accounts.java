@@ -71,7 +71,7 @@ public class Accounts {
 		return a;
 	}
 
-	/** The user with this id, or null (feedsrv: other users' profiles, likers). */
+	/** The user with this id, or null (for other users' profiles and likers). */
 	public synchronized Account byId(int userId) {
 		for (Account a : byPhone.values()) {
 			if (a.userId == userId) {
