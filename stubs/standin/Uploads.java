@@ -3,7 +3,8 @@
  * and for the backend's getUploadByFormSecret that hands the app the bucket and form secret. Only what
  * the app does: the form API (POST <storage>/<bucket> with "policy", "signature" = md5(policy + "&" +
  * secret) and "file"; the answer has code 200 and the saved "url") and serving the kept files back
- * (GET <storage>/<bucket>/<url>). <storage> is base() + "upyun/", the address that the app's
+ * (GET <storage>/<bucket>/<url>), and each one's named version "<url>!s150": the picture cut to a 150 x 150
+ * square, made from the kept file when it is asked for. <storage> is base() + "upyun/", the address that the app's
  * Urls.STORAGE makes from its server setting. Files are kept in memory.
  */
 package standin;
@@ -12,6 +13,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -23,11 +28,15 @@ import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.imageio.ImageIO;
+
 public class Uploads {
 	/** Path of the storage under the server's base address (the app's Urls.STORAGE). */
 	public static final String PATH = "upyun/";
 	/** The one bucket that the app is given. */
 	public static final String BUCKET = "seldator";
+	/** The suffix of a file's 150 x 150 thumbnail. */
+	static final String THUMBNAIL = "!s150";
 
 	/** A kept file. */
 	static class Stored {
@@ -101,8 +110,12 @@ public class Uploads {
 		}
 		Stored f = null;
 		if (BUCKET.equals(bucket) && slash > 0) {
+			String key = normalise(path.substring(slash + 1));
 			synchronized (this) {
-				f = files.get(normalise(path.substring(slash + 1)));
+				f = files.get(key);
+				if (f == null && key.endsWith(THUMBNAIL) && files.containsKey(key.substring(0, key.length() - THUMBNAIL.length()))) {
+					f = thumbnail(files.get(key.substring(0, key.length() - THUMBNAIL.length())));
+				}
 			}
 		}
 		if (f == null) {
@@ -110,6 +123,24 @@ public class Uploads {
 		} else {
 			StandInServer.send(ex, 200, f.type, f.data);
 		}
+	}
+
+	/** The picture cut to its middle square and scaled to 150 x 150, as a PNG; null if it isn't a picture. */
+	private static Stored thumbnail(Stored picture) throws IOException {
+		BufferedImage in = ImageIO.read(new ByteArrayInputStream(picture.data));
+		if (in == null) {
+			return null;
+		}
+		int side = Math.min(in.getWidth(), in.getHeight());
+		BufferedImage out = new BufferedImage(150, 150, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = out.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		int x = (in.getWidth() - side) / 2, y = (in.getHeight() - side) / 2;
+		g.drawImage(in, 0, 0, 150, 150, x, y, x + side, y + side, null);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(out, "png", png);
+		return new Stored(png.toByteArray(), "image/png");
 	}
 
 	/** UpYun's form API: checks the bucket, the signature and the policy, then keeps the file. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.activity.DetailMessage;
@@ -93,6 +94,8 @@ public class TimelineTest {
 		for (int i = 0; i < 25; i++) {
 			post("note " + i, Feed.TYPE_MESSAGE);
 		}
+		String picture = AppRun.server().uploads.icons().get(0);
+		MsgsScreens.post(bob, 2, "seedlings", picture);
 		Feed.Message red = post("a red envelope", Feed.TYPE_REDENV);
 		Feed.Message posts = post("garden rules", Feed.TYPE_POSTS);
 		Feed.Message note = post("watering tonight", Feed.TYPE_MESSAGE);
@@ -108,6 +111,10 @@ public class TimelineTest {
 		row(list, 2).performClick();
 		assertEquals(DetailMessageOfRedEnvelope.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		row(list, 3); // the photo row loads its thumbnail, the upload cut to a 150 x 150 square
+		final java.io.File thumbnail = ImageLoader.getInstance().getDiscCache().get(picture + "!s150");
+		assertTrue(MsgsScreens.until(() -> thumbnail.length() > 0));
+		assertEquals(150, javax.imageio.ImageIO.read(thumbnail).getWidth());
 
 		// meanwhile Cat likes and comments on the newest one
 		User cat = AppRun.account("13944440003", "Cat", 101);
