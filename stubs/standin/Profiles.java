@@ -2,7 +2,7 @@
  * Stand-in for the backend's profile side that the main screen's Me tab and the profile screens read
  * (part of standin.StandInServer): any user's profile by userId (others without their private fields),
  * likes of a user's profile (setLikeOtherSpace; the likeList of PraiseListActivity), profile edits
- * (updateUserProfile), the wallet summary and member grades the Me tab shows (getWallet, getGrade) and
+ * (updateUserProfile), the member grades the Me tab shows (getGrade) and
  * the invite share texts (getShareInfo).
  */
 package standin;
@@ -20,12 +20,6 @@ import standin.StandInServer.Refused;
 import standin.StandInServer.Request;
 
 public class Profiles {
-	/** A user's wallet summary, in cents. */
-	public static class Wallet {
-		public int balance, totalRechange;
-		public String vipCard = "";
-	}
-
 	/** Member grades: total top-up (cents) needed for each star level. */
 	static final int[][] GRADES = { { 0, 0 }, { 10000, 1 }, { 50000, 2 }, { 100000, 3 }, { 500000, 4 },
 			{ 1000000, 5 } };
@@ -33,14 +27,12 @@ public class Profiles {
 	private final StandInServer server;
 	/** Who liked each user's profile, the latest first. */
 	private final Map<Integer, List<Account>> likes = new HashMap<Integer, List<Account>>();
-	private final Map<Integer, Wallet> wallets = new HashMap<Integer, Wallet>();
 
 	Profiles(StandInServer s) {
 		server = s;
 		s.locked("getUserProfile", this::profile);
 		s.locked("setLikeOtherSpace", this::like);
 		s.locked("updateUserProfile", this::update);
-		s.locked("getWallet", this::wallet);
 		s.locked("getGrade", r -> {
 			JSONArray list = new JSONArray();
 			for (int[] g : GRADES) {
@@ -153,21 +145,5 @@ public class Profiles {
 			a.job = r.params.get("jobName").trim();
 		}
 		return server.accounts.json(a);
-	}
-
-	private Object wallet(Request r) {
-		Wallet w = wallets.computeIfAbsent(r.user.userId, k -> new Wallet());
-		int vip = 0;
-		for (int[] g : GRADES) {
-			if (w.totalRechange >= g[0]) {
-				vip = g[1];
-			}
-		}
-		JSONObject j = new JSONObject();
-		j.put("balance", w.balance);
-		j.put("totalRechange", w.totalRechange);
-		j.put("VIP", w.vipCard);
-		j.put("levelShowString", vip > 0 ? vip + "星会员" : "普通会员");
-		return j;
 	}
 }

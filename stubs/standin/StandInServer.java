@@ -90,6 +90,7 @@ public class StandInServer {
 	public final Channels channels;
 	public final Feed feed;
 	public final Profiles profiles;
+	public final Wallet wallet;
 
 	public StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -101,6 +102,7 @@ public class StandInServer {
 		channels = new Channels(this);
 		feed = new Feed(this);
 		profiles = new Profiles(this);
+		wallet = new Wallet(this);
 	}
 
 	/** A handler of its own for every path under the prefix (the image store's uploads and files). */
