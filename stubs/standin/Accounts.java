@@ -5,7 +5,6 @@
  */
 package standin;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
@@ -79,6 +78,13 @@ public class Accounts {
 			}
 		}
 		return null;
+	}
+
+	/** Every user, in the order they signed up. */
+	public synchronized List<Account> all() {
+		List<Account> all = new ArrayList<Account>(byPhone.values());
+		all.sort((x, y) -> x.userId - y.userId);
+		return all;
 	}
 
 	/** Ends the phone's current login now, as when its time runs out: its token is refused with 105. */
@@ -258,7 +264,7 @@ public class Accounts {
 		token.put("imPassword", a.imPassword);
 		JSONObject u = new JSONObject();
 		u.put("userProfile", profile);
-		u.put("tagList", new JSONArray());
+		u.put("tagList", server.profiles.tags(a));
 		u.put("phone", a.phone);
 		u.put("inviteCode", a.inviteCode);
 		u.put("token", token);

@@ -2,8 +2,10 @@
  * Stand-in for the backend's profile side that the main screen's Me tab and the profile screens read
  * (part of standin.StandInServer): any user's profile by userId (others without their private fields),
  * likes of a user's profile (setLikeOtherSpace; the likeList of PraiseListActivity), profile edits
- * (updateUserProfile), the member grades the Me tab shows (getGrade) and
- * the invite share texts (getShareInfo).
+ * (updateUserProfile), the member grades the Me tab shows (getGrade),
+ * the invite share texts (getShareInfo), and the tag catalogue: interests (type 1) and skills (type 2),
+ * the server's own and those a user made (createInterestTag, createSkillTag), and each user's choice of
+ * at most 5 of each (updateTagList; the tagList of the user's profile).
  */
 package standin;
 
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.Accounts.Account;
 import standin.StandInServer.Refused;
@@ -24,7 +27,26 @@ public class Profiles {
 	static final int[][] GRADES = { { 0, 0 }, { 10000, 1 }, { 50000, 2 }, { 100000, 3 }, { 500000, 4 },
 			{ 1000000, 5 } };
 
+	/** A tag: 1 interest, 2 skill; made by the user with the id owner (0: the server's own). */
+	static class Tag {
+		final int id, type, owner;
+		final String name;
+
+		Tag(int id, int type, int owner, String name) {
+			this.id = id;
+			this.type = type;
+			this.owner = owner;
+			this.name = name;
+		}
+	}
+
+	/** At most this many tags of each type per user, and this many characters in a tag's name. */
+	static final int MAX_TAGS = 5, MAX_TAG_NAME = 5;
+
 	private final StandInServer server;
+	private final List<Tag> catalogue = new ArrayList<Tag>();
+	/** Each user's tags: interests, then skills. */
+	private final Map<Integer, List<Tag>> chosen = new ConcurrentHashMap<Integer, List<Tag>>();
 	/** Who liked each user's profile, the latest first. */
 	private final Map<Integer, List<Account>> likes = new HashMap<Integer, List<Account>>();
 
@@ -45,6 +67,18 @@ public class Profiles {
 			j.put("list", list);
 			return j;
 		});
+		String[][] names = { { "美食", "旅行", "电影", "音乐", "运动", "摄影", "读书", "游戏", "宠物", "健身" },
+				{ "编程", "设计", "产品", "运营", "市场", "销售", "财务", "法律", "翻译", "写作" } };
+		for (int type = 1; type <= 2; type++) {
+			for (String n : names[type - 1]) {
+				catalogue.add(new Tag(catalogue.size() + 1, type, 0, n));
+			}
+		}
+		s.locked("getInterestTagList", r -> tagList(r, 1));
+		s.locked("getSkillTagList", r -> tagList(r, 2));
+		s.locked("createInterestTag", r -> createTag(r, 1));
+		s.locked("createSkillTag", r -> createTag(r, 2));
+		s.locked("updateTagList", this::updateTags);
 		s.locked("getShareInfo", r -> {
 			JSONObject invite = new JSONObject();
 			invite.put("title", r.user.name + "邀请你加入社区");
@@ -54,6 +88,104 @@ public class Profiles {
 			j.put("invite", invite);
 			return j;
 		});
+	}
+
+	/** The tags of the type that the user sees: with myTag=1 the ones the user made first (newest first). */
+	private Object tagList(Request r, int type) {
+		JSONArray list = new JSONArray();
+		for (int i = catalogue.size() - 1; i >= 0 && "1".equals(r.params.get("myTag")); i--) {
+			if (catalogue.get(i).type == type && catalogue.get(i).owner == r.user.userId) {
+				list.add(json(catalogue.get(i)));
+			}
+		}
+		for (Tag t : catalogue) {
+			if (t.type == type && t.owner == 0) {
+				list.add(json(t));
+			}
+		}
+		JSONObject j = new JSONObject();
+		j.put("list", list);
+		return j;
+	}
+
+	/** The tag of the type with this id that the user may choose (the server's or the user's own), or null. */
+	private Tag visible(Request r, int type, int id) {
+		for (Tag t : catalogue) {
+			if (t.id == id && t.type == type && (t.owner == 0 || t.owner == r.user.userId)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** A new tag of the user's (1 to 5 characters); a name the user sees already gives that tag's id. */
+	private Object createTag(Request r, int type) throws Refused {
+		String name = r.get("name").trim();
+		if (name.isEmpty() || name.length() > MAX_TAG_NAME) {
+			throw new Refused("64", "标签为1-" + MAX_TAG_NAME + "个字");
+		}
+		Tag tag = null;
+		for (Tag t : catalogue) {
+			if (t.name.equals(name) && visible(r, type, t.id) != null) {
+				tag = t;
+			}
+		}
+		if (tag == null) {
+			tag = new Tag(catalogue.size() + 1, type, r.user.userId, name);
+			catalogue.add(tag);
+		}
+		JSONObject j = new JSONObject();
+		j.put("id", tag.id);
+		return j;
+	}
+
+	/** Replaces the user's tags: insterestTagList and skillTagList, ids joined by commas, at most 5 each. */
+	private Object updateTags(Request r) throws Refused {
+		List<Tag> tags = new ArrayList<Tag>();
+		String[] params = { "insterestTagList", "skillTagList" };
+		for (int type = 1; type <= 2; type++) {
+			int n = 0;
+			for (String id : r.get(params[type - 1], "").split(",")) {
+				if (id.trim().isEmpty()) {
+					continue;
+				}
+				Tag t;
+				try {
+					t = visible(r, type, Integer.parseInt(id.trim()));
+				} catch (NumberFormatException e) {
+					t = null;
+				}
+				if (t == null) {
+					throw new Refused("65", "标签不存在");
+				}
+				if (tags.contains(t)) {
+					continue;
+				}
+				if (++n > MAX_TAGS) {
+					throw new Refused("66", "每类标签最多选" + MAX_TAGS + "个");
+				}
+				tags.add(t);
+			}
+		}
+		chosen.put(r.user.userId, tags);
+		return null;
+	}
+
+	/** The user's tags as the app reads them (the tagList of bean User). */
+	JSONArray tags(Account a) {
+		JSONArray list = new JSONArray();
+		for (Tag t : chosen.getOrDefault(a.userId, new ArrayList<Tag>())) {
+			list.add(json(t));
+		}
+		return list;
+	}
+
+	private static JSONObject json(Tag t) {
+		JSONObject j = new JSONObject();
+		j.put("id", t.id);
+		j.put("name", t.name);
+		j.put("type", t.type);
+		return j;
 	}
 
 	/** The likers of a user's profile, the latest first. */
@@ -123,6 +255,9 @@ public class Profiles {
 		}
 		int spaceId = r.getInt("spaceId", 0);
 		Spaces.Space space = spaceId == 0 ? null : server.spaces.chosen(spaceId);
+		// companyId 0: no company
+		int companyId = r.getInt("companyId", a.companyId);
+		Companies.Company company = companyId == 0 ? null : server.companies.chosen(companyId);
 		if (r.params.containsKey("photo")) {
 			a.photo = r.params.get("photo");
 		}
@@ -138,9 +273,8 @@ public class Profiles {
 			// the guide ends with choosing a space (InfoGuide4's last step)
 			a.fouceGuide = false;
 		}
-		if (r.params.containsKey("companyId")) {
-			a.companyId = r.getInt("companyId", a.companyId);
-		}
+		a.companyId = companyId;
+		a.company = company == null ? "" : company.name;
 		if (r.params.containsKey("jobName")) {
 			a.job = r.params.get("jobName").trim();
 		}

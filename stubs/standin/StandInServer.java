@@ -91,6 +91,7 @@ public class StandInServer {
 	public final Feed feed;
 	public final Profiles profiles;
 	public final Wallet wallet;
+	public final Companies companies;
 
 	public StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -103,6 +104,7 @@ public class StandInServer {
 		feed = new Feed(this);
 		profiles = new Profiles(this);
 		wallet = new Wallet(this);
+		companies = new Companies(this);
 	}
 
 	/** A handler of its own for every path under the prefix (the image store's uploads and files). */

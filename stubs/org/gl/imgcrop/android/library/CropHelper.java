@@ -1,9 +1,9 @@
 // Stand-in for the image crop library org.gl.imgcrop.android.library (a PhotoCropper fork):
 // only the members this app calls. A small working replacement: it starts the gallery picker or
-// the camera, and on the result writes the chosen image into CropParams.uri and hands that Uri to
-// the CropHandler. If the picker honoured the crop hints, the image is the chosen (square) area;
-// otherwise it is the whole image as is (scaled down to at most MAX_SIDE px). No separate crop
-// screen is started.
+// the camera, and on the result crops the chosen image itself (with CropParams.enable: the centred
+// square, scaled to DEFAULT_OUTPUT px a side; else the whole image, scaled down to at most MAX_SIDE
+// px), writes it into CropParams.uri and hands that Uri to the CropHandler. No separate crop screen
+// is started.
 package org.gl.imgcrop.android.library;
 
 import android.app.Activity;
@@ -91,22 +91,16 @@ public class CropHelper {
 		}
 		File out = new File(params.uri.getPath());
 		try {
-			Bitmap returned = data == null ? null : (Bitmap) data.getParcelableExtra("data");
-			if (returned != null) {
-				// A cropped area (gallery) or the camera's picture.
-				save(returned, out);
-			} else if (data != null && data.getData() != null) {
-				// The whole chosen image.
-				Bitmap bm = decodeScaled(params, data.getData());
-				if (bm == null) {
-					handler.onFailed("The chosen file is not an image");
-					return;
-				}
-				save(bm, out);
-			} else {
+			// the camera's picture (or a picker's own crop), else the chosen image
+			Bitmap bm = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+			if (bm == null && data != null && data.getData() != null) {
+				bm = decodeScaled(params, data.getData());
+			}
+			if (bm == null) {
 				handler.onFailed("No image was returned");
 				return;
 			}
+			save(params.enable ? crop(bm, CropParams.DEFAULT_OUTPUT) : bm, out);
 			handler.onPhotoCropped(params.uri);
 		} catch (IOException e) {
 			Log.e(TAG, "cannot keep the picked image", e);
@@ -148,6 +142,13 @@ public class CropHelper {
 		} finally {
 			BitmapUtil.closeQuietly(in);
 		}
+	}
+
+	/** The centred square of the picture, scaled to size x size. */
+	static Bitmap crop(Bitmap bm, int size) {
+		int side = Math.min(bm.getWidth(), bm.getHeight());
+		Bitmap square = Bitmap.createBitmap(bm, (bm.getWidth() - side) / 2, (bm.getHeight() - side) / 2, side, side);
+		return Bitmap.createScaledBitmap(square, size, size, true);
 	}
 
 	private static void save(Bitmap bm, File out) throws IOException {

@@ -9,12 +9,12 @@ import java.io.File;
 
 public class CropParams {
 
-	/** Side of the square a cropping picker is asked for. */
+	/** Side of the square that a crop gives. */
 	static final int DEFAULT_OUTPUT = 300;
 
 	/** A file:// Uri in the crop cache directory; refreshUri() makes a new one. */
 	public Uri uri;
-	/** Ask the picker to crop (square). */
+	/** Crop the picked image to a centred square (and ask the picker for one). */
 	public boolean enable = true;
 	/** The app reads it and always leaves it false; this stand-in makes no smaller copy. */
 	public boolean compress = false;

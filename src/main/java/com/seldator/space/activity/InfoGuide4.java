@@ -325,8 +325,11 @@ public class InfoGuide4 extends GActivity {
 					}
 					
 					tvArea.setText(areas.get(choice).getArea());
-					// Choosing an area leaves currentSpace and the finish button as they were.
+					// Choosing an area clears the space chosen in the one before.
 					currentArea = areas.get(choice).getId();
+					currentSpace = -1;
+					tvSpace.setText(R.string.select_space);
+					btnFinish.setEnabled(false);
 				}
 			});
 			

@@ -1,0 +1,81 @@
+package com.seldator.space.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.seldator.space.AppRun;
+import com.seldator.space.R;
+import com.seldator.space.bean.User;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Accounts;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+	/** Job 1: a new user's guide (avatar, sex, skills, interests, space) ends in the main screen, and stays done. */
+	@Test
+	public void newUserGoesThroughTheGuideOnce() throws Exception {
+		AppRun.account("13770000001", "Ann", 0);
+		Activity login = AccountSteps.loggedIn("13770000001", null);
+		Activity guide = AppRun.next(login);
+		assertEquals(InfoGuide.class, guide.getClass());
+
+		guide.findViewById(R.id.ivHead).performClick();
+		MsgsScreens.choose(MsgsScreens.dialog(), 1); // gallery
+		Intent pick = shadowOf(guide).getNextStartedActivity();
+		File photo = MsgsScreens.jpeg(new File(guide.getCacheDir(), "gallery/1.jpg"), 0xff3366cc);
+		shadowOf(guide).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		guide.findViewById(R.id.ivMan).performClick();
+		guide.findViewById(R.id.ivNext).performClick();
+		assertTrue(MsgsScreens.until(() -> shadowOf(guide).peekNextStartedActivity() != null));
+
+		Activity skills = AppRun.next(guide);
+		AppRun.settle(1000);
+		ProfileSteps.tap(skills, "编程");
+		ProfileSteps.tap(skills, "设计");
+		skills.findViewById(R.id.ivNext).performClick();
+		Activity interests = AppRun.next(skills);
+		AppRun.settle(1000);
+		ProfileSteps.tap(interests, "旅行");
+		interests.findViewById(R.id.ivNext).performClick();
+		AppRun.settle(1000);
+
+		Activity place = AppRun.next(interests);
+		AppRun.settle(1000);
+		ProfileSteps.tap(place, "北京");
+		place.findViewById(R.id.tvArea).performClick();
+		MsgsScreens.choose(MsgsScreens.dialog(), 0); // 海淀区
+		place.findViewById(R.id.tvSpace).performClick();
+		MsgsScreens.choose(MsgsScreens.dialog(), 0); // 中关村创业大街
+		place.findViewById(R.id.btnFinish).performClick();
+		AppRun.settle(1000);
+		assertEquals(MainActivity.class.getName(), AccountSteps.started(place));
+
+		User user = AppRun.account("13770000001", "Ann", 0);
+		Accounts.Account ann = MsgsScreens.account(user);
+		assertEquals(1, ann.sex);
+		assertEquals(201, ann.spaceId);
+		BufferedImage avatar = ImageIO.read(new URL(ann.photo)); // cropped to a square
+		assertEquals(300, avatar.getWidth());
+		assertEquals(300, avatar.getHeight());
+		assertEquals("[旅行, 编程, 设计]", ProfileSteps.names(user.getTagList()));
+
+		assertFalse(user.isFouceGuide()); // a login skips the guide
+		assertEquals(MainActivity.class.getName(), AccountSteps.started(AppRun.launch())); // and so does the next start
+	}
+}
