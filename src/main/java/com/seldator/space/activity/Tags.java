@@ -59,6 +59,7 @@ public class Tags extends GActivity implements Indicator.OnTopIndicatorListener 
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		adapter = new MyAdapter();
 		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(adapter);
 
 		mTopIndicator = (Indicator) findViewById(R.id.top_indicator);
 		mTopIndicator.setTabs(new String[] { getString(R.string.interesttags), getString(R.string.skilltags) });
@@ -277,16 +278,16 @@ public class Tags extends GActivity implements Indicator.OnTopIndicatorListener 
 						tag.setType(interest ? 1 : 2);
 						if (interest) {
 							iTags.add(0, tag);
-							addTags((LinearLayout) layouts[0].getChildAt(0), true);
 							if (iHash.size() < 5) {
 								iHash.put(tag.getId(), new Tag());
 							}
+							addTags((LinearLayout) layouts[0].getChildAt(0), true);
 						} else {
 							sTags.add(0, tag);
-							addTags((LinearLayout) layouts[1].getChildAt(0), false);
 							if (sHash.size() < 5) {
 								sHash.put(tag.getId(), new Tag());
 							}
+							addTags((LinearLayout) layouts[1].getChildAt(0), false);
 						}
 						// Shows the page the tag was added to.
 						adapter.notifyDataSetChanged();

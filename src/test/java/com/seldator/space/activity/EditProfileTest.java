@@ -1,0 +1,98 @@
+package com.seldator.space.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.seldator.space.AppRun;
+import com.seldator.space.R;
+
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Accounts;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+	/** Job 3: each edit on the profile screen (avatar, name, sex, duty, space, company) reaches the server and shows. */
+	@Test
+	public void eachEditReachesServerAndShows() throws Exception {
+		AppRun.install();
+		Accounts.Account a = MsgsScreens.account(AppRun.signIn("13770000021", "Ann", 101));
+		Activity main = AppRun.next(AppRun.launch());
+		((ViewGroup) main.findViewById(R.id.main_tab_widget)).getChildAt(3).performClick();
+		AppRun.settle(1000);
+		main.findViewById(R.id.ivHeader).performClick();
+		Activity me = AppRun.next(main);
+		AppRun.settle(500);
+
+		me.findViewById(R.id.llHeader).performClick();
+		MsgsScreens.choose(MsgsScreens.dialog(), 0); // camera
+		Bitmap shot = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(0xff33aa66);
+		shadowOf(me).receiveResult(shadowOf(me).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", shot));
+		assertTrue(MsgsScreens.until(() -> a.photo.length() > 0));
+		assertEquals(300, ImageIO.read(new URL(a.photo)).getWidth());
+
+		enter(me, R.id.llName, "Annie");
+		me.findViewById(R.id.llSex).performClick();
+		MsgsScreens.choose(MsgsScreens.dialog(), 1);
+		AppRun.settle(500);
+		enter(me, R.id.llDuty, "工程师");
+
+		me.findViewById(R.id.llSpace).performClick();
+		Activity spaces = AppRun.next(me);
+		AppRun.settle(1000);
+		ProfileSteps.tapRow((ListView) spaces.findViewById(R.id.pslvRight), "漕河泾开发区");
+		MsgsScreens.returnResult(me, spaces);
+		AppRun.settle(500);
+		me.findViewById(R.id.llCompany).performClick();
+		Activity companies = AppRun.next(me);
+		AppRun.settle(1000);
+		ProfileSteps.tapRow(((PullToRefreshListView) companies.findViewById(R.id.listview)).getRefreshableView(),
+				"星辰科技有限公司");
+		MsgsScreens.returnResult(me, companies);
+		AppRun.settle(500);
+
+		assertEquals("Annie", a.name);
+		assertEquals(2, a.sex);
+		assertEquals("工程师", a.job);
+		assertEquals(103, a.spaceId);
+		assertEquals("星辰科技有限公司", a.company);
+		String shown = AppRun.describe(me);
+		for (String s : new String[] { "Annie", me.getString(R.string.girl), "工程师", "漕河泾开发区", "星辰科技有限公司" }) {
+			assertTrue(s + " in\n" + shown, shown.contains(s));
+		}
+
+		// back on the Me tab, which sends the profile again and shows it
+		me.finish();
+		MsgsScreens.returnResult(main, me);
+		AppRun.settle(1000);
+		assertEquals("Annie", AccountSteps.text(main, R.id.tvName));
+		assertEquals("星辰科技有限公司", AccountSteps.text(main, R.id.tvCrop));
+		assertEquals("Annie", a.name);
+	}
+
+	private static void enter(Activity a, int row, String text) throws Exception {
+		a.findViewById(row).performClick();
+		Dialog d = MsgsScreens.dialog();
+		((EditText) d.findViewById(R.id.edittext)).setText(text);
+		d.findViewById(R.id.btn_ok).performClick();
+		AppRun.settle(500);
+	}
+}
