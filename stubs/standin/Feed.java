@@ -323,7 +323,8 @@ public class Feed {
 
 	// ---- one message
 
-	private Object detail(Request r) throws Refused {
+	/** A message's detail (with its views counted); without messageInfo when it is gone. */
+	JSONObject detail(Request r) throws Refused {
 		Message m = byId.get(r.getInt("id"));
 		if (m == null || m.deleted) {
 			// no messageInfo: the app says the content was deleted and closes

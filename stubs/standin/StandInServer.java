@@ -92,6 +92,7 @@ public class StandInServer {
 	public final Profiles profiles;
 	public final Wallet wallet;
 	public final Companies companies;
+	public final RedEnvelopes redEnvelopes;
 
 	public StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -105,6 +106,7 @@ public class StandInServer {
 		profiles = new Profiles(this);
 		wallet = new Wallet(this);
 		companies = new Companies(this);
+		redEnvelopes = new RedEnvelopes(this);
 	}
 
 	/** A handler of its own for every path under the prefix (the image store's uploads and files). */

@@ -71,6 +71,7 @@ public class Wallet {
 
 	/** The wallet as the app reads it (bean Wallet): balance, totalRechange, card (id 0: none), VIP. */
 	private JSONObject json(Account a) {
+		server.redEnvelopes.refundExpired();
 		Purse p = purse(a);
 		int vip = 0;
 		for (int[] g : Profiles.GRADES) {
