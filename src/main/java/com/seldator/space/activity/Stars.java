@@ -106,8 +106,8 @@ public class Stars extends GActivity {
 			tvStarLevel.setText("即可成为" + array.getJSONObject(current + 1).optInt("vip", 0) + "星会员") ;
 		}
 		
-		// Max is the grade count, not maxLevel, so the top level shows a progress of 2 of 3.
-		progressbar.setMax(array.length()) ;
+		// The top level fills the bar.
+		progressbar.setMax(maxLevel) ;
 		progressbar.setProgress(current) ;
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) ;
