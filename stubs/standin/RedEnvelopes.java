@@ -110,6 +110,10 @@ public class RedEnvelopes {
 		return j;
 	}
 
+	private String shareUrl() {
+		return server.base() + "share/hongbao";
+	}
+
 	/** The envelope of a message (null: none). */
 	public Envelope byMessage(int messageId) {
 		synchronized (server) {
@@ -203,7 +207,7 @@ public class RedEnvelopes {
 		server.log("red envelope " + m.id + " by user " + r.user.userId + ": " + total + " cents in " + num);
 		JSONObject j = new JSONObject();
 		j.put("id", m.id);
-		j.put("shareUrl", server.base() + "share/hongbao");
+		j.put("shareUrl", shareUrl());
 		return j;
 	}
 
@@ -215,6 +219,7 @@ public class RedEnvelopes {
 		if (e == null || !detail.containsKey("messageInfo")) {
 			return detail;
 		}
+		detail.getJSONObject("messageInfo").put("shareUrl", shareUrl());
 		Grab mine = null;
 		for (Grab g : e.grabs) {
 			mine = g.by == r.user ? g : mine;

@@ -878,7 +878,7 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 		if (TextUtils.isEmpty(content)) {
 			tvContent.setVisibility(View.GONE);
 		} else {
-			tvContent.setVisibility(View.INVISIBLE);
+			tvContent.setVisibility(View.VISIBLE);
 			RichText.setTextAndHttp(this, content, tvContent);
 			tvContent.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -1268,7 +1268,7 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 										name);
 								ietContent.setHint(hit);
 								replyCommentIdId = item.getCommentId();
-								cancelReprt.setVisibility(View.GONE);
+								cancelReprt.setVisibility(View.VISIBLE);
 								String chit = getString(
 										R.string.c1reptcomment, name);
 
@@ -1338,7 +1338,7 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 										name);
 								ietContent.setHint(hit);
 								replyCommentIdId = item.getCommentId();
-								cancelReprt.setVisibility(View.GONE);
+								cancelReprt.setVisibility(View.VISIBLE);
 								String chit = getString(
 										R.string.c1reptcomment, name);
 

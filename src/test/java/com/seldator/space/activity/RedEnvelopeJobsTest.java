@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.User;
 import com.seldator.space.utils.Md5Util;
+import com.seldator.space.utils.PostsManager;
 
 import java.util.Map;
 
@@ -44,6 +46,25 @@ public class RedEnvelopeJobsTest {
 
 	private static Accounts.Account account(User u) throws Exception {
 		return MsgsScreens.account(u);
+	}
+
+	/** The payer sends an envelope to channel 2 from another device; its message id. */
+	static int send(User payer, int cents, int num, int type, String wish) throws Exception {
+		return AppRun.call("getRedEnvCreateList", "accessToken", payer.getToken().getAccessToken(), "totalMoney",
+				"" + cents, "totalNum", "" + num, "password", Md5Util.md5("123456"), "content", wish, "type",
+				"" + type, "styleId", "1", "channelId", "2", "spaceId", "101").getJSONObject("data").getIntValue("id");
+	}
+
+	/** Opens the envelope as the app does from a chat card or a link (PostsManager.openRedEnvelopeDetail). */
+	private static Activity open(Activity from, int id) throws Exception {
+		PostsManager.openRedEnvelopeDetail(from, id);
+		Activity detail = AppRun.next(from);
+		AppRun.settle();
+		return detail;
+	}
+
+	private static int visibility(Activity a, int id) {
+		return a.findViewById(id).getVisibility();
 	}
 
 	@Test
@@ -99,5 +120,79 @@ public class RedEnvelopeJobsTest {
 		Feed.Message m = AppRun.server().feed.all().get(AppRun.server().feed.all().size() - 1);
 		assertEquals(Feed.TYPE_REDENV, m.messageType);
 		assertEquals(1000, AppRun.server().redEnvelopes.byMessage(m.id).total);
+	}
+
+	@Test
+	public void openGrabsOnceAndListsTheGrabs() throws Exception {
+		AppRun.install();
+		User bob = payer("13790000021", "Bob", 10000);
+		int id = send(bob, 100, 2, 1, "Lucky draw");
+		User ann = AppRun.signIn("13790000022", "Ann", 101);
+		ChannelSpaceInfo channel = MsgsScreens.channel(AppRun.next(AppRun.launch()), 2, "邻里闲聊");
+		Activity detail = MsgsScreens.openRow(channel, "Lucky draw");
+		AppRun.settle();
+		assertEquals(DetailMessageOfRedEnvelope.class, detail.getClass());
+		int got = AppRun.server().wallet.purse(account(ann)).balance;
+		assertTrue(got >= 1 && got <= 99);
+		assertEquals(View.VISIBLE, visibility(detail, R.id.LLMoney));
+		assertEquals(String.format("%.2f", got / 100f), text(detail, R.id.redenvMoney));
+		assertEquals("已领取1/2个，共1.00元", text(detail, R.id.redenvMoneyHit));
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.llMoneyList)).getChildCount());
+		assertEquals(View.VISIBLE, visibility(detail, R.id.tvContent));
+
+		AppRun.call("getRedEnvGrabItem", "accessToken", bob.getToken().getAccessToken(), "id", "" + id);
+		detail = open(channel, id);
+		assertEquals(got, AppRun.server().wallet.purse(account(ann)).balance);
+		assertEquals("已领取2/2个，共1.00元", text(detail, R.id.redenvMoneyHit));
+		ViewGroup grabs = (ViewGroup) detail.findViewById(R.id.llMoneyList);
+		int best = 0;
+		for (int i = 0; i < grabs.getChildCount(); i++) {
+			boolean mine = MsgsScreens.shown(grabs.getChildAt(i), "Ann") != null;
+			if (grabs.getChildAt(i).findViewById(R.id.tvBest).getVisibility() == View.VISIBLE) {
+				best++;
+				assertEquals(mine, got > 50);
+			}
+		}
+		assertEquals(got == 50 ? 0 : 1, best);
+
+		OnekeyShare.clearLastShare();
+		detail.findViewById(R.id.ivMenu).performClick();
+		MsgsScreens.dialog().findViewById(R.id.ivWeChatMoments).performClick();
+		assertEquals("WechatMoments", OnekeyShare.getLastShare().get("platform"));
+	}
+
+	@Test
+	public void emptyAndExpiredShowTheirImagesAndTakeCommentsAndLikes() throws Exception {
+		AppRun.install();
+		User bob = payer("13790000031", "Bob", 10000);
+		int taken = send(bob, 10, 1, 2, "Only one");
+		AppRun.call("getRedEnvGrabItem", "accessToken", bob.getToken().getAccessToken(), "id", "" + taken);
+		int old = send(bob, 10, 1, 2, "Old one");
+		AppRun.server().redEnvelopes.byMessage(old).expireTime = 0;
+		MsgsScreens.comment(bob, AppRun.server().redEnvelopes.byMessage(old).message, "anyone?");
+		AppRun.signIn("13790000032", "Cat", 101);
+		Activity main = AppRun.next(AppRun.launch());
+
+		Activity detail = open(main, taken);
+		assertEquals(View.VISIBLE, visibility(detail, R.id.LLEmpty));
+		assertEquals(View.VISIBLE, visibility(detail, R.id.redenvEmpty));
+		assertEquals(View.INVISIBLE, visibility(detail, R.id.redenvEexpires));
+		detail = open(main, old);
+		assertEquals(View.VISIBLE, visibility(detail, R.id.redenvEexpires));
+		assertEquals(View.INVISIBLE, visibility(detail, R.id.LLMoney));
+		assertEquals(10000, AppRun.server().wallet.purse(account(bob)).balance); // his own share and the refund back
+
+		detail.findViewById(R.id.imglikediv).performClick();
+		AppRun.settle(1000);
+		ViewGroup comments = (ViewGroup) detail.findViewById(R.id.ll_Comment);
+		comments.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, visibility(detail, R.id.canclereprt));
+		((EditText) detail.findViewById(R.id.ietContent)).setText("me!");
+		detail.findViewById(R.id.btnReply).performClick();
+		AppRun.settle();
+		Feed.Message m = AppRun.server().redEnvelopes.byMessage(old).message;
+		assertEquals(1, m.likers.size());
+		assertEquals("anyone?", m.comments.get(1).replyTo.content);
+		assertNotNull(MsgsScreens.shown(comments, "me!"));
 	}
 }
