@@ -12,7 +12,10 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.User;
@@ -194,5 +197,39 @@ public class RedEnvelopeJobsTest {
 		assertEquals(1, m.likers.size());
 		assertEquals("anyone?", m.comments.get(1).replyTo.content);
 		assertNotNull(MsgsScreens.shown(comments, "me!"));
+	}
+
+	private static String row(ListView list, int i, int id) {
+		return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void recordsOfReceivedAndSent() throws Exception {
+		AppRun.install();
+		User bob = payer("13790000041", "Bob", 10000);
+		User ann = payer("13790000042", "Ann", 10000);
+		int fromBob = send(bob, 300, 1, 2, "From Bob");
+		AppRun.call("getRedEnvGrabItem", "accessToken", ann.getToken().getAccessToken(), "id", "" + fromBob);
+		send(ann, 200, 2, 1, "From Ann");
+		send(ann, 150, 3, 2, "Again");
+		Activity wallet = WalletJobsTest.wallet(ann.getPhone(), 0);
+		click(wallet, R.id.llRedEnvRecord);
+		Activity records = AppRun.next(wallet);
+		AppRun.settle();
+		assertEquals("收到1个", text(records, R.id.btnLTitle));
+		assertEquals("3.00元", text(records, R.id.btLMoney));
+		assertEquals("发出2个", text(records, R.id.btnRTitle));
+		assertEquals("3.50元", text(records, R.id.btRMoney));
+		ListView list = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("Bob", row(list, list.getHeaderViewsCount(), R.id.tvName));
+		assertEquals("3.00元", row(list, list.getHeaderViewsCount(), R.id.tvMoney));
+
+		records.findViewById(R.id.btnLLRight).performClick();
+		AppRun.settle();
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("1.50元", row(list, list.getHeaderViewsCount(), R.id.tvMoney));
+		assertEquals("已领取0/3", row(list, list.getHeaderViewsCount(), R.id.isbest));
+		assertEquals("2.00元", row(list, list.getHeaderViewsCount() + 1, R.id.tvMoney));
 	}
 }

@@ -115,6 +115,7 @@ public class WalletJobsTest {
 		click(settings, R.id.llFindPayPassword);
 		Activity find = AppRun.next(settings);
 		assertEquals("137****0002", text(find, R.id.tvPhone));
+		assertFalse(find.findViewById(R.id.btnOk).isEnabled());
 		click(find, R.id.btnGetVerifycode);
 		AppRun.settle();
 		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
@@ -128,5 +129,43 @@ public class WalletJobsTest {
 		assertTrue(reset.isFinishing());
 		Accounts.Account a = MsgsScreens.account(Config.getInstance(reset).getUser());
 		AppRun.server().wallet.checkPayPassword(a, Md5Util.md5("222222"));
+	}
+
+	@Test
+	public void memberCardBindAndRecords() throws Exception {
+		String password = AppRun.server().wallet.issueCard("银卡", 30000, 365);
+		Activity wallet = wallet("13790000003", 0);
+		click(wallet, R.id.llMemberCard);
+		Activity add = AppRun.next(wallet);
+		AppRun.settle();
+		assertEquals(MemberCardAddActivity.class, add.getClass());
+		assertTrue(text(add, R.id.tvCardSpec).contains("12位卡密"));
+		click(add, R.id.llAddCard);
+		Activity bind = AppRun.next(add);
+		EditText entry = (EditText) bind.findViewById(R.id.tvCartPswd);
+		entry.setText("000000000000");
+		click(bind, R.id.btnBind);
+		AppRun.settle();
+		assertEquals("卡密错误", dialogMessage());
+		entry.setText(password.replace("-", ""));
+		click(bind, R.id.btnBind);
+		AppRun.settle();
+		Activity record = AppRun.next(bind);
+		AppRun.settle();
+		assertEquals(MemberCardRecord.class, record.getClass());
+		assertTrue(AppRun.describe(record), AppRun.describe(record).contains("银卡"));
+		MsgsScreens.returnResult(add, bind);
+		assertTrue(add.isFinishing());
+		MsgsScreens.returnResult(wallet, add);
+		AppRun.settle();
+		assertEquals("银卡", text(wallet, R.id.tvMemberName));
+
+		Accounts.Account a = MsgsScreens.account(Config.getInstance(wallet).getUser());
+		AppRun.server().wallet.cards(a).get(0).invalidTime = 1; // a year later
+		click(record, R.id.btnInvalidCard);
+		Activity invalid = AppRun.next(record);
+		AppRun.settle();
+		assertEquals(MemberCardInvalidRecord.class, invalid.getClass());
+		assertTrue(AppRun.describe(invalid), AppRun.describe(invalid).contains("银卡"));
 	}
 }
