@@ -108,6 +108,7 @@ public class PayPassword extends GActivity
 					btnOk.setEnabled(psw.length() == 6);
 				} else {
 					showDlg(R.string.err_password_not_equal);
+					btnOk.setEnabled(false);
 					gpvPassword.clearPassword();
 					step = 0;
 					tvHint.setText(R.string.err_input_password);
@@ -139,6 +140,7 @@ public class PayPassword extends GActivity
 					btnOk.setEnabled(psw.length() == 6);
 				} else {
 					showDlg(R.string.err_password_not_equal);
+					btnOk.setEnabled(false);
 					gpvPassword.clearPassword();
 					step = 1;
 					tvHint.setText(R.string.err_input_password);
@@ -162,6 +164,7 @@ public class PayPassword extends GActivity
 					btnOk.setEnabled(psw.length() == 6);
 				} else {
 					showDlg(R.string.err_password_not_equal);
+					btnOk.setEnabled(false);
 					gpvPassword.clearPassword();
 					step = 0;
 					tvHint.setText(R.string.err_input_password);

@@ -83,6 +83,7 @@ public class RedEnvelopeJobsTest {
 		Activity send = AppRun.next(channel);
 		AppRun.settle();
 		assertEquals("发布到：邻里闲聊", text(send, R.id.tv_channel));
+		assertEquals("张江科创社区", text(send, R.id.tv_address));
 		assertEquals("100.0", text(send, R.id.tvBalance));
 		assertEquals("恭喜发财", text(send, R.id.tvRedEnvType));
 

@@ -88,8 +88,9 @@ public class WalletJobsTest {
 		Activity settings = settings(wallet);
 		click(settings, R.id.llSetPayPassword);
 		Activity set = AppRun.next(settings);
-		typePassword(set.getWindow().getDecorView(), "123456");
-		typePassword(set.getWindow().getDecorView(), "654321");
+		for (String p : new String[] { "123456", "123456", "654321" }) {
+			typePassword(set.getWindow().getDecorView(), p); // a match, then the second entry typed again
+		}
 		assertEquals("两次输入的密码不一致", dialogMessage());
 		assertFalse(set.findViewById(R.id.btnOk).isEnabled());
 		typePassword(set.getWindow().getDecorView(), "123456");
