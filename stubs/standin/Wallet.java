@@ -175,7 +175,7 @@ public class Wallet {
 		return j;
 	}
 
-	private static String sixDigits(Request r, String name) throws Refused {
+	private static String payMd5(Request r, String name) throws Refused {
 		String md5 = r.get(name);
 		if (!md5.matches("[0-9a-f]{32}")) {
 			throw new Refused("74", "支付密码格式不正确");
@@ -195,12 +195,12 @@ public class Wallet {
 		if (purse(r.user).payHash != null) {
 			throw new Refused("75", "支付密码已设置，请修改");
 		}
-		setPayPassword(r.user, sixDigits(r, "newPassword"));
+		setPayPassword(r.user, payMd5(r, "newPassword"));
 		return null;
 	}
 
 	private Object updatePayPassword(Request r) throws Refused {
-		String md5 = sixDigits(r, "newPassword");
+		String md5 = payMd5(r, "newPassword");
 		try {
 			checkPayPassword(r.user, r.get("oldPassword"));
 		} catch (Refused f) {
@@ -222,7 +222,7 @@ public class Wallet {
 	}
 
 	private Object resetPayPassword(Request r) throws Refused {
-		String md5 = sixDigits(r, "newPassword");
+		String md5 = payMd5(r, "newPassword");
 		if (!r.user.phone.equals(r.get("phoneNum")) || !r.get("code").equals(codes.get(r.user.phone))) {
 			throw new Refused("6", "验证码错误");
 		}
