@@ -286,7 +286,7 @@ public class Feed {
 
 	/** A channel's messages; the first page starts with the pinned (hot) ones, which later pages leave out. */
 	private Object channelList(Request r) throws Refused {
-		Channel c = channels.readable(r.getInt("channelId"), r.user);
+		Channel c = channels.open(r.getInt("channelId"), r.user);
 		List<Message> pinned = new ArrayList<Message>();
 		List<Message> rows = new ArrayList<Message>();
 		int newest = 0;

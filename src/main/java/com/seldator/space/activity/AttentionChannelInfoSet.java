@@ -233,7 +233,7 @@ public class AttentionChannelInfoSet extends GActivity implements View.OnClickLi
 		dialog.content(getResources().getString(R.string.surechannelinfo_cannel)).show();
 
 		// The first button only dismisses the dialog. The second starts the unfollow request,
-		// which finishes this activity with RESULT_OK on success.
+		// which finishes this activity with RESULT_OK and type 2 (the channel leaves) on success.
 		dialog.setOnBtnClickL(new OnBtnClickL() {
 
 			@Override
@@ -258,7 +258,7 @@ public class AttentionChannelInfoSet extends GActivity implements View.OnClickLi
 
 				@Override
 				public void onSuccess(JSONObject json) {
-					setResult(RESULT_OK);
+					setResult(RESULT_OK, new Intent().putExtra("type", 2));
 					finish();
 				}
 

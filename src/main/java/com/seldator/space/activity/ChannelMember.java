@@ -350,6 +350,7 @@ public class ChannelMember extends GActivity implements View.OnClickListener {
 	public void finishMy() {
 		Intent reData = new Intent();
 		reData.putExtra("numcount", getNum());
+		setResult(RESULT_OK, reData);
 		finish();
 	}
 

@@ -182,9 +182,17 @@ public class ChannelFragment extends BaseFragment {
 	}
 
 	/**
-	 * Removes every created channel with this id, and notifies the adapter once per removal.
+	 * Removes every created or followed channel with this id, and notifies the adapter once per
+	 * removal.
 	 */
 	public void removeChanel(int id) {
+		Iterator<Channel> followed = follows.iterator();
+		while (followed.hasNext()) {
+			if (followed.next().getId() == id) {
+				followed.remove();
+				sectionedAdapter.notifyDataSetChanged();
+			}
+		}
 		Iterator<Channel> itereal = creates.iterator();
 		while (itereal.hasNext()) {
 			Channel citme = itereal.next();

@@ -86,17 +86,6 @@ public class DetailMessageTest {
 		return new java.util.TreeSet<String>(java.util.Arrays.asList(joined.split(",")));
 	}
 
-	/** Checks the reason rows of the ChoiceDialog shown last and presses OK. */
-	private static void reasons(int... rows) throws InterruptedException {
-		Dialog choice = MsgsScreens.dialog();
-		ListView list = (ListView) choice.findViewById(R.id.listview);
-		for (int row : rows) {
-			((CheckBox) list.getChildAt(row).findViewById(R.id.checkbox)).performClick();
-		}
-		choice.findViewById(R.id.btn_ok).performClick();
-		AppRun.settle(1500);
-	}
-
 	/**
 	 * Job 5: the post with its pictures, comments and likers; a like (counted once: the second tap
 	 * sends nothing), and a reply with a smiley to a comment.
@@ -184,11 +173,11 @@ public class DetailMessageTest {
 		Dialog menu = menu(detail);
 		assertEquals("report", shown(menu));
 		menu.findViewById(R.id.btnReport).performClick();
-		reasons(1, 3);
+		MsgsScreens.reasons(1, 3);
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(reasonSet("广告骚扰,谣言欺诈"), reasonSet(m.reports.get(0).reason));
 		menu(detail).findViewById(R.id.btnReport).performClick();
-		reasons(0);
+		MsgsScreens.reasons(0);
 		assertEquals("你已经举报过了", AccountSteps.dialogMessage());
 		assertEquals(1, m.reports.size());
 
@@ -227,7 +216,7 @@ public class DetailMessageTest {
 		assertFalse(m.hot);
 
 		menu(detail).findViewById(R.id.btnDelete).performClick();
-		reasons(0, 4);
+		MsgsScreens.reasons(0, 4);
 		assertTrue(m.deleted);
 		assertEquals(reasonSet("色情低俗,违法信息"), reasonSet(m.deleteReason));
 	}

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,6 +172,17 @@ public final class MsgsScreens {
 	public static void choose(Dialog choice, int row) throws InterruptedException {
 		((ListView) choice.findViewById(R.id.listview)).getChildAt(row).performClick();
 		AppRun.settle(200);
+	}
+
+	/** Checks the reason rows of the ChoiceDialog shown last and presses OK. */
+	public static void reasons(int... rows) throws InterruptedException {
+		Dialog choice = MsgsScreens.dialog();
+		ListView list = (ListView) choice.findViewById(R.id.listview);
+		for (int row : rows) {
+			((CheckBox) list.getChildAt(row).findViewById(R.id.checkbox)).performClick();
+		}
+		choice.findViewById(R.id.btn_ok).performClick();
+		AppRun.settle(1500);
 	}
 
 	/** A JPEG picture written at the path, as a camera app leaves it. */
