@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.seldator.space.AppRun;
@@ -16,12 +17,14 @@ import com.seldator.space.bean.User;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
 
@@ -77,5 +80,60 @@ public class OnboardingTest {
 
 		assertFalse(user.isFouceGuide()); // a login skips the guide
 		assertEquals(MainActivity.class.getName(), AccountSteps.started(AppRun.launch())); // and so does the next start
+	}
+
+	/** Each step of the guide needs its choice: avatar, sex, 1 to 5 skills, an interest, a space of the area. */
+	@Test
+	public void guideAsksForEachChoice() throws Exception {
+		AppRun.account("13770000002", "Bob", 0);
+		Activity guide = AppRun.next(AccountSteps.loggedIn("13770000002", null));
+		guide.findViewById(R.id.ivNext).performClick();
+		assertEquals(guide.getString(R.string.err_uploadheader_first), message());
+		guide.findViewById(R.id.ivHead).performClick();
+		MsgsScreens.choose(MsgsScreens.dialog(), 0); // camera
+		Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", shot));
+		guide.findViewById(R.id.ivNext).performClick();
+		assertEquals(guide.getString(R.string.err_tellus_sex), message());
+		guide.findViewById(R.id.ivWomen).performClick();
+		guide.findViewById(R.id.ivNext).performClick();
+		assertTrue(MsgsScreens.until(() -> shadowOf(guide).peekNextStartedActivity() != null));
+
+		Activity skills = AppRun.next(guide);
+		AppRun.settle(1000);
+		skills.findViewById(R.id.ivNext).performClick();
+		assertEquals(skills.getString(R.string.tag5), toast());
+		for (String t : new String[] { "编程", "设计", "产品", "运营", "市场", "销售" }) {
+			ProfileSteps.tap(skills, t);
+		}
+		assertEquals(skills.getString(R.string.err_max_5_selections), toast());
+		skills.findViewById(R.id.ivNext).performClick();
+		Activity interests = AppRun.next(skills);
+		assertEquals(5, ((List<?>) interests.getIntent().getSerializableExtra("skill")).size());
+		AppRun.settle(1000);
+		interests.findViewById(R.id.ivNext).performClick();
+		assertEquals(interests.getString(R.string.tag6), toast());
+		ProfileSteps.tap(interests, "美食");
+		interests.findViewById(R.id.ivNext).performClick();
+		AppRun.settle(1000);
+
+		Activity place = AppRun.next(interests);
+		AppRun.settle(1000);
+		assertTrue(place.findViewById(R.id.btnFinish).isEnabled()); // the first space, offered
+		place.findViewById(R.id.tvArea).performClick();
+		MsgsScreens.choose(MsgsScreens.dialog(), 1); // 徐汇区
+		assertFalse(place.findViewById(R.id.btnFinish).isEnabled());
+		assertEquals(place.getString(R.string.select_space), AccountSteps.text(place, R.id.tvSpace));
+	}
+
+	private static String message() throws InterruptedException {
+		AppRun.settle(200);
+		return AccountSteps.dialogMessage();
+	}
+
+	private static String toast() throws InterruptedException {
+		AppRun.settle(100);
+		return ShadowToast.getTextOfLatestToast();
 	}
 }
