@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -36,7 +37,9 @@ public class EditProfileTest {
 		Activity main = AppRun.next(AppRun.launch());
 		((ViewGroup) main.findViewById(R.id.main_tab_widget)).getChildAt(3).performClick();
 		AppRun.settle(1000);
-		main.findViewById(R.id.ivHeader).performClick();
+		ImageView avatar = (ImageView) main.findViewById(R.id.ivHeader);
+		assertEquals(R.drawable.ic_default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		avatar.performClick();
 		Activity me = AppRun.next(main);
 		AppRun.settle(500);
 
@@ -86,6 +89,7 @@ public class EditProfileTest {
 		assertEquals("Annie", AccountSteps.text(main, R.id.tvName));
 		assertEquals("星辰科技有限公司", AccountSteps.text(main, R.id.tvCrop));
 		assertEquals("Annie", a.name);
+		assertTrue(MsgsScreens.until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_avatar));
 	}
 
 	private static void enter(Activity a, int row, String text) throws Exception {
