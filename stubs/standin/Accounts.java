@@ -27,6 +27,8 @@ public class Accounts {
 		public String imAccount, imPassword;
 		public String token;
 		public long tokenExpire;
+		/** The delivery address (Shop's saveAddress). */
+		public JSONObject address = new JSONObject();
 	}
 
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -257,6 +259,7 @@ public class Accounts {
 		profile.put("space", a.space);
 		profile.put("spaceId", a.spaceId);
 		profile.put("imAccount", a.imAccount);
+		profile.put("receivingAddress", a.address);
 		JSONObject token = new JSONObject();
 		token.put("accessToken", a.token);
 		token.put("expireTime", a.tokenExpire);

@@ -103,6 +103,19 @@ public class Spaces {
 		return sp;
 	}
 
+	/** Where the space is, as the pickers show it: "city area space". */
+	public String place(int id) throws Refused {
+		Space sp = chosen(id);
+		for (City c : cities) {
+			for (Area a : c.areas) {
+				if (a.spaces.contains(sp)) {
+					return c.name + " " + a.name + " " + sp.name;
+				}
+			}
+		}
+		return sp.name;
+	}
+
 	private Object projectList(Request r) {
 		JSONArray list = new JSONArray();
 		for (City c : cities) {

@@ -93,6 +93,7 @@ public class StandInServer {
 	public final Wallet wallet;
 	public final Companies companies;
 	public final RedEnvelopes redEnvelopes;
+	public final Shop shop;
 
 	public StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -107,6 +108,7 @@ public class StandInServer {
 		wallet = new Wallet(this);
 		companies = new Companies(this);
 		redEnvelopes = new RedEnvelopes(this);
+		shop = new Shop(this);
 	}
 
 	/** A handler of its own for every path under the prefix (the image store's uploads and files). */

@@ -107,7 +107,7 @@ public class ConfirmOrder extends GActivity {
 			tvAddress.setText("");
 		} else {
 			String upRow = user.getUserProfile().getReceivingAddress().getName() + ", "
-					+ user.getPhone();
+					+ user.getUserProfile().getReceivingAddress().getPhoneNum();
 			String downRow = user.getUserProfile().getReceivingAddress().getReceivingAddress() + " "
 					+ user.getUserProfile().getReceivingAddress().getRoomNum();
 			tvName.setText(upRow);
@@ -287,7 +287,7 @@ public class ConfirmOrder extends GActivity {
 		Biz.createOrder(this, new Biz.Listener() {
 
 			public void onSuccess(JSONObject s) {
-				OrderNo orderno = JSON.parseObject(s.toString(), OrderNo.class);
+				orderno = JSON.parseObject(s.toString(), OrderNo.class);
 				if (orderno != null) {
 					delSbmitCrtGoods();
 					showDialog(orderno);
@@ -436,7 +436,7 @@ public class ConfirmOrder extends GActivity {
 			showTostShort(R.string.rec_address2);
 			return false;
 		}
-		String phone = user.getPhone();
+		String phone = user.getUserProfile().getReceivingAddress().getPhoneNum();
 		if (TextUtils.isEmpty(phone)) {
 			showTostShort(R.string.rec_address3);
 			return false;

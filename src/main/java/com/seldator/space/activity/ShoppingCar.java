@@ -188,7 +188,7 @@ public class ShoppingCar extends GActivity {
 									boolean isChecked) {
 								CartNum cartnum = (CartNum) buttonView.getTag();
 								if (isChecked
-										&& !goodsids.contains(cartnum.getGoods()
+										&& !goodsids.containsKey(cartnum.getGoods()
 												.getId())) {
 									goodsids.put(cartnum.getGoods().getId(), 1);
 								}
@@ -236,6 +236,7 @@ public class ShoppingCar extends GActivity {
 		// Runs after the reload, so selected ids can be checked against the refreshed list.
 		delGoodsids();
 		adapter.notifyDataSetChanged();
+		calc();
 		if (cart.getNum() == 0) {
 			findViewById(R.id.llNoData).setVisibility(View.VISIBLE);
 			noDataText.setText(R.string.carno);
@@ -302,7 +303,7 @@ public class ShoppingCar extends GActivity {
 				Enumeration<Integer> keys = goodsids.keys();
 				while (keys.hasMoreElements()) {
 					int id = keys.nextElement();
-					if (!goods.contains(id)) {
+					if (getNum(id) == 0) {
 						list.add(id);
 					}
 				}

@@ -116,7 +116,7 @@ public class WelfareFragment extends BaseFragment {
 			@Override
 			public void onSuccess(JSONObject json) {
 				mllNoData.setVisibility(View.GONE);
-				config.saveLastRefreshTime(System.currentTimeMillis());
+				config.saveWelfareLastRefreshTime(System.currentTimeMillis());
 				mPullRefreshScrollView.onRefreshComplete();
 				initUIData(json);
 			}
