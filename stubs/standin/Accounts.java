@@ -89,6 +89,16 @@ public class Accounts {
 		return all;
 	}
 
+	/** The user with this IM account (any case), or null (the chat relay and getImPhoto). */
+	public synchronized Account byImAccount(String imAccount) {
+		for (Account a : byPhone.values()) {
+			if (a.imAccount.equalsIgnoreCase(imAccount)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
 	/** Ends the phone's current login now, as when its time runs out: its token is refused with 105. */
 	public synchronized void expireLogin(String phone) {
 		Account a = byPhone.get(phone);

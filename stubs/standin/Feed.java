@@ -395,6 +395,7 @@ public class Feed {
 		c.createTime = StandInServer.now();
 		c.replyTo = target;
 		m.comments.add(c);
+		server.chat.notice(target == null ? m.author : target.author, r.user, target == null ? Chat.COMMENT : Chat.REPLY, m, content);
 		comments.put(c.id, c);
 		commentMessage.put(c.id, m);
 		JSONObject j = new JSONObject();
@@ -424,6 +425,7 @@ public class Feed {
 			throw new Refused("53", "已经赞过了");
 		}
 		m.likers.add(0, r.user);
+		server.chat.notice(m.author, r.user, Chat.LIKE, m, "");
 		JSONObject j = new JSONObject();
 		j.put("likeNum", m.likers.size());
 		return j;

@@ -239,6 +239,7 @@ public class Profiles {
 			}
 		}
 		l.add(0, r.user);
+		server.chat.notice(a, r.user, Chat.LIKE_ME, null, "");
 		return null;
 	}
 

@@ -94,6 +94,7 @@ public class StandInServer {
 	public final Companies companies;
 	public final RedEnvelopes redEnvelopes;
 	public final Shop shop;
+	public final Chat chat;
 
 	public StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -109,6 +110,7 @@ public class StandInServer {
 		companies = new Companies(this);
 		redEnvelopes = new RedEnvelopes(this);
 		shop = new Shop(this);
+		chat = new Chat(this);
 	}
 
 	/** A handler of its own for every path under the prefix (the image store's uploads and files). */

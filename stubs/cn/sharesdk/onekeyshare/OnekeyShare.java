@@ -1,9 +1,10 @@
 // Stand-in for ShareSDK's OnekeyShare (cn.sharesdk.onekeyshare.OnekeyShare, Mob): only the members
 // this app calls. Sharing can't be had: show() records the share parameters (a test reads them with
-// getLastShare()). Nothing is sent.
+// getLastShare()) and reports success as the kit's own toast does. Nothing is sent.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -51,9 +52,10 @@ public class OnekeyShare {
 		params.put("silent", Boolean.valueOf(silent));
 	}
 
-	/** Records this share as the last one; nothing leaves the device. */
+	/** Records this share as the last one and reports it done; nothing leaves the device. */
 	public void show(Context context) {
 		lastShare = new HashMap<String, Object>(params);
+		Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -6,7 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The messages exchanged with one peer, oldest first, kept in memory by EMChatManager.
+ * The messages exchanged with one peer, oldest first. EMChatManager keeps them on the device, so
+ * each change here is saved.
  */
 public class EMConversation {
 	private final String username;
@@ -27,13 +28,41 @@ public class EMConversation {
 		return new ArrayList<EMMessage>(messages);
 	}
 
-	public synchronized void removeMessage(String msgId) {
-		Iterator<EMMessage> it = messages.iterator();
-		while (it.hasNext()) {
-			if (it.next().getMsgId().equals(msgId)) {
-				it.remove();
+	/** The newest message, or null. */
+	public synchronized EMMessage getLastMessage() {
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+	}
+
+	/** Received messages not yet seen in the chat. */
+	public synchronized int getUnreadMsgCount() {
+		int count = 0;
+		for (EMMessage message : messages) {
+			if (message.isUnread()) {
+				count++;
 			}
 		}
+		return count;
+	}
+
+	public void markAllMessagesAsRead() {
+		synchronized (this) {
+			for (EMMessage message : messages) {
+				message.setUnread(false);
+			}
+		}
+		EMClient.getInstance().chatManager().save();
+	}
+
+	public void removeMessage(String msgId) {
+		synchronized (this) {
+			Iterator<EMMessage> it = messages.iterator();
+			while (it.hasNext()) {
+				if (it.next().getMsgId().equals(msgId)) {
+					it.remove();
+				}
+			}
+		}
+		EMClient.getInstance().chatManager().save();
 	}
 
 	synchronized void appendMessage(EMMessage message) {

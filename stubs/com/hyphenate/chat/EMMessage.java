@@ -4,16 +4,26 @@ package com.hyphenate.chat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import android.util.Base64;
+
 import com.hyphenate.EMCallBack;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * One chat message. As in the SDK, a parcel carries only the message id; reading it back gives the
- * message of that id in the logged-in user's conversations.
+ * message of that id in the logged-in user's conversations. toJson/fromJson are its form on the
+ * device (the conversations' file) and on the relay, where a voice message carries its clip.
  */
 public class EMMessage implements Parcelable {
 
@@ -26,7 +36,7 @@ public class EMMessage implements Parcelable {
 	}
 
 	public enum Status {
-		SUCCESS, FAIL, CREATE
+		SUCCESS, FAIL, INPROGRESS, CREATE
 	}
 
 	private static final AtomicLong SEQ = new AtomicLong();
@@ -35,6 +45,7 @@ public class EMMessage implements Parcelable {
 	private final Type type;
 	private final Direct direct;
 	private Status status = Status.CREATE;
+	private boolean unread;
 	String from;
 	private final String to;
 	private final long msgTime;
@@ -76,14 +87,53 @@ public class EMMessage implements Parcelable {
 		return createSendMessage(Type.VOICE, new EMVoiceMessageBody(file, timeLength), username);
 	}
 
+	JSONObject toJson(boolean withClip) throws JSONException, IOException {
+		JSONObject j = new JSONObject().put("msgId", msgId).put("type", type.name()).put("direct", direct.name())
+				.put("status", status.name()).put("unread", unread).put("from", from).put("to", to).put("time", msgTime)
+				.put("attrs", new JSONObject(attributes));
+		if (body instanceof EMTextMessageBody) {
+			j.put("text", ((EMTextMessageBody) body).getMessage());
+		} else if (body instanceof EMVoiceMessageBody) {
+			EMVoiceMessageBody voice = (EMVoiceMessageBody) body;
+			j.put("file", voice.getLocalUrl()).put("length", voice.getLength());
+			if (withClip) {
+				j.put("clip", Base64.encodeToString(Files.readAllBytes(new File(voice.getLocalUrl()).toPath()), Base64.NO_WRAP));
+			}
+		}
+		return j;
+	}
+
 	/**
-	 * The copy that lands in the receiver's conversation: same id, body and attributes.
+	 * A message from its JSON: one kept on the device, or (received) one off the relay, which arrives
+	 * unread, its voice clip written into dir.
 	 */
-	EMMessage copyForReceiver() {
-		EMMessage copy = new EMMessage(msgId, type, Direct.RECEIVE, from, to, msgTime, body,
-				new HashMap<String, Object>(attributes));
-		copy.status = Status.SUCCESS;
-		return copy;
+	static EMMessage fromJson(JSONObject j, boolean received, File dir) throws JSONException, IOException {
+		Type type = Type.valueOf(j.getString("type"));
+		EMMessageBody body;
+		if (type == Type.VOICE) {
+			File file = new File(j.getString("file"));
+			if (received) {
+				dir.mkdirs();
+				file = new File(dir, j.getString("msgId") + ".amr");
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(Base64.decode(j.optString("clip"), Base64.NO_WRAP));
+				out.close();
+			}
+			body = new EMVoiceMessageBody(file, j.getInt("length"));
+		} else {
+			body = new EMTextMessageBody(j.getString("text"));
+		}
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		JSONObject attrs = j.getJSONObject("attrs");
+		for (Iterator<String> it = attrs.keys(); it.hasNext();) {
+			String k = it.next();
+			attributes.put(k, attrs.get(k));
+		}
+		EMMessage m = new EMMessage(j.getString("msgId"), type, received ? Direct.RECEIVE : Direct.valueOf(j.getString("direct")),
+				j.getString("from"), j.getString("to"), j.getLong("time"), body, attributes);
+		m.status = received ? Status.SUCCESS : Status.valueOf(j.getString("status"));
+		m.unread = received || j.getBoolean("unread");
+		return m;
 	}
 
 	public String getMsgId() {
@@ -104,6 +154,15 @@ public class EMMessage implements Parcelable {
 
 	void setStatus(Status status) {
 		this.status = status;
+	}
+
+	/** A received message that the user has not seen in its chat yet. */
+	public boolean isUnread() {
+		return unread;
+	}
+
+	void setUnread(boolean unread) {
+		this.unread = unread;
 	}
 
 	public String getFrom() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.domain.EaseEmojicon;
@@ -23,6 +24,7 @@ import java.util.Map;
 public class EaseUI {
 	private static EaseUI instance;
 
+	private Context appContext;
 	private EaseNotifier notifier;
 	private EaseSettingsProvider settingsProvider;
 	private EaseUserProfileProvider userProvider;
@@ -41,12 +43,16 @@ public class EaseUI {
 	}
 
 	/**
-	 * True once initialised (again true on later calls).
+	 * Starts the chat SDK (EMClient) and the notifier in the app's process; true (again on later calls).
 	 */
 	public synchronized boolean init(Context context, EMOptions options) {
-		if (notifier == null) {
-			notifier = new EaseNotifier(context.getApplicationContext());
+		Context app = context.getApplicationContext();
+		if (appContext != app) {
+			appContext = app;
+			notifier = new EaseNotifier(app);
+			activityList.clear();
 		}
+		EMClient.getInstance().init(app);
 		return true;
 	}
 

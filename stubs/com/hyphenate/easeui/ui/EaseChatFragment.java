@@ -130,6 +130,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		conversation.markAllMessagesAsRead();
 		messageList.refresh();
 		EaseUI.getInstance().pushActivity(getActivity());
 		EMClient.getInstance().chatManager().addMessageListener(this);
@@ -205,6 +206,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
 	public void onMessageReceived(List<EMMessage> messages) {
 		for (EMMessage message : messages) {
 			if (message.getFrom().equalsIgnoreCase(toChatUsername)) {
+				conversation.markAllMessagesAsRead();
 				refreshOnUiThread();
 				return;
 			}

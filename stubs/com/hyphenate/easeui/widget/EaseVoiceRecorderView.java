@@ -68,6 +68,7 @@ public class EaseVoiceRecorderView extends TextView {
 		dir.mkdirs();
 		voiceFile = new File(dir, System.currentTimeMillis() + ".amr");
 		try {
+			voiceFile.createNewFile();
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);

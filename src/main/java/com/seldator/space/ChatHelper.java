@@ -412,7 +412,7 @@ public class ChatHelper {
             ct.setUserId(msg.getUserInfo().getUserId());
             intent.putExtra("imuser", ct);
             CustomMessageBody extra = new CustomMessageBody();
-            extra.setType(3);
+            extra.setType(8);
             extra.setTitle(context.getString(R.string.postlinetip));
 
             List<DataType> list = msg.getMessageInfo().getContentStruct();
@@ -521,8 +521,7 @@ public class ChatHelper {
             ct.setUserId(output.getCreateUserInfo().getUserId());
             intent.putExtra("imuser", ct);
             CustomMessageBody extra = new CustomMessageBody();
-            // Type 8 with the title as its text, unlike sendPostsline, which sends type 3 with the
-            // content.
+            // Type 8 with the title as its text, unlike sendPostsline, which sends the content.
             extra.setType(8);
             String tip = context.getString(R.string.postlinetip);
             extra.setTitle(tip);

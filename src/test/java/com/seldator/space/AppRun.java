@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.seldator.space.bean.User;
 import com.seldator.space.utils.Md5Util;
 
@@ -28,6 +30,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -120,9 +124,9 @@ public final class AppRun {
 	}
 
 	/**
-	 * Signs a user in as the app would leave it after sign-up (or login) and onboarding: the account
-	 * as account() makes it, stored in Config with the guide done as InfoGuide4 leaves it. Call after
-	 * install().
+	 * Signs a user in as the app would leave it after login and onboarding: the account as account()
+	 * makes it, stored in Config with the guide done as InfoGuide4 leaves it, and logged in to chat
+	 * (IMHelper.loginEMChat). Call after install().
 	 */
 	public static User signIn(String phone, String name, int spaceId) throws Exception {
 		User user = account(phone, name, spaceId);
@@ -130,6 +134,20 @@ public final class AppRun {
 		Config conf = Config.getInstance(RuntimeEnvironment.getApplication());
 		conf.setUser(user);
 		conf.saveConfig();
+		final CountDownLatch chat = new CountDownLatch(1);
+		EMClient.getInstance().login(user.getToken().getImAccount(), user.getToken().getImPassword(), new EMCallBack() {
+			public void onSuccess() {
+				chat.countDown();
+			}
+
+			public void onError(int code, String error) {
+				chat.countDown();
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		chat.await(5, TimeUnit.SECONDS);
 		return user;
 	}
 

@@ -210,7 +210,7 @@ public class ChatFragmentSingle extends EaseChatFragment implements EaseChatFrag
 
 		/**
 		 * This maps emmessage_type t in 1..8 to view type 2t-1 when sent and 2t when received. For
-		 * example, type 3 received gives 6. Types above 8 take 13/14. Non-text messages and types
+		 * example, type 3 received gives 6. Types above 8 take 17/18. Non-text messages and types
 		 * 0 or below give 0. This must stay in step with getCustomChatRow.
 		 */
 		@Override
@@ -235,7 +235,7 @@ public class ChatFragmentSingle extends EaseChatFragment implements EaseChatFrag
 				}else if(type == 8){
 					return message.direct() == EMMessage.Direct.RECEIVE ? 16 : 15;
 				}else if(type > 8){
-					return message.direct() == EMMessage.Direct.RECEIVE ? 14 : 13;
+					return message.direct() == EMMessage.Direct.RECEIVE ? 18 : 17;
 				}
 			}
 			return 0;//默认显示

@@ -11,10 +11,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.seldator.space.Biz;
 import com.seldator.space.R;
 import com.seldator.space.bean.NoticeCount;
@@ -22,10 +28,16 @@ import com.seldator.space.bean.Recommendation;
 import com.seldator.space.fragment.HomeFragment;
 import com.seldator.space.fragment.Me;
 import com.seldator.space.fragment.WelfareFragment;
+import com.seldator.space.utils.IMHelper;
 import com.seldator.space.utils.Utils;
 import com.seldator.space.view.MyTabWidget;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import roboguice.activity.RoboFragmentActivity;
 
@@ -87,6 +99,8 @@ public class MainActivity extends RoboFragmentActivity implements MyTabWidget.On
 	protected void onResume() {
 		super.onResume();
 		showHomePage();
+		EMClient.getInstance().chatManager().addMessageListener(mMessageListener);
+		showUnread();
 		loadNoticeCount();
 	}
 
@@ -208,12 +222,7 @@ public class MainActivity extends RoboFragmentActivity implements MyTabWidget.On
 				} catch (Exception e) {
 					mNotice = null;
 				}
-				int count = mNotice == null ? 0 : mNotice.getCount();
-				mTabWidget.setIndicateDisplay(MainActivity.this, TAB_MESSAGE, count);
-				Fragment f = fragments[TAB_MESSAGE];
-				if (f instanceof MessageTab) {
-					((MessageTab) f).setNotice(mNotice);
-				}
+				showUnread();
 			}
 
 			@Override
@@ -226,24 +235,73 @@ public class MainActivity extends RoboFragmentActivity implements MyTabWidget.On
 		}, null);
 	}
 
+	/**
+	 * The messages tab's badge (unread notices and chat messages) and its list.
+	 */
+	private void showUnread() {
+		int count = (mNotice == null ? 0 : mNotice.getCount()) + EMClient.getInstance().chatManager().getUnreadMsgsCount();
+		mTabWidget.setIndicateDisplay(this, TAB_MESSAGE, count);
+		Fragment f = fragments[TAB_MESSAGE];
+		if (f instanceof MessageTab) {
+			((MessageTab) f).setNotice(mNotice);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		EMClient.getInstance().chatManager().removeMessageListener(mMessageListener);
+	}
+
+	/** Messages that arrive while this screen is shown update the badge and the conversations. */
+	private final EMMessageListener mMessageListener = new EMMessageListener() {
+		@Override
+		public void onMessageReceived(List<EMMessage> messages) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showUnread();
+				}
+			});
+		}
+
+		@Override
+		public void onCmdMessageReceived(List<EMMessage> messages) {
+		}
+
+		@Override
+		public void onMessageChanged(EMMessage message, Object change) {
+		}
+
+		@Override
+		public void onMessageDeliveryAckReceived(List<EMMessage> messages) {
+		}
+
+		@Override
+		public void onMessageReadAckReceived(List<EMMessage> messages) {
+		}
+	};
+
 	NoticeCount getNotice() {
 		return mNotice;
 	}
 
 	/**
-	 * 消息tab：通知一行（未读数），点开 NotifyActivity。
+	 * 消息tab：通知一行（未读数，点开 NotifyActivity），然后是会话（对方的头像和昵称、最后一条消息、未读数），
+	 * 最新的在前，点开聊天。
 	 */
 	public static class MessageTab extends ListFragment {
 		private NoticeCount notice;
+		private final List<EMConversation> conversations = new ArrayList<EMConversation>();
 		private final BaseAdapter adapter = new BaseAdapter() {
 			@Override
 			public int getCount() {
-				return 1;
+				return 1 + conversations.size();
 			}
 
 			@Override
 			public Object getItem(int position) {
-				return notice;
+				return position == 0 ? notice : conversations.get(position - 1);
 			}
 
 			@Override
@@ -252,22 +310,51 @@ public class MainActivity extends RoboFragmentActivity implements MyTabWidget.On
 			}
 
 			@Override
+			public int getViewTypeCount() {
+				return 2;
+			}
+
+			@Override
+			public int getItemViewType(int position) {
+				return position == 0 ? 0 : 1;
+			}
+
+			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
+				Context context = parent.getContext();
 				if (convertView == null) {
-					convertView = LayoutInflater.from(parent.getContext()).inflate(
-							R.layout.main_message_item, parent, false);
+					convertView = LayoutInflater.from(context).inflate(
+							position == 0 ? R.layout.main_message_item : R.layout.view_chat_item, parent, false);
 				}
-				TextView tvCount = (TextView) convertView.findViewById(R.id.tvMainMessageCount);
-				int count = notice == null ? 0 : notice.getCount();
-				if (count > 0) {
-					tvCount.setVisibility(View.VISIBLE);
-					tvCount.setText(count > 99 ? "99+" : String.valueOf(count));
-				} else {
-					tvCount.setVisibility(View.GONE);
+				if (position == 0) {
+					showCount((TextView) convertView.findViewById(R.id.tvMainMessageCount),
+							notice == null ? 0 : notice.getCount());
+					return convertView;
 				}
+				EMConversation c = conversations.get(position - 1);
+				EMMessage last = c.getLastMessage();
+				IMHelper.getInstance().setIMUser(context, c.getUserName(),
+						(TextView) convertView.findViewById(R.id.tvName), (ImageView) convertView.findViewById(R.id.ivIcon));
+				((TextView) convertView.findViewById(R.id.tvDescribe)).setText(EaseCommonUtils.getMessageDigest(last, context));
+				((TextView) convertView.findViewById(R.id.tvTime)).setText(Utils.timeString(last.getMsgTime()));
+				showCount((TextView) convertView.findViewById(R.id.unread_msg_number), c.getUnreadMsgCount());
 				return convertView;
 			}
 		};
+
+		private static void showCount(TextView tvCount, int count) {
+			if (count > 0) {
+				tvCount.setVisibility(View.VISIBLE);
+				tvCount.setText(count > 99 ? "99+" : String.valueOf(count));
+			} else {
+				tvCount.setVisibility(View.GONE);
+			}
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			return inflater.inflate(R.layout.fragment_chat, container, false);
+		}
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
@@ -276,10 +363,24 @@ public class MainActivity extends RoboFragmentActivity implements MyTabWidget.On
 				notice = ((MainActivity) getActivity()).getNotice();
 			}
 			setListAdapter(adapter);
+			setNotice(notice);
 		}
 
+		/** The notices' counts, and the conversations read again. */
 		void setNotice(NoticeCount notice) {
 			this.notice = notice;
+			conversations.clear();
+			for (EMConversation c : EMClient.getInstance().chatManager().getAllConversations().values()) {
+				if (c.getLastMessage() != null) {
+					conversations.add(c);
+				}
+			}
+			Collections.sort(conversations, new Comparator<EMConversation>() {
+				@Override
+				public int compare(EMConversation a, EMConversation b) {
+					return Long.compare(b.getLastMessage().getMsgTime(), a.getLastMessage().getMsgTime());
+				}
+			});
 			adapter.notifyDataSetChanged();
 		}
 
@@ -287,6 +388,11 @@ public class MainActivity extends RoboFragmentActivity implements MyTabWidget.On
 		public void onListItemClick(ListView l, View v, int position, long id) {
 			Context context = getActivity();
 			if (context == null) {
+				return;
+			}
+			if (position > 0) {
+				startActivity(new Intent(context, ChatActivity.class).putExtra("imAccount",
+						conversations.get(position - 1).getUserName()));
 				return;
 			}
 			Intent intent = new Intent(context, NotifyActivity.class);

@@ -247,11 +247,10 @@ public class SeldaTorDao {
 	    return count;
 	}
 	for (SSpace space : spaces) {
-	    // Spaces with an id of 0 or below are skipped. The count adds saveSpaceRecord results,
-	    // whose meaning differs between update and insert.
+	    // Spaces with an id of 0 or below are skipped. The count is of the spaces saved.
 	    if (space.getSpaceId() > 0) {
 		count += saveSpaceRecord(space.getSpaceId()+"", space.getSpaceName(),
-			space.getGeoHash(),space.getPriority());
+			space.getGeoHash(),space.getPriority()) > 0 ? 1 : 0;
 	    }
 	}
 	return count;

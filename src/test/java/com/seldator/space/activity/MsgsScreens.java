@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Accounts;
@@ -89,6 +90,18 @@ public final class MsgsScreens {
 		throw new AssertionError("no row with " + text + " in\n" + AppRun.describe(channel));
 	}
 
+	/**
+	 * The activity (of this class) that the given one started last, started as Android would; its
+	 * controller, to pause and resume it as leaving and coming back do.
+	 */
+	public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!cls.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent);
+		}
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
 	/** Opens the message as the app does from a list (PostsManager.openTimelineDetail), loaded. */
 	public static DetailMessage openDetail(Activity from, Feed.Message m) throws Exception {
 		PostsManager.openTimelineDetail(from, m.id);
@@ -145,6 +158,20 @@ public final class MsgsScreens {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 620, 0));
+	}
+
+	/** Scrolls to the end of the list and lets go there, as a finger does. */
+	public static void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1); // the footer cannot be selected
+		AppRun.settle(100);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int y = 290; y >= 100; y -= 10) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + 300 - y,
+					MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 100, 0));
+		AppRun.settle(2000);
 	}
 
 	/**

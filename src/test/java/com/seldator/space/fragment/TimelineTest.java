@@ -155,20 +155,6 @@ public class TimelineTest {
 		}
 	}
 
-	/** Scrolls to the end of the list and lets go there, as a finger does. */
-	private static void scrollToEnd(ListView list) throws Exception {
-		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1); // the footer cannot be selected
-		AppRun.settle(100);
-		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int y = 290; y >= 100; y -= 10) {
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000 + 300 - y,
-					android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
-		AppRun.settle(2000);
-	}
-
 	@Test
 	public void loadMorePagesByLastIdToTheEndAndPullingDownStartsAgain() throws Exception {
 		setUp("13944440011", "13944440012");
@@ -180,10 +166,10 @@ public class TimelineTest {
 		ListView list = openNewest(main);
 		assertEquals(all.subList(0, 20), ids(list));
 
-		scrollToEnd(list);
+		MsgsScreens.scrollToEnd(list);
 		assertEquals(all.subList(0, 40), ids(list));
 		for (int pages = 0; pages < all.size() / 20 + 1; pages++) {
-			scrollToEnd(list);
+			MsgsScreens.scrollToEnd(list);
 		}
 		assertEquals(all, ids(list));
 
