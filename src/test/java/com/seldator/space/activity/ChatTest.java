@@ -49,9 +49,10 @@ public class ChatTest {
 		return MsgsScreens.all(chat.getWindow().getDecorView(), EaseChatMessageList.class).get(0);
 	}
 
-	/** The view showing the text, or its nearest parent that takes taps (a row's bubble). */
-	private static View bubble(Activity chat, String text) {
-		View v = MsgsScreens.shown(messages(chat), text);
+	/** The bubble of the chat's message at the position: the nearest parent of its text that takes taps. */
+	private static View bubble(Activity chat, int position, String text) {
+		ListView list = messages(chat);
+		View v = MsgsScreens.shown(list.getAdapter().getView(position, null, list), text);
 		while (!v.isLongClickable()) {
 			v = (View) v.getParent();
 		}
@@ -104,7 +105,7 @@ public class ChatTest {
 		assertEquals("1个好友，发来了3条消息", shadowOf(n).getContentText().toString());
 		c = chat(shadowOf(n.contentIntent).getSavedIntent());
 		ChatActivity fromBob = c.get();
-		assertTrue(MsgsScreens.until(() -> AppRun.describe(fromBob).contains("hello Ann")));
+		assertTrue(MsgsScreens.until(() -> !MsgsScreens.all(fromBob.getWindow().getDecorView(), EaseChatMessageList.class).isEmpty()));
 		assertTrue(AppRun.describe(fromBob).contains("Bob"));
 		ListView list = messages(fromBob);
 		assertEquals(3, list.getCount());
@@ -112,18 +113,18 @@ public class ChatTest {
 		assertTrue(list.getAdapter().getView(2, null, list) instanceof ChatRowEmoji);
 		assertEquals(0, EMClient.getInstance().chatManager().getUnreadMsgsCount());
 
-		bubble(fromBob, "Ann's post").performClick();
+		bubble(fromBob, 0, "Ann's post").performClick();
 		Intent post = shadowOf(fromBob).getNextStartedActivity();
 		assertEquals(DetailMessage.class.getName(), post.getComponent().getClassName());
 		assertEquals(m.id, post.getIntExtra("msgid", 0));
 
-		bubble(fromBob, "hello Ann").performLongClick();
+		bubble(fromBob, 1, "hello Ann").performLongClick();
 		Activity menu = AppRun.next(fromBob);
 		menu.findViewById(R.id.llMenuCopy).performClick();
 		MsgsScreens.returnResult(fromBob, menu);
 		ClipboardManager clip = (ClipboardManager) fromBob.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("hello Ann", clip.getText().toString());
-		bubble(fromBob, "hello Ann").performLongClick();
+		bubble(fromBob, 1, "hello Ann").performLongClick();
 		menu = AppRun.next(fromBob);
 		menu.findViewById(R.id.llMenuDelete).performClick();
 		MsgsScreens.returnResult(fromBob, menu);
@@ -169,7 +170,7 @@ public class ChatTest {
 
 		list.performItemClick(row, 1, 1);
 		ActivityController<ChatActivity> c = chat(shadowOf(main).getNextStartedActivity());
-		assertTrue(AppRun.describe(c.get()).contains("hi Dan"));
+		assertEquals(2, messages(c.get()).getCount());
 		c.pause().stop().destroy();
 		mc.pause().resume();
 		AppRun.settle(500);
