@@ -1,6 +1,8 @@
 // Stand-in for the Hyphenate chat SDK (com.hyphenate.chat): only the members this app calls.
 package com.hyphenate.chat;
 
+import android.os.AsyncTask;
+
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
 
@@ -143,7 +145,8 @@ public class EMChatManager {
 
 	/**
 	 * Adds the message to its conversation (in progress) and sends it through the relay on a worker
-	 * thread; then its status and its callback tell how that went.
+	 * thread, one message at a time in the order sent; then its status and its callback tell how that
+	 * went.
 	 */
 	public void sendMessage(final EMMessage message) {
 		final EMClient client = EMClient.getInstance();
@@ -154,7 +157,7 @@ public class EMChatManager {
 			conversation(message.getTo(), true).appendMessage(message);
 		}
 		save();
-		client.execute(new Runnable() {
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				int error = 0;
