@@ -95,6 +95,7 @@ public class StandInServer {
 	public final RedEnvelopes redEnvelopes;
 	public final Shop shop;
 	public final Chat chat;
+	public final Posts posts;
 
 	public StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -111,6 +112,7 @@ public class StandInServer {
 		redEnvelopes = new RedEnvelopes(this);
 		shop = new Shop(this);
 		chat = new Chat(this);
+		posts = new Posts(this);
 	}
 
 	/** A handler of its own for every path under the prefix (the image store's uploads and files). */
@@ -135,6 +137,24 @@ public class StandInServer {
 				return e.answer(r);
 			}
 		});
+	}
+
+	/**
+	 * What an endpoint answers to the user with these params ("name", "value", ...): how one part of
+	 * the stand-in reads another's data as the app would see it. Refused when there is no such endpoint.
+	 */
+	public Object ask(String name, Accounts.Account user, String... nameValues) throws Refused {
+		Endpoint e = open.containsKey(name) ? open.get(name) : signedIn.get(name);
+		if (e == null) {
+			throw new Refused("404", "no such endpoint: " + name);
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			params.put(nameValues[i], nameValues[i + 1]);
+		}
+		Request r = new Request(params);
+		r.user = user;
+		return e.answer(r);
 	}
 
 	public StandInServer start() {
@@ -227,7 +247,7 @@ public class StandInServer {
 		}
 	}
 
-	private static void parse(String query, Map<String, String> into) {
+	static void parse(String query, Map<String, String> into) {
 		if (query == null || query.isEmpty()) {
 			return;
 		}

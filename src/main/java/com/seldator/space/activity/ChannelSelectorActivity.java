@@ -77,6 +77,7 @@ public class ChannelSelectorActivity extends GActivity {
 		sectionedAdapter = new MyChannelAdapter(context, datas);
 		mPinnedHeaderListView.setAdapter(sectionedAdapter);
 		initUICache();
+		mPinnedHeaderListView.start();
 	}
 
 	public void refresh() {

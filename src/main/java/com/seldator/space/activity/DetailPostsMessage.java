@@ -244,9 +244,9 @@ public class DetailPostsMessage extends GActivity {
 						// Nothing is sent when no option is chosen.
 						if (choice != null && choice.length >= 1) {
 							StringBuffer sb = new StringBuffer();
-							sb.append(reason[0]);
+							sb.append(reason[choice[0]]);
 							for (int i = 1; i < choice.length; i++) {
-								sb.append(",").append(reason[i]);
+								sb.append(",").append(reason[choice[i]]);
 							}
 							reportMessage(sb.toString());
 						}
@@ -268,9 +268,9 @@ public class DetailPostsMessage extends GActivity {
 					public void onChoice(int[] choice) {
 						if (choice != null && choice.length >= 1) {
 							StringBuffer sb = new StringBuffer();
-							sb.append(reason[0]);
+							sb.append(reason[choice[0]]);
 							for (int i = 1; i < choice.length; i++) {
-								sb.append(",").append(reason[i]);
+								sb.append(",").append(reason[choice[i]]);
 							}
 							deleteMessage(sb.toString());
 						}
@@ -955,7 +955,7 @@ public class DetailPostsMessage extends GActivity {
 
 				Hashtable<String, String> params = new Hashtable<String, String>();
 				params.put("id", "" + messageInfo.getId());
-				Biz.getLike(getApplicationContext(), new Biz.Listener() {
+				Biz.getLike(DetailPostsMessage.this, new Biz.Listener() {
 
 					@Override
 					public void onSuccess(JSONObject json) {
@@ -1070,7 +1070,7 @@ public class DetailPostsMessage extends GActivity {
 								String hit = getString(R.string.reptcomment, name);
 								ietContent.setHint(hit);
 								replyCommentIdId = item.getCommentId();
-								cancelReprt.setVisibility(View.GONE);
+								cancelReprt.setVisibility(View.VISIBLE);
 								String chit = getString(R.string.c1reptcomment, name);
 								canclereprttext.setText(chit);
 								openKeyboard(arg0);
@@ -1120,7 +1120,7 @@ public class DetailPostsMessage extends GActivity {
 								String hit = getString(R.string.reptcomment, name);
 								ietContent.setHint(hit);
 								replyCommentIdId = item.getCommentId();
-								cancelReprt.setVisibility(View.GONE);
+								cancelReprt.setVisibility(View.VISIBLE);
 								String chit = getString(R.string.c1reptcomment, name);
 								canclereprttext.setText(chit);
 								openKeyboard(arg0);
@@ -1762,17 +1762,18 @@ public class DetailPostsMessage extends GActivity {
 	}
 
 	/**
-	 * The send-message button is hidden during capture. The finally block restores it even if the
-	 * capture throws.
+	 * The send-message button is hidden during capture. The finally block restores it (GONE on
+	 * one's own post) even if the capture throws.
 	 */
 	private void screenShot() {
+		int sendVisibility = tvSendMessage.getVisibility();
 		try {
 			tvSendMessage.setVisibility(View.INVISIBLE);
 			String str = Utils.encodeScanCodeUrl(user.getInviteCodeShareUrl(), "invitecode", "");
 			ScreenshotUtil.screenShotByViewAddQrCode(this, cutDiv, str);
 		} catch (Exception e) {
 		} finally {
-			tvSendMessage.setVisibility(View.VISIBLE);
+			tvSendMessage.setVisibility(sendVisibility);
 		}
 	}
 }

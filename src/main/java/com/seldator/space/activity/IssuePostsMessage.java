@@ -600,7 +600,7 @@ public class IssuePostsMessage extends GActivity  {
 		params.put("url", posts.getLink());
 		// An empty title falls back to the generic link string.
 		params.put("title", TextUtils.isEmpty(posts.getTitle()) ? getString(R.string.link) : posts.getTitle());
-		params.put("img", posts.getImg());
+		params.put("img", posts.getIcon());
 		Biz.createPostsUrl(this, new Biz.Listener() {
 			@Override
 			public void onSuccess(JSONObject json) {
@@ -1451,6 +1451,7 @@ public class IssuePostsMessage extends GActivity  {
 		}
 		if (footerChannel != null) {
 			dslvList.removeFooterView(footerChannel);
+			dslvList.removeFooterView(footerSpace);
 		}
 		if (footerArgeen != null) {
 			dslvList.removeFooterView(footerArgeen);
@@ -1568,6 +1569,7 @@ public class IssuePostsMessage extends GActivity  {
 		dslvList.addHeaderView(etTitle);
 		dslvList.addFooterView(etContent);
 		dslvList.addFooterView(footerChannel);
+		dslvList.addFooterView(footerSpace);
 		dslvList.addFooterView(footerArgeen);
 	}
 

@@ -422,7 +422,14 @@ public class WebLoadUrlActiviy extends GActivity implements View.OnClickListener
 									item.setType(4);
 									item.setStype(PostsManager.getMyUriParameter(link, "_type"));
 									item.setIcon("");
-									PostsManager.startPostsActivity(mContext, item);
+									// Opened for a link (Utils.openUrlForPosts): the link goes back to
+									// the editor that asked for it.
+									if (getCallingActivity() != null) {
+										setResult(RESULT_OK, new Intent().putExtra("title", title).putExtra("purl", link)
+												.putExtra("id", item.getId()).putExtra("type", item.getStype()).putExtra("icon", ""));
+									} else {
+										PostsManager.startPostsActivity(mContext, item);
+									}
 									finish();
 								}
 							});

@@ -238,7 +238,7 @@ public class TimeLineItemForward extends LinearLayout {
         tvMore.setVisibility(msgInfo.isHadCut() ? View.VISIBLE : View.GONE);
         tvAddress.setText(msgInfo.getSpaceName());
         tvChannelName.setTag(msgInfo);
-        tvLikes.setTag(info);
+        tvLikes.setTag(msgInfo);
         
         // The channel label needs both a non-blank name and a positive id, otherwise it stays
         // hidden. The click handler checks the id again from the tag.
