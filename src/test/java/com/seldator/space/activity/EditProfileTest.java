@@ -23,13 +23,15 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Accounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
-	/** Job 3: each edit on the profile screen (avatar, name, sex, duty, space, company) reaches the server and shows. */
+	/** Job 3: each edit on the profile screen (avatar, name, sex, duty, space, company, address) reaches the server and shows. */
 	@Test
 	public void eachEditReachesServerAndShows() throws Exception {
 		AppRun.install();
@@ -40,7 +42,8 @@ public class EditProfileTest {
 		ImageView avatar = (ImageView) main.findViewById(R.id.ivHeader);
 		assertEquals(R.drawable.ic_default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 		avatar.performClick();
-		Activity me = AppRun.next(main);
+		ActivityController<Me> edit = Robolectric.buildActivity(Me.class, shadowOf(main).getNextStartedActivity()).setup();
+		Me me = edit.get();
 		AppRun.settle(500);
 
 		me.findViewById(R.id.llHeader).performClick();
@@ -72,13 +75,29 @@ public class EditProfileTest {
 		MsgsScreens.returnResult(me, companies);
 		AppRun.settle(500);
 
+		me.findViewById(R.id.llAddress).performClick();
+		Activity address = AppRun.next(me);
+		AccountSteps.type(address, R.id.etName, "Ann Lee");
+		AccountSteps.type(address, R.id.etPhonenumber, "13770000021");
+		AccountSteps.type(address, R.id.etDetail, "3号楼201");
+		address.findViewById(R.id.llSpace).performClick();
+		spaces = AppRun.next(address);
+		AppRun.settle(1000);
+		ProfileSteps.tapRow((ListView) spaces.findViewById(R.id.pslvRight), "张江科创社区");
+		MsgsScreens.returnResult(address, spaces);
+		address.findViewById(R.id.btnSave).performClick();
+		AppRun.settle(1000);
+		edit.pause().resume(); // back from the address screen
+
+		assertEquals("3号楼201", a.address.getString("roomNum"));
 		assertEquals("Annie", a.name);
 		assertEquals(2, a.sex);
 		assertEquals("工程师", a.job);
 		assertEquals(103, a.spaceId);
 		assertEquals("星辰科技有限公司", a.company);
 		String shown = AppRun.describe(me);
-		for (String s : new String[] { "Annie", me.getString(R.string.girl), "工程师", "漕河泾开发区", "星辰科技有限公司" }) {
+		for (String s : new String[] { "Annie", me.getString(R.string.girl), "工程师", "漕河泾开发区", "星辰科技有限公司",
+				"上海 浦东新区 张江科创社区" }) {
 			assertTrue(s + " in\n" + shown, shown.contains(s));
 		}
 
