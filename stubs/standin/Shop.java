@@ -71,15 +71,10 @@ public class Shop {
 	private final Map<Integer, Goods> goods = new LinkedHashMap<Integer, Goods>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private final JSONArray packages = new JSONArray();
-	private final JSONObject service = new JSONObject();
 	private int nextOrder = 1;
 
 	Shop(StandInServer s) {
 		server = s;
-		service.put("userId", 999);
-		service.put("imAccount", "service");
-		service.put("nickname", "福利社客服");
-		service.put("photo", icon(0));
 		pkg("本周福利", category(1, "生鲜水果", "产地直发，新鲜到家"), category(2, "办公零食", "加班不饿肚子"));
 		pkg("生活服务", category(3, "日用百货", "社区统一配送"));
 		add(new Goods(1, 1, "烟台红富士苹果", "脆甜多汁 5斤装", "箱", 3990, 4990, 50));
@@ -115,6 +110,16 @@ public class Shop {
 				return alipayNotify(r);
 			}
 		});
+	}
+
+	/** The shop's service account (IMUser) that buyers chat with; a new object each time (fastjson writes a repeated one as a reference). */
+	private JSONObject service() {
+		JSONObject j = new JSONObject();
+		j.put("userId", 999);
+		j.put("imAccount", "service");
+		j.put("nickname", "福利社客服");
+		j.put("photo", icon(0));
+		return j;
 	}
 
 	private String icon(int i) {
@@ -226,7 +231,7 @@ public class Shop {
 			text.put("font", font);
 			j.put("bannerList", new JSONArray(List.of(banner("6", g.typeId, "同类商品", icon(g.typeId)), text)));
 			j.put("shareUrl", server.base() + "share/goods");
-			j.put("imAccountInfo", service);
+			j.put("imAccountInfo", service());
 		}
 		return j;
 	}
@@ -411,10 +416,10 @@ public class Shop {
 		j.put("state", o.state);
 		j.put("totalPrice", o.total);
 		j.put("createTime", o.createTime);
-		j.put("imAccount", service.getString("imAccount"));
+		j.put("imAccount", "service");
 		j.put("photo", lines.getJSONObject(0).getString("icon"));
 		j.put("list", lines);
-		j.put("imAccountInfo", service);
+		j.put("imAccountInfo", service());
 		return j;
 	}
 

@@ -436,7 +436,7 @@ public class ConfirmOrder extends GActivity {
 			showTostShort(R.string.rec_address2);
 			return false;
 		}
-		String phone = user.getUserProfile().getReceivingAddress().getPhoneNum();
+		String phone = user.getPhone();
 		if (TextUtils.isEmpty(phone)) {
 			showTostShort(R.string.rec_address3);
 			return false;

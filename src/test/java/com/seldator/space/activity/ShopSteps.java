@@ -131,13 +131,17 @@ final class ShopSteps {
 				: (ListView) list;
 	}
 
-	/** The list row (of a list or a pull-to-refresh list) that shows the text. */
-	static View row(View list, String text) {
+	/** The list row (of a list or a pull-to-refresh list) that shows the text, scrolled to if need be. */
+	static View row(View list, String text) throws InterruptedException {
 		ListView lv = listView(list);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (MsgsScreens.shown(lv.getChildAt(i), text) != null) {
-				return lv.getChildAt(i);
+		for (int pos = 0; pos <= lv.getCount(); pos++) {
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				if (MsgsScreens.shown(lv.getChildAt(i), text) != null) {
+					return lv.getChildAt(i);
+				}
 			}
+			lv.setSelection(pos);
+			AppRun.settle(0);
 		}
 		throw new AssertionError("no row with " + text);
 	}
