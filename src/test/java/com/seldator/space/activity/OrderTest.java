@@ -12,14 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.Cart;
+import com.seldator.space.bean.IMUser;
 import com.seldator.space.bean.SArea;
 import com.seldator.space.bean.SCity;
 import com.seldator.space.bean.SSpace;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Checkout, the address, top-ups and my orders, from Splash. */
@@ -46,8 +52,8 @@ public class OrderTest {
 
 	/** The user's orders on the server, the latest first. */
 	private static JSONArray orders(User u) throws Exception {
-		return ShopSteps.ok(AppRun.call("getOrderList", "accessToken", u.getToken().getAccessToken(), "type", "1",
-				"num", "20")).getJSONObject("data").getJSONArray("list");
+		return ShopSteps.ok(ShopSteps.call(u, "getOrderList", "type", "1", "num", "20")).getJSONObject("data")
+				.getJSONArray("list");
 	}
 
 	private static int balance(User u) throws Exception {
@@ -124,7 +130,7 @@ public class OrderTest {
 		((EditText) address.findViewById(R.id.etPhonenumber)).setText("13600002222");
 		((EditText) address.findViewById(R.id.etDetail)).setText("A座 1203");
 		address.findViewById(R.id.llSpace).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(address).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = shadowOf(address).getNextStartedActivityForResult();
 		assertEquals(Space.class.getName(), pick.intent.getComponent().getClassName());
 		SCity city = new SCity();
 		city.setCity("北京");
@@ -176,7 +182,7 @@ public class OrderTest {
 		assertFalse(charge.isFinishing());
 		assertEquals(1000, balance(u));
 
-		com.alipay.sdk.app.PayTask.payNextForTest();
+		PayTask.payNextForTest();
 		charge.findViewById(R.id.btnCharge).performClick();
 		assertTrue(MsgsScreens.until(() -> charge.isFinishing()));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -191,8 +197,7 @@ public class OrderTest {
 		assertEquals(OrderSuccess.class, AppRun.next(confirm).getClass());
 
 		// the wallet's history (Me tab, wallet, detail)
-		((android.view.ViewGroup) main.findViewById(R.id.main_tab_widget)).getChildAt(3).performClick();
-		AppRun.settle(500);
+		ShopSteps.tab(main, 3);
 		Activity wallet = tap(main, R.id.llWallet);
 		Activity history = tap(wallet, R.id.btnDetail);
 		View list = history.findViewById(R.id.listview);
@@ -201,40 +206,24 @@ public class OrderTest {
 		assertEquals("+50.0元", text(row(list, "充值"), R.id.tvMoney));
 	}
 
-	/** An order that the user made (as checkout makes one), of num of the goods; its number. */
-	private static String order(User u, int goods, int num) throws Exception {
-		int price = AppRun.server().shop.byId(goods).price;
-		return ShopSteps.ok(AppRun.call("createOrder", "accessToken", u.getToken().getAccessToken(), "commodityString",
-				"[{\"id\":" + goods + ",\"num\":" + num + ",\"extra\":\"\"}]", "clientComputeTotal", "" + price * num))
-				.getJSONObject("data").getString("id");
-	}
-
-	private static JSONObject call(User u, String endpoint, String no) throws Exception {
-		return AppRun.call(endpoint, "accessToken", u.getToken().getAccessToken(), "orderString", no, "password",
-				com.seldator.space.utils.Md5Util.md5(ShopSteps.PAY), "clientComputeTotal",
-				"" + orders(u).getJSONObject(0).getIntValue("totalPrice"));
-	}
-
 	@Test
 	public void myOrdersArePagedAndShowTheirStateAndAreCancelledPaidBoughtAgainAndAskedAbout() throws Exception {
 		AppRun.install();
 		User u = ShopSteps.shopper("13600000014", true, true, 100000);
 		for (int i = 0; i < 18; i++) {
-			ShopSteps.ok(call(u, "pay", order(u, 5, 1)));
+			ShopSteps.ok(ShopSteps.pay(u, ShopSteps.order(u, 5, 1), ShopSteps.PAY, 2900));
 		}
-		String closed = order(u, 2, 1);
-		ShopSteps.ok(call(u, "cancelOrder", closed));
-		String paid = order(u, 5, 1);
-		ShopSteps.ok(call(u, "pay", paid));
-		String cancel = order(u, 6, 1);
-		String pay = order(u, 1, 2);
+		String closed = ShopSteps.order(u, 2, 1);
+		ShopSteps.ok(ShopSteps.call(u, "cancelOrder", "orderString", closed));
+		String paid = ShopSteps.order(u, 5, 1);
+		ShopSteps.ok(ShopSteps.pay(u, paid, ShopSteps.PAY, 2900));
+		String cancel = ShopSteps.order(u, 6, 1);
+		String pay = ShopSteps.order(u, 1, 2);
 		int stock = AppRun.server().shop.byId(6).stock;
 		Activity main = ShopSteps.start();
-		((android.view.ViewGroup) main.findViewById(R.id.main_tab_widget)).getChildAt(3).performClick();
-		AppRun.settle(500);
+		ShopSteps.tab(main, 3);
 		Activity orders = tap(main, R.id.llMyOrder);
-		com.handmark.pulltorefresh.library.PullToRefreshListView list =
-				(com.handmark.pulltorefresh.library.PullToRefreshListView) orders.findViewById(R.id.listview);
+		PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.listview);
 
 		assertEquals("未付款", text(row(list, pay), R.id.tvOrderStatus));
 		assertEquals("交易成功", text(row(list, paid), R.id.tvOrderStatus));
@@ -257,7 +246,7 @@ public class OrderTest {
 		Intent chat = shadowOf(orders).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("你好，我想咨询订单：" + paid, chat.getStringExtra("txtmsg"));
-		assertEquals(999, ((com.seldator.space.bean.IMUser) chat.getSerializableExtra("imuser")).getUserId());
+		assertEquals(999, ((IMUser) chat.getSerializableExtra("imuser")).getUserId());
 
 		Activity again = tap(orders, row(list, closed).findViewById(R.id.btnRebought));
 		assertEquals(ConfirmOrder.class, again.getClass());
@@ -276,12 +265,12 @@ public class OrderTest {
 
 	/** A finger pushing the list up from its bottom by 600 px and letting go (pull to load more). */
 	private static void pullUp(View v) {
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		int b = v.getHeight() - 10;
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, b, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, b, 0));
 		for (int y = 10; y <= 600; y += 10) {
-			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, b - y, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, b - y, 0));
 		}
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 100, b - 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, b - 600, 0));
 	}
 }

@@ -61,6 +61,27 @@ final class ShopSteps {
 		return answer;
 	}
 
+	/** The server's answer to the user's request (with the user's token). */
+	static JSONObject call(User u, String endpoint, String... nameValues) throws Exception {
+		String[] nv = new String[nameValues.length + 2];
+		nv[0] = "accessToken";
+		nv[1] = u.getToken().getAccessToken();
+		System.arraycopy(nameValues, 0, nv, 2, nameValues.length);
+		return AppRun.call(endpoint, nv);
+	}
+
+	/** An order that the user made as checkout makes one: num of the goods at a plain member's price; its number. */
+	static String order(User u, int goods, int num) throws Exception {
+		return ok(call(u, "createOrder", "commodityString", "[{\"id\":" + goods + ",\"num\":" + num + ",\"extra\":\"\"}]",
+				"clientComputeTotal", "" + AppRun.server().shop.byId(goods).price * num)).getJSONObject("data")
+				.getString("id");
+	}
+
+	/** The user pays the order of this total (cents) with the pay password; the answer. */
+	static JSONObject pay(User u, String no, String password, int total) throws Exception {
+		return call(u, "pay", "orderString", no, "password", Md5Util.md5(password), "clientComputeTotal", "" + total);
+	}
+
 	/** The cart as kept from an earlier start: the goods (as the server sends them) and their counts. */
 	static void storedCart(User u, int... idAndNum) throws Exception {
 		Cart cart = new Cart();
@@ -79,10 +100,15 @@ final class ShopSteps {
 		return main;
 	}
 
+	/** Taps the main screen's tab (2: welfare, 3: me). */
+	static void tab(Activity main, int index) throws Exception {
+		((ViewGroup) main.findViewById(R.id.main_tab_widget)).getChildAt(index).performClick();
+		AppRun.settle(1000);
+	}
+
 	/** The welfare tab of the main screen, tapped: its view. */
 	static View welfare(Activity main) throws Exception {
-		((ViewGroup) main.findViewById(R.id.main_tab_widget)).getChildAt(2).performClick();
-		AppRun.settle(1000);
+		tab(main, 2);
 		return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("tab_welfare").getView();
 	}
 

@@ -28,6 +28,12 @@ import com.seldator.space.bean.IMUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -58,7 +64,7 @@ public class ShopTest {
 		assertEquals(home, conf.getLastRefreshTime());
 
 		// the banners open the goods and the category they show
-		java.util.Set<String> opened = new java.util.TreeSet<String>();
+		Set<String> opened = new TreeSet<String>();
 		for (ImageView banner : MsgsScreens.all(welfare.findViewById(R.id.circle_view_pager), ImageView.class)) {
 			banner.performClick();
 			Intent i = shadowOf(main).getNextStartedActivity();
@@ -141,7 +147,7 @@ public class ShopTest {
 		detail.findViewById(R.id.ivMore).performClick();
 		AppRun.settle(100);
 		topWindow().findViewById(R.id.tv_popUpWindow_clear).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(detail).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult scan = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(ScanCode.class.getName(), scan.intent.getComponent().getClassName());
 		assertEquals(4114, scan.requestCode);
 		detail.findViewById(R.id.ivMore).performClick();
@@ -200,9 +206,9 @@ public class ShopTest {
 	/** The window shown last (a popup's). */
 	private static View topWindow() throws Exception {
 		Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-		java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
+		Field f = global.getClass().getDeclaredField("mViews");
 		f.setAccessible(true);
-		java.util.List<?> views = (java.util.List<?>) f.get(global);
+		List<?> views = (List<?>) f.get(global);
 		return (View) views.get(views.size() - 1);
 	}
 }
