@@ -175,18 +175,23 @@ public class Accounts {
 		checkNew(p, r.get("inviteCode"));
 		String name = nickname(r.get("name"));
 		codes.remove("register:" + p);
+		return signIn(add(p, name, r.get("password")));
+	}
+
+	/** A new account with the phone, name and password (md5), an invite code and an IM account of its own. */
+	synchronized Account add(String phone, String name, String md5) throws Refused {
 		Account a = new Account();
+		setPassword(a, md5);
 		a.userId = nextId++;
-		a.phone = p;
+		a.phone = phone;
 		a.name = name;
 		a.inviteCode = randomDigits(6);
 		invites.add(a.inviteCode);
 		a.imAccount = "u" + a.userId;
 		a.imPassword = randomDigits(8);
-		setPassword(a, r.get("password"));
-		byPhone.put(p, a);
-		server.log("registered user " + a.userId + " (" + p + "), invite code " + a.inviteCode);
-		return signIn(a);
+		byPhone.put(phone, a);
+		server.log("registered user " + a.userId + " (" + phone + "), invite code " + a.inviteCode);
+		return a;
 	}
 
 	private synchronized Object login(Request r) throws Refused {

@@ -3,7 +3,8 @@
  * categories and banners, goods with member prices by star level and stock), orders (create with a remark
  * per line, pay from the wallet with the pay password, cancel, list paged, get), the delivery address and
  * wallet top-ups: recharge items, a charge order per top-up and Alipay's notify (alipay_for), which
- * credits the wallet for a paid charge order. Prices are in cents.
+ * credits the wallet for a paid charge order. Prices are in cents. The service desk that buyers chat with
+ * is an account of its own; its phone and password are printed to the log.
  */
 package standin;
 
@@ -67,7 +68,11 @@ public class Shop {
 	static final int[] CHARGES = { 5000, 10000, 20000, 50000, 100000 };
 	static final int CHARGE_ID = 9001;
 
+	/** The phone that the shop's service desk logs in with (its password is printed to the log). */
+	static final String SERVICE_PHONE = "19900000000";
+
 	private final StandInServer server;
+	private final Account service;
 	private final Map<Integer, Goods> goods = new LinkedHashMap<Integer, Goods>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private final JSONArray packages = new JSONArray();
@@ -75,6 +80,15 @@ public class Shop {
 
 	Shop(StandInServer s) {
 		server = s;
+		String password = Accounts.randomDigits(8);
+		try {
+			service = s.accounts.add(SERVICE_PHONE, "福利社客服", StandInServer.hex("MD5", password));
+		} catch (Refused e) {
+			throw new IllegalStateException(e);
+		}
+		service.photo = icon(0);
+		service.fouceGuide = false;
+		s.log("shop service desk: phone " + SERVICE_PHONE + ", password " + password);
 		pkg("本周福利", category(1, "生鲜水果", "产地直发，新鲜到家"), category(2, "办公零食", "加班不饿肚子"));
 		pkg("生活服务", category(3, "日用百货", "社区统一配送"));
 		add(new Goods(1, 1, "烟台红富士苹果", "脆甜多汁 5斤装", "箱", 3990, 4990, 50));
@@ -115,10 +129,10 @@ public class Shop {
 	/** The shop's service account (IMUser) that buyers chat with; a new object each time (fastjson writes a repeated one as a reference). */
 	private JSONObject service() {
 		JSONObject j = new JSONObject();
-		j.put("userId", 999);
-		j.put("imAccount", "service");
-		j.put("nickname", "福利社客服");
-		j.put("photo", icon(0));
+		j.put("userId", service.userId);
+		j.put("imAccount", service.imAccount);
+		j.put("nickname", service.name);
+		j.put("photo", service.photo);
 		return j;
 	}
 

@@ -246,7 +246,8 @@ public class OrderTest {
 		Intent chat = shadowOf(orders).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("你好，我想咨询订单：" + paid, chat.getStringExtra("txtmsg"));
-		assertEquals(999, ((IMUser) chat.getSerializableExtra("imuser")).getUserId());
+		assertEquals("福利社客服", // the service desk: an account that the chat relay delivers to
+				AppRun.server().accounts.byImAccount(((IMUser) chat.getSerializableExtra("imuser")).getImAccount()).name);
 
 		Activity again = tap(orders, row(list, closed).findViewById(R.id.btnRebought));
 		assertEquals(ConfirmOrder.class, again.getClass());

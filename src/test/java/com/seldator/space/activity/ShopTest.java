@@ -138,7 +138,8 @@ public class ShopTest {
 		detail.findViewById(R.id.tvService).performClick();
 		Intent chat = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals(999, ((IMUser) chat.getSerializableExtra("imuser")).getUserId());
+		assertEquals("福利社客服", // the service desk: an account that the chat relay delivers to
+				AppRun.server().accounts.byImAccount(((IMUser) chat.getSerializableExtra("imuser")).getImAccount()).name);
 		CustomMessageBody card = (CustomMessageBody) chat.getSerializableExtra("extra");
 		assertEquals(4, card.getType());
 		assertEquals(4, card.getId());
