@@ -69,16 +69,11 @@ public class Wallet {
 		return purses.computeIfAbsent(a.userId, k -> new Purse());
 	}
 
-	/** The wallet as the app reads it (bean Wallet): balance, totalRechange, card (id 0: none), VIP. */
+	/** The wallet as the app reads it (bean Wallet): balance, totalRechange, card (id 0: none), VIP (star level). */
 	private JSONObject json(Account a) {
 		server.redEnvelopes.refundExpired();
 		Purse p = purse(a);
-		int vip = 0;
-		for (int[] g : Profiles.GRADES) {
-			if (p.totalRechange >= g[0]) {
-				vip = g[1];
-			}
-		}
+		int vip = Shop.level(p.totalRechange);
 		Card now = null;
 		for (Card c : p.cards) {
 			if (c.invalidTime > StandInServer.now()) {
@@ -89,7 +84,7 @@ public class Wallet {
 		j.put("balance", p.balance);
 		j.put("totalRechange", p.totalRechange);
 		j.put("card", now == null ? new JSONObject() : card(now));
-		j.put("VIP", now == null ? "" : now.cardNo);
+		j.put("VIP", String.valueOf(vip)); // the star level, as Stars reads it
 		j.put("levelShowString", vip > 0 ? vip + "星会员" : "普通会员");
 		return j;
 	}

@@ -42,6 +42,7 @@ public class StarsAndInviteTest {
 	@Test
 	public void starsShowGradesAndLevel() throws Exception {
 		Activity stars = stars("13770000051", 60000); // 600.00: grade 2 of 5
+		assertEquals("2星级", AccountSteps.text(stars, R.id.tvStar));
 		assertEquals("1000.0", AccountSteps.text(stars, R.id.tvMoney));
 		assertEquals("即可成为3星会员", AccountSteps.text(stars, R.id.tvStarLevel));
 		LinearLayout row = (LinearLayout) stars.findViewById(R.id.llStars);
