@@ -306,7 +306,7 @@ public class Feed {
 		channels.sawUser(c, r.user.userId);
 		JSONObject j = list(out, r.user);
 		j.put("isBanned", c.banned.contains(r.user.userId));
-		j.put("bannerList", new JSONArray());
+		j.put("bannerList", banners(c));
 		return j;
 	}
 
@@ -520,12 +520,12 @@ public class Feed {
 		return rows;
 	}
 
-	/** Banners: pinned messages with a picture, the newest first. */
-	private JSONArray banners() {
+	/** Banners: pinned messages with a picture, the newest first: of the channel, or (null) of the home page. */
+	private JSONArray banners(Channel in) {
 		JSONArray a = new JSONArray();
 		for (int i = messages.size() - 1; i >= 0 && a.size() < 5; i--) {
 			Message m = messages.get(i);
-			if (m.hot && !m.img.isEmpty() && onHome(m)) {
+			if (m.hot && !m.img.isEmpty() && (in == null ? onHome(m) : m.channel == in && !m.deleted)) {
 				a.add(picture(excerpt(m.content, 30), "3", m.id, m.img.get(0)));
 			}
 		}
@@ -561,7 +561,7 @@ public class Feed {
 
 	private Object community(Request r) {
 		JSONObject j = new JSONObject();
-		j.put("bannerList", banners());
+		j.put("bannerList", banners(null));
 		JSONArray pics = new JSONArray();
 		JSONArray rows = new JSONArray();
 		for (Channel c : busiest()) {
@@ -600,7 +600,7 @@ public class Feed {
 
 	private Object communityIndex(Request r) {
 		JSONObject j = new JSONObject();
-		j.put("recommendation", banners());
+		j.put("recommendation", banners(null));
 		JSONArray list = new JSONArray();
 		for (Channel c : busiest()) {
 			JSONObject p = new JSONObject();

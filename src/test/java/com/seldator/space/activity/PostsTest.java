@@ -14,10 +14,13 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
@@ -195,8 +198,7 @@ public class PostsTest {
 		assertEquals(3, post.channel.id);
 		assertEquals(102, post.spaceId);
 		JSONArray parts = post.extra.getJSONArray("contentStruct");
-		assertEquals("[title, img, content, content]", parts.stream()
-				.map(p -> ((com.alibaba.fastjson.JSONObject) p).getString("type")).collect(java.util.stream.Collectors.toList()).toString());
+		assertEquals("[title, img, content, content]", types(parts));
 		assertTrue(AppRun.server().uploads.isStored(post.img.get(0)));
 
 		MsgsScreens.returnResult(editor, preview); // another channel: its feed opens
@@ -204,5 +206,83 @@ public class PostsTest {
 		Activity feed = AppRun.next(editor);
 		AppRun.settle(1500);
 		assertTrue(AppRun.describe(feed).contains("Weekend swap"));
+	}
+
+	/** The title of the page at the url, as the browser's WebView would read it from the server. */
+	static String pageTitle(String url) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		String page = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		return page.replaceAll("(?s).*<title>(.*)</title>.*", "$1");
+	}
+
+	/** The browser the activity started, its page loaded (the WebView's callbacks, with the page's title). */
+	static WebLoadUrlActiviy browser(Activity from, boolean forResult) throws Exception {
+		WebLoadUrlActiviy web = (WebLoadUrlActiviy) AppRun.next(from);
+		if (forResult) {
+			shadowOf(web).setCallingActivity(from.getComponentName());
+		}
+		WebView view = (WebView) web.findViewById(R.id.dictnewsdetail_wb);
+		String url = shadowOf(view).getLastLoadedUrl();
+		shadowOf(view).pushEntryToHistory(url);
+		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+		shadowOf(view).getWebChromeClient().onReceivedTitle(view, pageTitle(url));
+		shadowOf(view).getWebViewClient().onPageFinished(view, url);
+		return web;
+	}
+
+	/**
+	 * Attaches a link through PostsLinkMessage: typed (url not null) or the favourite at this
+	 * position of the grid; the page opens in the browser, whose "post this link" hands it back.
+	 */
+	static void link(Activity editor, String url, int favourite) throws Exception {
+		int before = parts(editor).size();
+		editor.findViewById(R.id.ivLink).performClick();
+		Activity links = AppRun.next(editor);
+		AppRun.settle(1000);
+		if (url != null) {
+			((EditText) links.findViewById(R.id.etHttpTxt)).setText(url);
+			links.findViewById(R.id.btnView).performClick();
+		} else {
+			GridView grid = (GridView) links.findViewById(R.id.gview);
+			grid.performItemClick(grid.getChildAt(favourite), favourite, favourite);
+		}
+		WebLoadUrlActiviy web = browser(links, true);
+		web.findViewById(R.id.btn_issue).performClick();
+		assertTrue(MsgsScreens.until(() -> web.isFinishing()));
+		MsgsScreens.returnResult(links, web);
+		MsgsScreens.returnResult(editor, links);
+		assertTrue(MsgsScreens.until(() -> parts(editor).size() > before));
+	}
+
+	/** Job 8: typed goods and web links and favourite activity and category links become cards. */
+	@Test
+	public void linksBecomeCards() throws Exception {
+		IssuePostsMessage editor = editor(main, 2, "邻里闲聊");
+		field(editor, R.string.input_title).setText("Good finds");
+		String base = AppRun.server().base();
+		link(editor, base + "share/goods?_type=commodity&_id=1", 0);
+		link(editor, null, 0); // the first activity
+		link(editor, null, 2); // the first category
+		link(editor, base + "share/app", 0);
+		assertEquals("烟台红富士苹果|带上孩子来换书、换玩具，现场有手工课。|产地直发，新鲜到家|" + base + "share/app", order(editor));
+		String cards = ChannelsTest.texts(editor.findViewById(R.id.dslvList));
+		assertTrue(cards, cards.contains("39.90") && cards.contains("周末亲子市集") && cards.contains("生鲜水果"));
+
+		editor.findViewById(R.id.checkbox).performClick();
+		editor.findViewById(R.id.btn_issue).performClick();
+		Activity preview = AppRun.next(editor);
+		AppRun.settle(500);
+		preview.findViewById(R.id.sendPosts).performClick();
+		assertTrue(MsgsScreens.until(() -> preview.isFinishing()));
+		JSONArray parts = newest().extra.getJSONArray("contentStruct");
+		assertEquals("commodity", parts.getJSONObject(1).getString("type"));
+		assertEquals(1, JSON.parseObject(parts.getJSONObject(1).getString("data")).getIntValue("commodityId"));
+		assertEquals(base + "share/app", JSON.parseObject(parts.getJSONObject(4).getString("data")).getString("url"));
+		assertEquals("[title, commodity, activity, commodityType, url]", types(parts));
+	}
+
+	static String types(JSONArray parts) {
+		return parts.stream().map(p -> ((com.alibaba.fastjson.JSONObject) p).getString("type"))
+				.collect(java.util.stream.Collectors.toList()).toString();
 	}
 }
