@@ -3,7 +3,7 @@
  * channel (pay password and balance checked, the total taken from the wallet, a message of type 2 put in
  * the channel through Feed), grabbing a share when its detail is opened (one per user; random shares of
  * at least one cent that add up to the total, or equal ones), and the received and sent records with
- * their totals. An envelope expires after a day; what is left then goes back to the sender.
+ * their totals. An envelope expires after a day.
  * Money is in cents.
  */
 package standin;
@@ -33,7 +33,6 @@ public class RedEnvelopes {
 		public int total, num, type;
 		public JSONObject style;
 		public long expireTime;
-		public boolean refunded;
 		final List<Integer> left = new ArrayList<Integer>();
 		final List<Grab> grabs = new ArrayList<Grab>();
 
@@ -121,20 +120,6 @@ public class RedEnvelopes {
 		}
 	}
 
-	/** Sends back to their senders what is left in envelopes that have expired. */
-	void refundExpired() {
-		for (Envelope e : envelopes.values()) {
-			if (!e.refunded && e.expired()) {
-				e.refunded = true;
-				int rest = e.total - e.taken();
-				if (rest > 0) {
-					e.left.clear();
-					server.wallet.credit(e.message.author, rest, "红包退款");
-				}
-			}
-		}
-	}
-
 	/** Random shares: each at least one cent, adding up to the total; equal ones for type 2. */
 	static List<Integer> split(int total, int num, int type) {
 		List<Integer> shares = new ArrayList<Integer>();
@@ -213,7 +198,6 @@ public class RedEnvelopes {
 
 	/** The envelope's detail (as Feed's message detail) with its hongbao; the first open takes a share. */
 	private Object grab(Request r) throws Refused {
-		refundExpired();
 		JSONObject detail = server.feed.detail(r);
 		Envelope e = envelopes.get(r.getInt("id"));
 		if (e == null || !detail.containsKey("messageInfo")) {
@@ -279,7 +263,6 @@ public class RedEnvelopes {
 
 	/** The user's sent or received envelopes, the latest first, paged; totals of both. */
 	private Object records(Request r, boolean sent) {
-		refundExpired();
 		int sendNum = 0, sendMoney = 0, getNum = 0, getMoney = 0;
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Envelope e : envelopes.values()) {

@@ -71,7 +71,6 @@ public class Wallet {
 
 	/** The wallet as the app reads it (bean Wallet): balance, totalRechange, card (id 0: none), VIP (star level). */
 	private JSONObject json(Account a) {
-		server.redEnvelopes.refundExpired();
 		Purse p = purse(a);
 		int vip = Shop.level(p.totalRechange);
 		Card now = null;

@@ -184,7 +184,6 @@ public class RedEnvelopeJobsTest {
 		detail = open(main, old);
 		assertEquals(View.VISIBLE, visibility(detail, R.id.redenvEexpires));
 		assertEquals(View.INVISIBLE, visibility(detail, R.id.LLMoney));
-		assertEquals(10000, AppRun.server().wallet.purse(account(bob)).balance); // his own share and the refund back
 
 		detail.findViewById(R.id.imglikediv).performClick();
 		AppRun.settle(1000);
