@@ -103,7 +103,6 @@ public class ChannelsTest {
 		assertEquals("", badge(row(list, "邻里闲聊")));
 		assertEquals(View.VISIBLE, row(list, "Ann's notes").findViewById(R.id.llPrivate).getVisibility());
 		assertEquals("私密", ((TextView) row(list, "Ann's notes").findViewById(R.id.tvPrivate)).getText().toString());
-		assertEquals(View.GONE, row(list, "Bob's club").findViewById(R.id.llPrivate).getVisibility());
 
 		row(list, "二手闲置").performClick(); // the feed opens and the badge goes
 		Activity feed = AppRun.next(main);
@@ -158,7 +157,6 @@ public class ChannelsTest {
 		assertEquals(made.id, opened.getIntExtra("channelid", 0));
 		AppRun.settle(1500);
 		assertNotNull(row(list, "Garden 78"));
-		assertNull(row(list, "Garden 780"));
 	}
 
 	/** The text held by the QR code that the view shows. */

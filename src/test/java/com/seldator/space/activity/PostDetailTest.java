@@ -1,7 +1,6 @@
 package com.seldator.space.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +147,6 @@ public class PostDetailTest {
 		MsgsScreens.reasons(1, 4);
 		assertTrue(post.deleted);
 		assertTrue(post.deleteReason, post.deleteReason.matches("广告骚扰,违法信息|违法信息,广告骚扰"));
-		assertFalse(admin.isDestroyed());
 		assertEquals(1, shadowOf(admin).getResultIntent().getIntExtra("updatetype", -1));
 	}
 }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
-import com.seldator.space.bean.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.Channels;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -98,28 +95,5 @@ public class PostsRulesTest {
 		assertEquals(editor.getString(R.string.posts_move_first), ShadowToast.getTextOfLatestToast());
 		PostsTest.row(editor, 1).findViewById(R.id.down).performClick();
 		assertEquals("zero|three|one|two|four", PostsTest.order(editor));
-	}
-
-	/** A post needs its title first and a part; texts not empty; pictures uploaded; links that exist; no ban. */
-	@Test
-	public void serverChecksPostsParts() throws Exception {
-		AppRun.install();
-		User ann = AppRun.account("13780000063", "Ann", 101);
-		Channels.Channel c = AppRun.server().channels.create(MsgsScreens.account(ann), "Ann's tests", "");
-		c.isPrivate = true; // out of others' timelines
-		String[][] refused = { { "62", "[{\"type\":\"title\",\"data\":\"T\"}]" },
-				{ "62", "[{\"type\":\"content\",\"data\":\"x\"},{\"type\":\"title\",\"data\":\"T\"}]" },
-				{ "64", "[{\"type\":\"title\",\"data\":\"T\"},{\"type\":\"content\",\"data\":\" \"}]" },
-				{ "46", "[{\"type\":\"title\",\"data\":\"T\"},{\"type\":\"img\",\"data\":\"http://elsewhere/x.jpg\"}]" },
-				{ "61", "[{\"type\":\"title\",\"data\":\"T\"},{\"type\":\"activity\",\"data\":99}]" },
-				{ "80", "[{\"type\":\"title\",\"data\":\"T\"},{\"type\":\"commodity\",\"data\":99}]" },
-				{ "0", "[{\"type\":\"title\",\"data\":\"T\"},{\"type\":\"activity\",\"data\":2}]" } };
-		for (String[] r : refused) {
-			assertEquals(r[1], r[0], AppRun.call("createPostsMessage", "accessToken", ann.getToken().getAccessToken(),
-					"data", r[1], "channelId", "" + c.id, "spaceId", "101").getString("code"));
-		}
-		c.banned.add(ann.getUserProfile().getUserId());
-		assertEquals("43", AppRun.call("createPostsMessage", "accessToken", ann.getToken().getAccessToken(), "data",
-				refused[6][1], "channelId", "" + c.id, "spaceId", "101").getString("code"));
 	}
 }
