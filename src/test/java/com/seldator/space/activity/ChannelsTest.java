@@ -93,6 +93,8 @@ public class ChannelsTest {
 		MsgsScreens.post(bob, 3, "bike for sale");
 		Channels.Channel own = AppRun.server().channels.create(MsgsScreens.account(ann), "Ann's notes", "");
 		own.isPrivate = true;
+		// what earlier tests in this JVM posted in 邻里闲聊 Ann has read
+		AppRun.call("getListByChannel", "accessToken", ann.getToken().getAccessToken(), "channelId", "2");
 
 		Activity main = AppRun.next(AppRun.launch());
 		ListView list = channelPage(main);
