@@ -91,16 +91,21 @@ public class Chat {
 		for (String im : r.get("imAccount").split(",")) {
 			Account a = server.accounts.byImAccount(im.trim());
 			if (a != null) {
-				JSONObject j = new JSONObject();
-				j.put("userId", a.userId);
-				j.put("imAccount", a.imAccount);
-				j.put("nickname", a.name);
-				j.put("photo", a.photo);
-				list.add(j);
+				list.add(imUser(a));
 			}
 		}
 		JSONObject j = new JSONObject();
 		j.put("list", list);
+		return j;
+	}
+
+	/** The user's chat profile as the app reads it (bean IMUser). */
+	static JSONObject imUser(Account a) {
+		JSONObject j = new JSONObject();
+		j.put("userId", a.userId);
+		j.put("imAccount", a.imAccount);
+		j.put("nickname", a.name);
+		j.put("photo", a.photo);
 		return j;
 	}
 

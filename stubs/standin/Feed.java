@@ -486,7 +486,7 @@ public class Feed {
 	}
 
 	/** A picture of the home page (Recommendation): a message (type "3") or a channel (type "2"). */
-	private static JSONObject picture(String name, String type, int paramId, String background) {
+	static JSONObject picture(String name, String type, int paramId, String background) {
 		JSONObject p = new JSONObject();
 		p.put("name", name);
 		p.put("showName", name);

@@ -128,12 +128,7 @@ public class Shop {
 
 	/** The shop's service account (IMUser) that buyers chat with; a new object each time (fastjson writes a repeated one as a reference). */
 	private JSONObject service() {
-		JSONObject j = new JSONObject();
-		j.put("userId", service.userId);
-		j.put("imAccount", service.imAccount);
-		j.put("nickname", service.name);
-		j.put("photo", service.photo);
-		return j;
+		return Chat.imUser(service);
 	}
 
 	private String icon(int i) {
@@ -164,12 +159,7 @@ public class Shop {
 
 	/** A picture banner (Recommendation) that opens goods (type "5") or a category (type "6"). */
 	private static JSONObject banner(String type, int paramId, String name, String background) {
-		JSONObject b = new JSONObject();
-		b.put("type", type);
-		b.put("paramId", paramId);
-		b.put("name", name);
-		b.put("showName", name);
-		b.put("background", background);
+		JSONObject b = Feed.picture(name, type, paramId, background);
 		b.put("bannelType", 1);
 		return b;
 	}
