@@ -167,7 +167,8 @@ public class ChannelsTest {
 		int[] px = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
+				new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px))),
+				java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
 	}
 
 	/** Opens the channel from the channel page, then its settings (ivChannelInfo). */

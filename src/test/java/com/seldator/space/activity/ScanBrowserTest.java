@@ -53,7 +53,22 @@ public class ScanBrowserTest {
 		f.setAccessible(true);
 		Camera camera = (Camera) f.get(scan);
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		int side = Math.min(size.width, size.height) * 4 / 5;
+		// zxing misses a few codes at a given scale: as a camera does, the next frame shows it nearer
+		for (int fifths = 4; fifths > 1 && !scan.isFinishing(); fifths--) {
+			shadowOf(camera).invokePreviewCallback(frame(text, size, Math.min(size.width, size.height) * fifths / 5));
+			for (int i = 0; i < 20 && !scan.isFinishing(); i++) {
+				AppRun.settle(100);
+			}
+		}
+		assertTrue(scan.isFinishing());
+		assertEquals(text, shadowOf(scan).getResultIntent().getStringExtra("result"));
+		Activity opened = AppRun.next(scan);
+		AppRun.settle(1500);
+		return opened;
+	}
+
+	/** A preview frame (NV21) with the QR code of the text, side pixels wide, in its middle. */
+	private static byte[] frame(String text, Camera.Size size, int side) throws Exception {
 		Bitmap code = Utils.qr_code(text, side, side, BarcodeFormat.QR_CODE);
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(frame, (byte) 128);
@@ -64,12 +79,7 @@ public class ScanBrowserTest {
 				frame[y * size.width + x] = (byte) (dark ? 16 : 235);
 			}
 		}
-		shadowOf(camera).invokePreviewCallback(frame);
-		assertTrue(MsgsScreens.until(() -> scan.isFinishing()));
-		assertEquals(text, shadowOf(scan).getResultIntent().getStringExtra("result"));
-		Activity opened = AppRun.next(scan);
-		AppRun.settle(1500);
-		return opened;
+		return frame;
 	}
 
 	/** Job 11: a channel's QR code opens the channel and follows it; goods open; from goods detail, a web link. */

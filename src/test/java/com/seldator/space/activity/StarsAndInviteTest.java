@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,10 +16,6 @@ import android.widget.ProgressBar;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.User;
@@ -75,12 +69,8 @@ public class StarsAndInviteTest {
 		invite.findViewById(R.id.ivTwoScanCode).performClick();
 		Activity qr = AppRun.next(invite);
 		AppRun.settle(500);
-		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img_only)).getDrawable()).getBitmap();
-		int[] pixels = new int[code.getWidth() * code.getHeight()];
-		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-		assertEquals(Utils.encodeScanCodeUrl(ann.getInviteCodeShareUrl(), "invitecode", ""), text);
+		assertEquals(Utils.encodeScanCodeUrl(ann.getInviteCodeShareUrl(), "invitecode", ""),
+				ChannelsTest.qr((ImageView) qr.findViewById(R.id.img_only)));
 
 		File album = RandomFile.getSDCardApproot(qr);
 		int before = album.list().length;
