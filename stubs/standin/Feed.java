@@ -526,7 +526,8 @@ public class Feed {
 		for (int i = messages.size() - 1; i >= 0 && a.size() < 5; i--) {
 			Message m = messages.get(i);
 			if (m.hot && !m.img.isEmpty() && (in == null ? onHome(m) : m.channel == in && !m.deleted)) {
-				a.add(picture(excerpt(m.content, 30), "3", m.id, m.img.get(0)));
+				String type = m.messageType == TYPE_POSTS ? "8" : m.messageType == TYPE_REDENV ? "7" : "3"; // as Utils.jumpToPage opens
+				a.add(picture(excerpt(m.content, 30), type, m.id, m.img.get(0)));
 			}
 		}
 		return a;

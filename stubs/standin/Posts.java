@@ -109,7 +109,7 @@ public class Posts {
 				card.put("title", g.getString("name"));
 				card.put("icon", g.getString("icon") == null ? "" : g.getString("icon"));
 				card.put("price", g.getJSONObject("price").getIntValue("finalPrice"));
-				card.put("buyNum", g.getIntValue("buyNum")); // the shop counts no sales: 0
+				card.put("buyNum", g.getIntValue("buyNum"));
 			}
 		} else if ("commodityType".equals(type)) {
 			JSONObject t = ((JSONObject) server.ask("getCommodityList", user, "typeId", "" + id))

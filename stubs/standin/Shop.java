@@ -24,11 +24,11 @@ import standin.StandInServer.Refused;
 import standin.StandInServer.Request;
 
 public class Shop {
-	/** Goods on sale: a price in cents for a plain member, less 3% a star, and the stock left. */
+	/** Goods on sale: a price in cents for a plain member, less 3% a star, the stock left and how many were sold (paid). */
 	public static class Goods {
 		public final int id, typeId, price, originalPrice;
 		public final String name, keyword, unit;
-		public int stock;
+		public int stock, sold;
 
 		Goods(int id, int typeId, String name, String keyword, String unit, int price, int originalPrice, int stock) {
 			this.id = id;
@@ -219,6 +219,7 @@ public class Shop {
 		j.put("backgroundImg", icon(g.id + 1));
 		j.put("price", price);
 		j.put("showWarningInfo", warning);
+		j.put("buyNum", g.sold);
 		if (detail) {
 			JSONArray attrs = new JSONArray();
 			attrs.add(JSON.parseObject("{\"attr\":\"规格\",\"value\":\"" + g.keyword + "\"}"));
@@ -349,6 +350,9 @@ public class Shop {
 		server.wallet.checkPayPassword(r.user, r.get("password"));
 		server.wallet.debit(r.user, o.total, "购买商品 订单" + o.no);
 		o.state = 2;
+		for (Line l : o.lines) {
+			l.goods.sold += l.num;
+		}
 		return null;
 	}
 

@@ -226,7 +226,7 @@ public class Me extends GActivity  implements CropHandler{
 		}
 		case R.id.llMembers:{
 			Intent intent = new Intent(this, Members.class);
-			startActivity(intent);
+			startActivityForResult(intent, 0x1003);
 			break;
 		}
 		default:

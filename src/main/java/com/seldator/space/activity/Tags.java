@@ -1,5 +1,6 @@
 package com.seldator.space.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -413,6 +414,8 @@ public class Tags extends GActivity implements Indicator.OnTopIndicatorListener 
 					user.setTagList(tags);
 
 					Config.getInstance(Tags.this).saveConfig();
+					// Sticky: the Me tab registers its receiver again in onStart, when this screen is left.
+					sendStickyBroadcast(new Intent("sapce_change_nofiy"));
 
 					showTost(R.string.success_tag_update);
 				}

@@ -220,7 +220,7 @@ public class Me extends BaseFragment {
 		view.findViewById(R.id.llMembers).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(getActivity(),Members.class));
+				startActivityForResult(new Intent(getActivity(),Members.class),4099);
 			}
 		});
 		
@@ -551,6 +551,7 @@ public class Me extends BaseFragment {
 		public void onReceive(Context arg0, Intent arg1) {
 			// Redraws from the in-memory user without fetching from the server.
 			initUserInfo();
+			arg0.removeStickyBroadcast(arg1);
 		}
 		
 	}

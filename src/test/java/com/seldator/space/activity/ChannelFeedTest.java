@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.User;
+import com.seldator.space.view.ImageCycleView;
 import com.seldator.space.view.RefreshListView;
 import com.seldator.space.view.TimeLineItemForward;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,15 +78,19 @@ public class ChannelFeedTest {
 				.getJSONObject("data");
 		Feed.Message forward = MsgsScreens.post(bob, c.id, "look at this");
 		forward.extra.put("retweet", original);
-		Feed.Message post = MsgsScreens.post(bob, c.id, "");
+		Feed.Message post = MsgsScreens.post(bob, c.id, "", AppRun.server().uploads.icons().get(4));
 		post.messageType = Feed.TYPE_POSTS;
 		post.extra.put("title", "Market rules");
+		post.hot = true; // the newest banner
 
 		ChannelSpaceInfo feed = MsgsScreens.channel(AppRun.next(AppRun.launch()), c.id, c.name);
 		RefreshListView list = (RefreshListView) feed.findViewById(R.id.refreshListView);
-		assertEquals(1, MsgsScreens.all(list, com.seldator.space.view.ImageCycleView.class).size()); // the banner
+		List<ImageCycleView> banner = MsgsScreens.all(list, ImageCycleView.class);
+		assertEquals(1, banner.size());
+		MsgsScreens.shownPage(MsgsScreens.all(banner.get(0), ViewPager.class).get(0)).performClick();
+		assertEquals(DetailPostsMessage.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
 		int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-		assertEquals(21, rows); // the pinned one and a page of 20
+		assertEquals(22, rows); // the two pinned and a page of 20
 		for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			pushUp(list); // a finger pushing the list up to its end: the next page
 		}

@@ -66,6 +66,21 @@ public class CompanyTest {
 		assertEquals("云杉数据科技", AccountSteps.text(main, R.id.tvCrop));
 		assertTrue(AppRun.server().uploads.isStored(AppRun.call("getCompanyList", "accessToken", a.token, "keyword",
 				"云杉").getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("icon")));
+
+		main.findViewById(R.id.llMembers).performClick(); // the colleagues page creates one too
+		Activity members = AppRun.next(main);
+		AppRun.settle(1000);
+		members.findViewById(R.id.llCreate).performClick();
+		create = AppRun.next(members);
+		logo(create);
+		type(create, R.id.etName, "云杉数据二部");
+		type(create, R.id.etDescribe, "数据分析服务");
+		create.findViewById(R.id.btnSave).performClick();
+		AppRun.settle(1000);
+		MsgsScreens.returnResult(members, create);
+		MsgsScreens.returnResult(main, members);
+		AppRun.settle(1000);
+		assertEquals("云杉数据二部", a.company);
 	}
 
 	/** The list comes 20 a page; a keyword narrows it (paged too), finds nothing or, cleared, gives all again. */

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,16 @@ public final class MsgsScreens {
 		a.findViewById(R.id.ivSmiles).performClick();
 		AppRun.settle(300);
 		((GridView) ((ViewGroup) a.findViewById(R.id.viewpager)).getChildAt(0)).getChildAt(position).performClick();
+	}
+
+	/** The page of the pager that is on screen. */
+	public static View shownPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page on screen");
 	}
 
 	/** Every view of this class in the tree, depth first. */

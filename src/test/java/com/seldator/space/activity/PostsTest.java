@@ -26,6 +26,7 @@ import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.Posts;
 import com.seldator.space.bean.User;
+import com.seldator.space.utils.Md5Util;
 
 import java.io.File;
 import java.util.List;
@@ -260,6 +261,11 @@ public class PostsTest {
 		IssuePostsMessage editor = editor(main, 2, "邻里闲聊");
 		field(editor, R.string.input_title).setText("Good finds");
 		String base = AppRun.server().base();
+		User buyer = AppRun.account("13780000019", "Dan", 101); // has paid for 2
+		ShopSteps.ok(AppRun.call("insertPayPassword", "accessToken", buyer.getToken().getAccessToken(), "newPassword",
+				Md5Util.md5(ShopSteps.PAY)));
+		AppRun.server().wallet.credit(ShopSteps.account(buyer), 10000, "test");
+		ShopSteps.ok(ShopSteps.pay(buyer, ShopSteps.order(buyer, 1, 2), ShopSteps.PAY, AppRun.server().shop.byId(1).price * 2));
 		link(editor, base + "share/goods?_type=commodity&_id=1", 0);
 		link(editor, null, 0); // the first activity
 		link(editor, null, 2); // the first category
@@ -267,6 +273,8 @@ public class PostsTest {
 		assertEquals("烟台红富士苹果|带上孩子来换书、换玩具，现场有手工课。|产地直发，新鲜到家|" + base + "share/app", order(editor));
 		String cards = ChannelsTest.texts(editor.findViewById(R.id.dslvList));
 		assertTrue(cards, cards.contains("39.90") && cards.contains("周末亲子市集") && cards.contains("生鲜水果"));
+		int sold = AppRun.server().shop.byId(1).sold;
+		assertTrue(cards, sold >= 2 && cards.contains(editor.getString(R.string.sale_total, "" + sold)));
 
 		editor.findViewById(R.id.checkbox).performClick();
 		editor.findViewById(R.id.btn_issue).performClick();

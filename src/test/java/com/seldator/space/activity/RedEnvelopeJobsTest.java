@@ -155,6 +155,7 @@ public class RedEnvelopeJobsTest {
 			if (grabs.getChildAt(i).findViewById(R.id.tvBest).getVisibility() == View.VISIBLE) {
 				best++;
 				assertEquals(mine, got > 50);
+				assertEquals("手气最佳", ((TextView) grabs.getChildAt(i).findViewById(R.id.tvBest)).getText().toString());
 			}
 		}
 		assertEquals(got == 50 ? 0 : 1, best);

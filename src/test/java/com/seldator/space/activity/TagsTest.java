@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ public class TagsTest {
 		Activity main = meTab("13770000031");
 		main.findViewById(R.id.ivAddTag).performClick();
 		Activity tags = AppRun.next(main);
+		new Instrumentation().callActivityOnStop(main); // covered, as Android stops it
 		AppRun.settle(1000);
 
 		ProfileSteps.tap(tags, "+"); // the interests page's
@@ -39,6 +41,10 @@ public class TagsTest {
 		tags.findViewById(R.id.btnSave).performClick();
 		AppRun.settle(1000);
 		assertEquals(tags.getString(R.string.success_tag_update), ShadowToast.getTextOfLatestToast());
+		new Instrumentation().callActivityOnStart(main); // back on the Me tab
+		AppRun.settle(100);
+		String tab = AppRun.describe(main);
+		assertTrue(tab, tab.contains("烘焙") && !tab.contains("旅行"));
 
 		main.findViewById(R.id.ivMe).performClick(); // own profile
 		Activity profile = AppRun.next(main);

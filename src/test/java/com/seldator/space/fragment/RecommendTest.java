@@ -83,16 +83,6 @@ public class RecommendTest {
 		return l;
 	}
 
-	/** The page of the pager that is on screen. */
-	private static View shownPage(ViewPager pager) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				return pager.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no page on screen");
-	}
-
 	@Test
 	public void showsBannerChannelsMessagesAndPicturesThatOpenTheirTargets() throws Exception {
 		setUp("13933330001", "13933330002");
@@ -101,7 +91,7 @@ public class RecommendTest {
 		AppRun.settle(1500);
 
 		ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.circle_view_pager)).getChildAt(0);
-		shownPage(banner).performClick(); // the newest pinned message with a picture comes first
+		MsgsScreens.shownPage(banner).performClick(); // the newest pinned message with a picture comes first
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetailMessage.class.getName(), open.getComponent().getClassName());
 		assertEquals(pinned.id, open.getIntExtra("msgid", 0));
@@ -114,7 +104,7 @@ public class RecommendTest {
 		int channels = expected.getJSONArray("channelList").size();
 		ViewPager pictures = (ViewPager) main.findViewById(R.id.viewPager);
 		assertEquals((channels + 3) / 4, pictures.getAdapter().getCount());
-		shownPage(pictures).findViewById(R.id.ivIcon1).performClick();
+		MsgsScreens.shownPage(pictures).findViewById(R.id.ivIcon1).performClick();
 		open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChannelSpaceInfo.class.getName(), open.getComponent().getClassName());
 		assertEquals(expected.getJSONArray("channelList").getJSONObject(0).getIntValue("paramId"),
