@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -109,7 +107,7 @@ public class CompanyTest {
 		ListView rows = list.getRefreshableView();
 		rows.setSelection(19);
 		AppRun.settle(200);
-		pullUp(list); // at the end
+		MsgsScreens.pullUp(list); // at the end
 		AppRun.settle(1000);
 		assertEquals(23, count(list));
 
@@ -143,17 +141,6 @@ public class CompanyTest {
 		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(MsgsScreens.until(() -> !progress.isShowing()));
-	}
-
-	/** A finger pushing the list up by 600 px from near its bottom and letting go. */
-	private static void pullUp(View v) {
-		long t = SystemClock.uptimeMillis();
-		int y = v.getHeight() - 20;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int d = 10; d <= 600; d += 10) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, 100, y - d, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, y - 600, 0));
 	}
 
 	private static int count(PullToRefreshListView list) {

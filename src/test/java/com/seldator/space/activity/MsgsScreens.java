@@ -171,6 +171,17 @@ public final class MsgsScreens {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 620, 0));
 	}
 
+	/** A finger pushing the view up by 600 px from near its bottom and letting go (pull to load more). */
+	public static void pullUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		int y = v.getHeight() - 20;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int d = 10; d <= 600; d += 10) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, 100, y - d, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, y - 600, 0));
+	}
+
 	/** Scrolls to the end of the list and lets go there, as a finger does. */
 	public static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1); // the footer cannot be selected

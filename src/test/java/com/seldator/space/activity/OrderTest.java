@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -231,7 +229,7 @@ public class OrderTest {
 		assertEquals(20 + 2, list.getRefreshableView().getCount()); // 20 rows, the header and footer
 		list.getRefreshableView().setSelection(20);
 		AppRun.settle(100);
-		pullUp(list);
+		MsgsScreens.pullUp(list);
 		AppRun.settle(1500);
 		assertEquals(22 + 2, list.getRefreshableView().getCount());
 		list.getRefreshableView().setSelection(0);
@@ -262,16 +260,5 @@ public class OrderTest {
 		assertEquals(OrderSuccess.class, AppRun.next(confirm).getClass());
 		ShopSteps.back(confirm, orders);
 		assertEquals("交易成功", text(row(list, pay), R.id.tvOrderStatus));
-	}
-
-	/** A finger pushing the list up from its bottom by 600 px and letting go (pull to load more). */
-	private static void pullUp(View v) {
-		long t = SystemClock.uptimeMillis();
-		int b = v.getHeight() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, b, 0));
-		for (int y = 10; y <= 600; y += 10) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, b - y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, b - 600, 0));
 	}
 }

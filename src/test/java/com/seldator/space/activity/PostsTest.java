@@ -26,7 +26,6 @@ import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.Posts;
 import com.seldator.space.bean.User;
-import com.seldator.space.utils.Md5Util;
 
 import java.io.File;
 import java.util.List;
@@ -261,10 +260,7 @@ public class PostsTest {
 		IssuePostsMessage editor = editor(main, 2, "邻里闲聊");
 		field(editor, R.string.input_title).setText("Good finds");
 		String base = AppRun.server().base();
-		User buyer = AppRun.account("13780000019", "Dan", 101); // has paid for 2
-		ShopSteps.ok(AppRun.call("insertPayPassword", "accessToken", buyer.getToken().getAccessToken(), "newPassword",
-				Md5Util.md5(ShopSteps.PAY)));
-		AppRun.server().wallet.credit(ShopSteps.account(buyer), 10000, "test");
+		User buyer = ShopSteps.buyer("13780000019", true, false, 10000); // has paid for 2
 		ShopSteps.ok(ShopSteps.pay(buyer, ShopSteps.order(buyer, 1, 2), ShopSteps.PAY, AppRun.server().shop.byId(1).price * 2));
 		link(editor, base + "share/goods?_type=commodity&_id=1", 0);
 		link(editor, null, 0); // the first activity

@@ -32,11 +32,17 @@ final class ShopSteps {
 	private ShopSteps() {
 	}
 
-	/**
-	 * A shopper made on the server as other screens leave one: the pay password PAY set (if asked), the
-	 * delivery address saved (if asked) and the balance (cents) credited; then signed in as the app keeps it.
-	 */
+	/** A shopper as buyer() makes one, then signed in as the app keeps it. */
 	static User shopper(String phone, boolean payPassword, boolean address, int balance) throws Exception {
+		buyer(phone, payPassword, address, balance);
+		return AppRun.signIn(phone, "Shopper", 101);
+	}
+
+	/**
+	 * A buyer made on the server as other screens leave one: the pay password PAY set (if asked), the
+	 * delivery address saved (if asked) and the balance (cents) credited; not signed in on this device.
+	 */
+	static User buyer(String phone, boolean payPassword, boolean address, int balance) throws Exception {
 		User u = AppRun.account(phone, "Shopper", 101);
 		String token = u.getToken().getAccessToken();
 		if (payPassword) {
@@ -47,7 +53,7 @@ final class ShopSteps {
 					"spaceId", "101", "address", "3号楼 502"));
 		}
 		AppRun.server().wallet.credit(account(u), balance, "test");
-		return AppRun.signIn(phone, "Shopper", 101);
+		return u;
 	}
 
 	static Accounts.Account account(User u) throws Exception {
