@@ -1029,7 +1029,7 @@ public class Biz {
 			} else if ("106".equals(code)) {
 				message = context.getString(R.string.msg3);
 			} else {
-				message = message + json.optString("message", null);
+				message = message + json.optString("message", "");
 				Log.i("", "遇到了错误，代码为：" + code + message + context.getClass().getName());
 				if(TextUtils.isEmpty(message)){
 					message=context.getString(R.string.laoderror);;
