@@ -544,7 +544,6 @@ public class ChatHelper {
         ct.setPhoto(photo);
         ct.setUserId(userid);
         intent.putExtra("imuser", ct);
-        context.startActivity(intent);
 
         CustomMessageBody extra = new CustomMessageBody();
         extra.setType(2);
