@@ -28,14 +28,22 @@ public class Agreement extends GActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agreement);
+		InputStream ins = null;
 		try {
-			InputStream ins = getAssets().open("agreement.txt");
+			ins = getAssets().open("agreement.txt");
 			byte[] buffer = new byte[ins.available()];
 			ins.read(buffer);
 
 			// The asset is decoded as UTF-8.
 			tvAgreement.setText(new String(buffer, "UTF-8"));
 		} catch (Exception e) {
+		} finally {
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
