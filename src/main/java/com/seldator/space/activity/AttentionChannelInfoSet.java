@@ -244,6 +244,7 @@ public class AttentionChannelInfoSet extends GActivity implements View.OnClickLi
 
 			@Override
 			public void onBtnClick() {
+				dialog.dismiss();
 				unfollow();
 			}
 		});
