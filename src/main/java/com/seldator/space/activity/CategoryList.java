@@ -195,7 +195,7 @@ public class CategoryList extends GActivity{
 		Biz.getCommodityList(this,new Biz.Listener(){
 			@Override
 			public void onSuccess(JSONObject json) {
-				List<Goods> rets = JSON.parseArray(json.optString("list","{}"),Goods.class);
+				List<Goods> rets = JSON.parseArray(json.optString("list",null),Goods.class);
 				
 				if (json.has("bannerList")) {
 					List<Recommendation> tempList = JSON.parseArray(json.optString("bannerList",""),Recommendation.class);
@@ -255,8 +255,10 @@ public class CategoryList extends GActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refBadge();
-		adapter.notifyDataSetChanged();
+		if(welfare != null){
+			refBadge();
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**
@@ -318,18 +320,18 @@ public class CategoryList extends GActivity{
 				}
 				ImageView tvCard = (ImageView)convertView.findViewById(R.id.tvCard);
 				RelativeLayout rlCardType = (RelativeLayout)convertView.findViewById(R.id.rlCardType);
-				if (!TextUtils.isEmpty(price.getLevelShowUrl())) {
+				if (price != null && !TextUtils.isEmpty(price.getLevelShowUrl())) {
 					rlCardType.setVisibility(View.VISIBLE);
 					Env.setIconLevelMemberCard(tvCard, price.getLevelShowUrl());
 				}else{
 					rlCardType.setVisibility(View.GONE);
 				}
-				((TextView)convertView.findViewById(R.id.tvPrice)).setText("￥"+Utils.converMoney(g.getPrice().getFinalPrice()));
+				((TextView)convertView.findViewById(R.id.tvPrice)).setText(price == null ? "" : "￥"+Utils.converMoney(price.getFinalPrice()));
 				((TextView)convertView.findViewById(R.id.tvUnit)).setText("/"+g.getUnit());
 				TextView tvOriginPrice = (TextView)convertView.findViewById(R.id.tvOriginPrice);
 				// Strikes through the original price so it reads as the pre-discount amount.
 				tvOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-				((TextView)convertView.findViewById(R.id.tvOriginPrice)).setText("￥"+Utils.converMoney(g.getPrice().getOriginalPrice()));
+				((TextView)convertView.findViewById(R.id.tvOriginPrice)).setText(price == null ? "" : "￥"+Utils.converMoney(price.getOriginalPrice()));
 				((TextView)convertView.findViewById(R.id.tvDescribe)).setText(g.getKeyword());
 				((TextView)convertView.findViewById(R.id.tvName)).setText(g.getName());
 				TextView tvStork = (TextView)convertView.findViewById(R.id.tvStock);
@@ -439,9 +441,9 @@ public class CategoryList extends GActivity{
 		switch (v.getId()) {
 			case R.id.ivShare:
 			{
-				// Sharing needs the shareUrl from the last successful refresh; without it only a
-				// toast is shown.
-				if(TextUtils.isEmpty(shareUrl))	{
+				// Sharing needs the shareUrl and category from the last successful refresh;
+				// without them only a toast is shown.
+				if(TextUtils.isEmpty(shareUrl) || mCommodityType == null)	{
 					showTost(R.string.noshareurl);
 					return;
 				}
