@@ -137,8 +137,8 @@ public class ChannelMember extends GActivity implements View.OnClickListener {
 				int mypostion = postion - getDexT();
 				if (list != null && list.size() > mypostion) {
 					final ChannelMemberInfo item = list.get(mypostion);
-					// The list index is stored on the item held in the view tags, so click
-					// handlers use the index from bind time when deleting.
+					// The list index is stored on the item held in the view tags; deleting
+					// finds the member by user id.
 					item.setPostion(mypostion);
 					mDelIcon.setTag(item);
 					mMemberIcon.setTag(item);
@@ -153,7 +153,7 @@ public class ChannelMember extends GActivity implements View.OnClickListener {
 						finshtast.setVisibility(View.VISIBLE);
 					} else {
 						mDelIcon.setVisibility(View.GONE);
-						finshtast.setVisibility(View.GONE);
+						finshtast.setVisibility(isDelStatus ? View.VISIBLE : View.GONE);
 					}
 					mMemberIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -255,7 +255,7 @@ public class ChannelMember extends GActivity implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(JSONObject json) {
-				list = JSON.parseArray(json.optString("list", "{}"),
+				list = JSON.parseArray(json.optString("list", "[]"),
 						ChannelMemberInfo.class);
 				System.out.println();
 				if (list.size() != 0) {
@@ -290,9 +290,14 @@ public class ChannelMember extends GActivity implements View.OnClickListener {
 			public void onSuccess(JSONObject json) {
 				Toast.makeText(getApplicationContext(), R.string.deletescuess,
 						Toast.LENGTH_SHORT).show();
-				// Removes by the index captured when the cell was bound, then refreshes the count
+				// Removes the member with this user id, then refreshes the count
 				// label and the grid.
-				list.remove(position);
+				for (int i = 0; i < list.size(); i++) {
+					if (list.get(i).getUserId() == userid) {
+						list.remove(i);
+						break;
+					}
+				}
 				String str = getString(R.string.channelnum, list.size());
 				mAllMenber.setText(str);
 				myAdapter.notifyDataSetChanged();
