@@ -193,9 +193,9 @@ public class ChannelSelectorActivity extends GActivity {
 			for (int i = 0; creates != null && i < creates.size(); i++) {
 				Channel item = creates.get(i);
 				if (item.getId() == id) {
-					// The name is written only when it differs ignoring case, so a change of case
-					// alone is not applied.
-					if (!item.getName().equalsIgnoreCase(name)) {
+					// The name is written only when it differs, including a change of case
+					// alone.
+					if (!item.getName().equals(name)) {
 						item.setName(name);
 					}
 				}
