@@ -93,13 +93,20 @@ public class ChatActivity extends RoboFragmentActivity {
 
 			@Override
 			public void onNetWorkError(String msg) {
-
+				Toast.makeText(ChatActivity.this, msg, Toast.LENGTH_LONG).show();
+				ChatActivity.this.finish();
 			}
 
 		}, params);
 	}
 
 	private void init() {
+		if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+			chatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+			chatFragment.getArguments().remove("extra");
+			chatFragment.getArguments().remove("txtmsg");
+			return;
+		}
 		chatFragment = new ChatFragmentSingle();
 		// pass parameters to chat fragment
 		Intent intent = new Intent();
@@ -122,7 +129,12 @@ public class ChatActivity extends RoboFragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		user = Config.getInstance(this).getUser();
-		if (getToChatUsername().equalsIgnoreCase(user.getToken().getImAccount())) {
+		String newAccount = intent.getStringExtra("imAccount");
+		Object newUser = intent.getExtras() != null ? intent.getExtras().get("imuser") : null;
+		if (newUser instanceof IMUser) {
+			newAccount = ((IMUser) newUser).getImAccount();
+		}
+		if (getToChatUsername().equalsIgnoreCase(newAccount)) {
 			super.onNewIntent(intent);
 		} else {
 			finish();
@@ -132,7 +144,11 @@ public class ChatActivity extends RoboFragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		chatFragment.onBackPressed();
+		if (chatFragment != null) {
+			chatFragment.onBackPressed();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	public String getToChatUsername() {
