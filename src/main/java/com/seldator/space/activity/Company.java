@@ -184,7 +184,7 @@ public class Company extends GActivity {
 			@Override
 			public void onSuccess(JSONObject json) {
 				List<BCompany> rets = JSON.parseArray(json
-						.optString("list", "{}"), BCompany.class);
+						.optString("list", "[]"), BCompany.class);
 				if (TextUtils.isEmpty(key) && rets != null) {
 					tempitems.addAll(rets);
 				}
