@@ -124,7 +124,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 		 * beyond a shorter list keep their layout image.
 		 */
 		private void setChannelIcon(List<String> list) {
-			iconUrl = list.get(0);
+			if (!list.isEmpty()) iconUrl = list.get(0);
 			for (int i = 0; i < list.size(); i++) {
 				String url = list.get(i);
 				if (1 == i + 1) {
@@ -230,7 +230,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 					mSelect1.setVisibility(View.VISIBLE);
 					// Before the icon list has loaded, a tap only shows the mark and iconUrl keeps
 					// its current value.
-					if(list != null){
+					if(list != null && list.size() > 0){
 					iconUrl = list.get(0);
 					}
 				} else {
@@ -242,7 +242,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 				cilckView = v;
 				if (isClicked) {
 					mSelect2.setVisibility(View.VISIBLE);
-					if(list != null){
+					if(list != null && list.size() > 1){
 					iconUrl = list.get(1);
 					}
 				} else {
@@ -255,7 +255,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 			case R.id.icon_3:
 				cilckView = v;
 				if (isClicked) {
-					if(list != null){
+					if(list != null && list.size() > 2){
 					iconUrl = list.get(2);
 					}
 					mSelect3.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 			case R.id.icon_4:
 				cilckView = v;
 				if (isClicked) {
-					if(list != null){
+					if(list != null && list.size() > 3){
 					iconUrl = list.get(3);
 					}
 					
@@ -284,7 +284,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 			case R.id.icon_5:
 				cilckView = v;
 				if (isClicked) {
-					if(list != null){
+					if(list != null && list.size() > 4){
 					iconUrl = list.get(4);
 					}
 					mSelect5.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 			case R.id.icon_6:
 				cilckView = v;
 				if (isClicked) {
-					if(list != null){
+					if(list != null && list.size() > 5){
 					iconUrl = list.get(5);
 					}
 					mSelect6.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 			case R.id.icon_7:
 				cilckView = v;
 				if (isClicked) {
-					if(list != null){
+					if(list != null && list.size() > 6){
 					iconUrl = list.get(6);
 					}
 					mSelect7.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 			case R.id.icon_8:
 				cilckView = v;
 				if (isClicked) {
-					if(list != null){
+					if(list != null && list.size() > 7){
 					iconUrl = list.get(7);
 					}
 					mSelect8.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 			case R.id.icon_9:
 				cilckView = v;
 				if (isClicked) {
-					if(list != null){
+					if(list != null && list.size() > 8){
 					iconUrl = list.get(8);
 					}
 					mSelect9.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 			case R.id.icon_10:
 				cilckView = v;
 				if (isClicked) {
-					if(list != null){
+					if(list != null && list.size() > 9){
 					iconUrl = list.get(9);
 					}
 					mSelect10.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 			case R.id.icon_11:
 				cilckView = v;
 				if (isClicked) {
-					if(list != null){
+					if(list != null && list.size() > 10){
 					iconUrl = list.get(10);
 					}
 					mSelect11.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class CreateChannel extends GActivity implements View.OnClickListener {
 			case R.id.icon_12:
 				cilckView = v;
 				if (isClicked) {
-					if(list != null){
+					if(list != null && list.size() > 11){
 					iconUrl = list.get(11);
 					}
 					mSelect12.setVisibility(View.VISIBLE);
