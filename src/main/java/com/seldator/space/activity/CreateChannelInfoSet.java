@@ -115,7 +115,9 @@ public class CreateChannelInfoSet extends GActivity implements View.OnClickListe
 				public void onSuccess(JSONObject response) {
 					showTost(R.string.modifyscuess);
 					modifname = name;
-					channelInfo.setName(name);
+					if (channelInfo != null) {
+						channelInfo.setName(name);
+					}
 					initUpdate(channelInfo);
 				}
 
@@ -304,7 +306,7 @@ public class CreateChannelInfoSet extends GActivity implements View.OnClickListe
 		}, new OnBtnClickL() {
 			@Override
 			public void onBtnClick() {
-			
+				dialog.dismiss();
 				loadingDelete();
 			}
 		});
