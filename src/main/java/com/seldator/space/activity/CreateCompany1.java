@@ -152,6 +152,7 @@ public class CreateCompany1 extends GActivity {
 					
 					@Override
 					public void onNetWorkError(String errorMsg) {
+						showDlg(R.string.err_create_company);
 					}
 					
 					@Override
@@ -317,6 +318,8 @@ public class CreateCompany1 extends GActivity {
 					JSONObject jres = new JSONObject(res);
 					if (200 == jres.optInt("code", 0)) {// 如果上传成功，则更新信息
 						iconUrl = com.seldator.space.Urls.STORAGE + bucket + "/" + jres.optString("url", "");
+					} else {
+						showDlg(R.string.err_uploadhead_error);
 					}
 				} catch (Exception e) {
 					showDlg(R.string.err_uploadhead_error);
