@@ -576,8 +576,9 @@ public class DetailMessage extends GActivity {
 					this.HadlikeCount = msgItem.getLikeList().size();		
 				}
 			}
-		// updateType is set to 0 only when a message was given.
-		this.updateType=0;
+		// updateType moves from -1 to 0 only when a message was given; a delete, pin or unpin result is kept.
+		if (this.updateType == -1)
+			this.updateType=0;
 		}
 	}
 
@@ -682,6 +683,8 @@ public class DetailMessage extends GActivity {
 	 * 显示 pop
 	 */
 	private void showpop() {
+		if (timeline == null)
+			return;
 		final Dialog dialog = new Dialog(DetailMessage.this,
 				R.style.MessageDialog);
 		Window window = dialog.getWindow();
@@ -1064,14 +1067,16 @@ public class DetailMessage extends GActivity {
 					String imAccom = Config.getInstance(DetailMessage.this)
 							.getUser().getToken().getImAccount();
 					StringBuffer sb = new StringBuffer();
-					UserInfo uInfo = new UserInfo();
+					final UserInfo uInfo = new UserInfo();
 					uInfo.setUserId(imUser.getUserId());
 					uInfo.setPhoto(imUser.getPhoto());
 					uInfo.setImAccount(imAccom);
 					// The local entry's show name is "name@company".
 					uInfo.setShowName(imUser.getName()+"@"+imUser.getCompany());
-					if (DetailMessage.this.likeList == null)
+					if (DetailMessage.this.likeList == null) {
 						DetailMessage.this.likeList = new ArrayList<UserInfo>();
+						messageInfo.setLikeList(DetailMessage.this.likeList);
+					}
 					// The current user is put at the head of the like list, and the names line is
 					// rebuilt from it.
 					DetailMessage.this.likeList.add(0, uInfo);
@@ -1097,13 +1102,14 @@ public class DetailMessage extends GActivity {
 
 								@Override
 								public void onError(String error) {
-									// On a server error only the liked flag and the icon are
-									// turned back.
+									// On a server error the liked flag, the icon, the like list
+									// and the counts are turned back.
 									detailMessage.setHadLike(false);
 									if (detailMessage.isHadLike())
 										imglike.setImageResource(R.drawable.ic_like_checked);
 									else
 										imglike.setImageResource(R.drawable.ic_like_unchecked);
+									revertLike(detailMessage, uInfo);
 								}
 
 								@Override
@@ -1171,6 +1177,17 @@ public class DetailMessage extends GActivity {
 
 	public void onCannelRport(View v) {
 
+	}
+
+	private void revertLike(FullMessage detailMessage, UserInfo uInfo) {
+		if (likeList != null)
+			likeList.remove(uInfo);
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; likeList != null && i < likeList.size(); i++) {
+			sb.append(likeList.get(i).getShowName() + " ");
+		}
+		tvLikesUsers.setText(sb.toString());
+		initOperArg(detailMessage);
 	}
 
 	private void addComments(LinearLayout mCommentMessage,
@@ -1697,9 +1714,10 @@ public class DetailMessage extends GActivity {
 	// 打开键盘
 	private void openKeyboard(View inputFieldView) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		if (imm != null)
-			imm.showSoftInput(inputFieldView, InputMethodManager.SHOW_FORCED);
 		ietContent.setFocusable(true);
+		ietContent.requestFocus();
+		if (imm != null)
+			imm.showSoftInput(ietContent, InputMethodManager.SHOW_FORCED);
 
 	}
 
