@@ -243,9 +243,9 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 				// Nothing is sent when no option is chosen.
 				if (choices != null && choices.length >= 1) {
 					StringBuffer sb = new StringBuffer();
-					sb.append(reason[0]);
+					sb.append(reason[choices[0]]);
 					for (int i = 1; i < choices.length; i++) {
-						sb.append(",").append(reason[i]);
+						sb.append(",").append(reason[choices[i]]);
 					}
 					reportMessage(sb.toString());
 				}
@@ -269,9 +269,9 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 				// Nothing is deleted when no option is chosen.
 				if (choices != null && choices.length >= 1) {
 					StringBuffer sb = new StringBuffer();
-					sb.append(reason[0]);
+					sb.append(reason[choices[0]]);
 					for (int i = 1; i < choices.length; i++) {
-						sb.append(",").append(reason[i]);
+						sb.append(",").append(reason[choices[i]]);
 					}
 					deleteMessage(sb.toString());
 				}
@@ -522,8 +522,10 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 			soundPool = new SoundPool(256, AudioManager.STREAM_MUSIC, 0);
 			AssetFileDescriptor dingDescriptor = getAssets().openFd("ding.wav");
 			wavDing = soundPool.load(dingDescriptor, 1);
+			dingDescriptor.close();
 			AssetFileDescriptor dangDescriptor = getAssets().openFd("duang.wav");
 			wavDang = soundPool.load(dangDescriptor, 1);
+			dangDescriptor.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -710,6 +712,7 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						dialog.dismiss();
 						shareTo("Wechat", title,content,"http://assets.example/server/hongbao/share/hongbao_default_share.jpg", url);
 					}
 				});
@@ -717,12 +720,14 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						dialog.dismiss();
 						shareTo("WechatMoments", title,content,"http://assets.example/server/hongbao/share/hongbao_default_share.jpg",url);
 					}
 				});
 		root.findViewById(R.id.ivWeibo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				shareTo("SinaWeibo", title,content,"http://assets.example/server/hongbao/share/hongbao_default_share.jpg",url);
 			}
 		});
@@ -945,8 +950,8 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 			imglike.setImageResource(R.drawable.ic_like_unchecked);
 		}
 		// A like can only be added; taps on a message that is already liked are ignored. The flag,
-		// the icon and the broadcast change before the request is sent. onError restores the flag
-		// and the icon.
+		// the icon and the broadcast change before the request is sent. onError restores the flag,
+		// the icon, the likers and the counts.
 		imglikediv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -967,7 +972,7 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 							.getToken().getImAccount();
 					StringBuffer sb;
 					sb = new StringBuffer();
-					UserInfo uInfo = new UserInfo();
+					final UserInfo uInfo = new UserInfo();
 					uInfo.setUserId(imUser.getUserId());
 					uInfo.setPhoto(imUser.getPhoto());
 					uInfo.setImAccount(imAccom);
@@ -986,6 +991,7 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 					tvLikesUsers.setText(sb.toString());
 					// Recomputes the counts and like state that myFinsh returns to the caller.
 					initOperArg(timeline);
+					HadlikeCount = likeList.size();
 					Hashtable<String, String> params = new Hashtable<String, String>();
 					params.put("id", "" + messageInfo.getId());
 
@@ -1004,10 +1010,19 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 									} else {
 										imglike.setImageResource(R.drawable.ic_like_unchecked);
 									}
+									likeList.remove(uInfo);
+									StringBuffer names = new StringBuffer();
+									for (int i = 0; i < likeList.size(); i++) {
+										names.append(likeList.get(i).getShowName()).append(" ");
+									}
+									tvLikesUsers.setText(names.toString());
+									initOperArg(timeline);
+									HadlikeCount = likeList.size();
 								}
 
 								@Override
 								public void onNetWorkError(String msg) {
+									ToastUtils.showShortTost(DetailMessageOfRedEnvelope.this, msg);
 								}
 							}, params);
 				}
@@ -1716,14 +1731,15 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 	}
 
 	/**
-	 * Asks for the keyboard on the tapped view, then keeps the input box focusable.
+	 * Focuses the input box and asks for the keyboard on it.
 	 */
 	private void openKeyboard(View view) {
+		ietContent.setFocusable(true);
+		ietContent.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
-			imm.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.showSoftInput(ietContent, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
-		ietContent.setFocusable(true);
 	}
 
 	@Override
@@ -1828,5 +1844,14 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 	}
 
 	private void playEmptyAudio() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 }
