@@ -142,9 +142,9 @@ public class DetailPostsMessage extends GActivity {
 	private  List<UserInfo> likeList;
 	
 	/**
-	 * -1 before the first load and 0 after any successful load. 1 means deleted, 2 means set hot
-	 * and 3 means hot cancelled. It is returned to the caller as "updatetype", and a reload after
-	 * 2 or 3 puts it back to 0.
+	 * -1 before the first load and 0 after the first successful load. 1 means deleted, 2 means set
+	 * hot and 3 means hot cancelled. It is returned to the caller as "updatetype"; a reload keeps
+	 * 2 or 3.
 	 */
 	private int updateType = -1;
 	@Override
@@ -493,7 +493,8 @@ public class DetailPostsMessage extends GActivity {
 					HadlikeCount = msgItem.getLikeList().size();
 				}
 			}
-			updateType = 0;
+			if (updateType == -1)
+				updateType = 0;
 		}
 	}
 
@@ -599,6 +600,7 @@ public class DetailPostsMessage extends GActivity {
 	 * 举报
 	 */
 	private void showpop() {
+		if (timeline == null) return;
 		final Dialog dialog = new Dialog(this, R.style.MessageDialog);
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
@@ -934,24 +936,28 @@ public class DetailPostsMessage extends GActivity {
 				imUser = Config.getInstance(DetailPostsMessage.this).getUser().getUserProfile();
 				imAccom = Config.getInstance(DetailPostsMessage.this).getUser().getToken().getImAccount();
 				StringBuffer sb = new StringBuffer();
-				UserInfo uInfo = new UserInfo();
+				final UserInfo uInfo = new UserInfo();
 				uInfo.setUserId(imUser.getUserId());
 				uInfo.setPhoto(imUser.getPhoto());
 				uInfo.setImAccount(imAccom);
 				// The local like entry shows as name@company, taken from the cached profile.
 				uInfo.setShowName(imUser.getName()+"@"+imUser.getCompany());
 				
-				// likeList is the same list object that messageInfo holds. Prepending here also
-				// changes timeline, so initOperArg below counts the new entry: n likes become n+1.
+				// When messageInfo holds a like list, likeList is that same object. Prepending here
+				// then also changes timeline, so initOperArg below counts the new entry: n likes become n+1.
+				if (likeList == null) {
+					likeList = new ArrayList<UserInfo>();
+				}
 				likeList.add(0, uInfo);
 				for (int i = 0; likeList != null && i < likeList.size(); i++) {
 					sb.append(likeList.get(i).getShowName()).append(" ");
 				}
 				tvLikesUsers.setText(sb.toString());
 
-				// Recomputes the counts and HadLike returned by myFinsh. It also resets updateType
-				// to 0.
+				// Recomputes the counts and HadLike returned by myFinsh. It also moves updateType
+				// from -1 to 0.
 				initOperArg(timeline);
+				HadlikeCount = likeList.size();
 
 				Hashtable<String, String> params = new Hashtable<String, String>();
 				params.put("id", "" + messageInfo.getId());
@@ -965,11 +971,21 @@ public class DetailPostsMessage extends GActivity {
 					public void onNetWorkError(String failMessage) {
 					}
 
-					// Only onError restores the unliked icon. The prepended name and the counts
-					// stay, and a network error changes nothing locally.
+					// onError undoes the local like: the icon, the prepended name and the counts.
+					// Biz calls it before onNetWorkError too.
 					@Override
 					public void onError(String failMessage) {
 						detailMessage.setHadLike(false);
+						HadLike = false;
+						if (likeList != null) {
+							likeList.remove(uInfo);
+							StringBuffer names = new StringBuffer();
+							for (int i = 0; i < likeList.size(); i++) {
+								names.append(likeList.get(i).getShowName()).append(" ");
+							}
+							tvLikesUsers.setText(names.toString());
+							HadlikeCount = likeList.size();
+						}
 						if(detailMessage.isHadLike()){
 							imglike.setImageResource(R.drawable.ic_like_checked);
 						} else {
@@ -1660,11 +1676,12 @@ public class DetailPostsMessage extends GActivity {
 	}
 
 	private void openKeyboard(View view) {
+		ietContent.setFocusable(true);
+		ietContent.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
-			imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+			imm.showSoftInput(ietContent, InputMethodManager.SHOW_FORCED);
 		}
-		ietContent.setFocusable(true);
 	}
 
 	/**
