@@ -191,7 +191,12 @@ public class DetailPostsViewMessage extends GActivity{
 		Hashtable<String, String> params=new Hashtable<String, String>();
 		// Hashtable rejects null values, so listPosts must be non-empty; otherwise postsToJson
 		// returns null.
-		params.put("data", postsToJson(listPosts));
+		String data=postsToJson(listPosts);
+		if(data==null){
+			showTost(R.string.sendpostserror);
+			return;
+		}
+		params.put("data", data);
 		params.put("channelId", channelid+"");
 		// Falls back to the user's own space. The value is stored in the field, so later sends
 		// reuse it.
