@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldator.space.Biz;
 import com.seldator.space.GActivity;
@@ -84,6 +85,7 @@ public class FeedBack extends GActivity {
 
 			@Override
 			public void onNetWorkError(String msg) {
+				Toast.makeText(FeedBack.this, msg, Toast.LENGTH_SHORT).show();
 			}
 			
 		}, params );
