@@ -187,6 +187,8 @@ public class GoodsDetail extends GActivity {
 		llAddCart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (goods == null)
+					return;
 				ImageView ball = new ImageView(GoodsDetail.this);
 				ball.setImageResource(R.drawable.ic_ball);
 				shopCartAni.start(ball, llAddCart, ivCart, shopCartAniListener);
@@ -236,7 +238,7 @@ public class GoodsDetail extends GActivity {
 		ImageView tvCard = (ImageView) findViewById(R.id.tvCard);
 		RelativeLayout rlCardType = (RelativeLayout) findViewById(R.id.rlCardType);
 		// The member card row is shown only when a level icon URL is present.
-		if (!TextUtils.isEmpty(price2.getLevelShowUrl())) {
+		if (price2 != null && !TextUtils.isEmpty(price2.getLevelShowUrl())) {
 			rlCardType.setVisibility(View.VISIBLE);
 			Env.setIconLevelMemberCard(tvCard, price2.getLevelShowUrl());
 		} else {
@@ -259,9 +261,9 @@ public class GoodsDetail extends GActivity {
 			tvStork.setVisibility(View.GONE);
 		}
 
-		tvPrice.setText("￥" + Utils.converMoney(g.getPrice().getFinalPrice()));
-		tvOriginPrice.setText("￥"
-				+ Utils.converMoney(g.getPrice().getOriginalPrice()));
+		tvPrice.setText(price2 == null ? "" : "￥" + Utils.converMoney(price2.getFinalPrice()));
+		tvOriginPrice.setText(price2 == null ? "" : "￥"
+				+ Utils.converMoney(price2.getOriginalPrice()));
 
 		// attr begin
 		List<Discription> ds = g.getDiscription();
@@ -289,7 +291,7 @@ public class GoodsDetail extends GActivity {
 
 		List<String> photos = g.getPhoto();
 		addPhotos(photos);
-		addCardList(price2.getPriceList());
+		addCardList(price2 == null ? null : price2.getPriceList());
 
 		// 广告
 		List<Recommendation> tempList = g.getBannerList();
@@ -469,6 +471,8 @@ public class GoodsDetail extends GActivity {
 			break;
 		case R.id.rvShare:
 			// Sharing needs a share URL. A default picture is used when the goods has no icon.
+			if (goods == null)
+				break;
 			if (TextUtils.isEmpty(goods.getShareUrl())) {
 				showTost(R.string.noshareurl);
 				return;
@@ -497,6 +501,8 @@ public class GoodsDetail extends GActivity {
 			break;
 		case R.id.tvService:
 			// A service user id of 0 means there is no service account to chat with.
+			if (goods == null)
+				break;
 			if (goods.getImAccountInfo().getUserId() == 0) {
 				showTost("客服不存在");
 			} else {
