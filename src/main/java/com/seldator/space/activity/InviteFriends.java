@@ -98,9 +98,9 @@ public class InviteFriends  extends GActivity implements View.OnClickListener {
     	// Before the share info arrives, or if it fails, the built-in title, text and icon are
     	// used.
     	if (null != inviteInfo) {
-			title = inviteInfo.getTitle();
-			content = inviteInfo.getDescription();
-			iconurl = inviteInfo.getImg();
+			if (!TextUtils.isEmpty(inviteInfo.getTitle())) title = inviteInfo.getTitle();
+			if (!TextUtils.isEmpty(inviteInfo.getDescription())) content = inviteInfo.getDescription();
+			if (!TextUtils.isEmpty(inviteInfo.getImg())) iconurl = inviteInfo.getImg();
 		}
     	oks.setTitle(title);
     	oks.setText(content);
