@@ -100,6 +100,9 @@ public class InviteGenerateActivity extends GActivity {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(),
+									R.string.savecodefail,
+									Toast.LENGTH_LONG).show();
 						}
 						towCodeLinear.setDrawingCacheEnabled(false);
 					}
