@@ -48,6 +48,9 @@ public class IssueAddress extends GActivity {
 				// The tree is built only after a successful response; on errors the list stays
 				// empty.
 				cities = JSON.parseArray(json.optString("list", ""), SCity.class);
+				if (cities == null) {
+					cities = new ArrayList<SCity>();
+				}
 				addCities();
 			}
 			@Override
