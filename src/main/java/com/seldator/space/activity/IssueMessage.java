@@ -112,6 +112,9 @@ public class IssueMessage extends GActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("camerFileName") != null) {
+			mCamerFileName = savedInstanceState.getString("camerFileName");
+		}
 		setContentView(R.layout.activity_issue_message);
 		spaceId = Config.getInstance(this).getUser().getUserProfile().getSpaceId();
 		etDescribe = (ImageEditText) findViewById(R.id.etDescribe);
@@ -140,6 +143,12 @@ public class IssueMessage extends GActivity {
 		initSmiles();
 		/* 默认频道为我的频道 */
 		excChannelInfi();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camerFileName", mCamerFileName);
 	}
 
 	private void valueChannelText() {
@@ -205,8 +214,8 @@ public class IssueMessage extends GActivity {
 
 	private void compressImgs() {
 		ArrayList<File> tmp = new ArrayList<File>();
-		for (int i = 0; fileList != null && i < fileList.size(); i++) {
-			tmp.add(compress(fileList.get(i)));
+		for (int i = 0; fileListPath != null && i < fileListPath.size(); i++) {
+			tmp.add(compress(new File(fileListPath.get(i))));
 		}
 		fileList = tmp;
 	}
@@ -244,11 +253,12 @@ public class IssueMessage extends GActivity {
 		}
 
 		int degree = getDegress(file.getAbsolutePath());
+		FileOutputStream out = null;
 		try {
 			if (degree != 0) {
 				bm = rotateBitmap(bm, degree);
 			}
-			FileOutputStream out = new FileOutputStream(rnd);
+			out = new FileOutputStream(rnd);
 			bm.compress(Bitmap.CompressFormat.JPEG, 75, out);
 			out.flush();
 			out.close();
@@ -258,6 +268,13 @@ public class IssueMessage extends GActivity {
 			e.printStackTrace();
 			if (bm != null && !bm.isRecycled()) {
 				bm.recycle();
+			}
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return file;
@@ -550,6 +567,7 @@ public class IssueMessage extends GActivity {
 
 	public void doUpload(final String bucket, final String secret,
 			final String nofity) {
+		final ArrayList<File> uploadFiles = new ArrayList<File>(fileList);
 		bp = new MProgress(this);
 		bp.setCanceledOnTouchOutside(false);
 		bp.setCancelable(true);
@@ -560,7 +578,7 @@ public class IssueMessage extends GActivity {
 				try {
 					Config conf = Config.getInstance(IssueMessage.this);
 					uploadAddress.removeAllElements();
-					for (int i = 0; i < fileList.size(); i++) {
+					for (int i = 0; i < uploadFiles.size(); i++) {
 						String path = Const.getUploadPath(
 								conf.getUser(), ".jpg");
 						JSONObject json = new JSONObject();
@@ -587,7 +605,7 @@ public class IssueMessage extends GActivity {
 						params.put("policy", policy);
 						params.put("signature", signature);
 						FormFile[] files = { new FormFile("nash.jpg",
-								fileList.get(i), "file") };
+								uploadFiles.get(i), "file") };
 						String ret = NetworkUtil.upLoadByHttpClient4(
 								com.seldator.space.Urls.STORAGE + bucket, params,
 								files);
@@ -596,6 +614,8 @@ public class IssueMessage extends GActivity {
 							uploadAddress.add(com.seldator.space.Urls.STORAGE + bucket
 									+ "/"
 									+ response.optString("url", ""));
+						} else {
+							throw new IOException(ret);
 						}
 					}
 					mHandler.post(new Runnable() {
