@@ -175,6 +175,7 @@ public class IssuePostsMessage extends GActivity  {
 			adapter.notifyDataSetChanged();
 			adapter.remove(item);
 			adapter.insert(item, to);
+			saveUnFinishPostsData();
 		}
 	};
 
@@ -183,6 +184,7 @@ public class IssuePostsMessage extends GActivity  {
 		public void remove(int which) {
 			Posts item = (Posts) adapter.getItem(which);
 			adapter.remove(item);
+			PreferencesUtil.savePostsCache(context, list);
 		}
 	};
 
@@ -206,6 +208,9 @@ public class IssuePostsMessage extends GActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("camerFileName") != null) {
+			mCamerFileName = savedInstanceState.getString("camerFileName");
+		}
 		context = this;
 		inFlater = LayoutInflater.from(this);
 		setContentView(R.layout.activity_posts_message);
@@ -266,6 +271,12 @@ public class IssuePostsMessage extends GActivity  {
 		// Runs last, because restoring a draft or adding a passed-in link needs the adapter and
 		// the header and footer views to exist.
 		excParamData(getIntent());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camerFileName", mCamerFileName);
 	}
 
 	private LruCache<String, Bitmap> mMemoryCache;
@@ -780,6 +791,7 @@ public class IssuePostsMessage extends GActivity  {
 						adapter.remove(item);
 						adapter.insert(item, position + 1);
 						adapter.notifyDataSetChanged();
+						saveUnFinishPostsData();
 					}
 				}
 			});
@@ -798,6 +810,7 @@ public class IssuePostsMessage extends GActivity  {
 						adapter.remove(item);
 						adapter.insert(item, position - 1);
 						adapter.notifyDataSetChanged();
+						saveUnFinishPostsData();
 					}
 				}
 			});
@@ -967,7 +980,7 @@ public class IssuePostsMessage extends GActivity  {
 			TextView time = (TextView) view.findViewById(R.id.tvTime);
 			TextView view1 = (TextView) view.findViewById(R.id.tvSee);
 			name.setText(posts.getName());
-			String str = context.getString(R.string.activity_time, Utils.converDataString1(posts.getStartTime(), "yyyy-MM-dd hh:mm"));
+			String str = context.getString(R.string.activity_time, Utils.converDataString1(posts.getStartTime(), "yyyy-MM-dd HH:mm"));
 			if (TextUtils.isEmpty(str)) {
 				time.setText("");
 			}
@@ -1190,11 +1203,12 @@ public class IssuePostsMessage extends GActivity  {
 			}
 		}
 		int degree = getDegress(file.getAbsolutePath());
+		FileOutputStream out = null;
 		try {
 			if (degree != 0) {
 				bm = rotateBitmap(bm, degree);
 			}
-			FileOutputStream out = new FileOutputStream(rnd);
+			out = new FileOutputStream(rnd);
 			bm.compress(Bitmap.CompressFormat.JPEG, 75, out);
 			out.flush();
 			out.close();
@@ -1205,6 +1219,16 @@ public class IssuePostsMessage extends GActivity  {
 			e.printStackTrace();
 			if (bm != null && !bm.isRecycled()) {
 				bm.recycle();
+			}
+		}
+		finally {
+			if (out != null) {
+				try {
+					out.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return file;
