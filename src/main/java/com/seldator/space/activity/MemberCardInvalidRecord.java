@@ -344,10 +344,12 @@ public class MemberCardInvalidRecord extends GActivity {
 			}
 			Env.setIconMemberCard(holder.imgCardBg, item.getBackgroundUrl(), 0,
 					Utils.dip2px(mContext, 8));
-			// The amount text is set only when the card has a money object.
+			// The amount text is set when the card has a money object, and cleared otherwise.
 			if (item.getMoney() != null) {
 				holder.tvCardMoney.setText(Utils.formatTo0(item.getMoney()
 						.getTotal()));
+			} else {
+				holder.tvCardMoney.setText("");
 			}
 
 			return view;
