@@ -320,8 +320,8 @@ public class MemberCardRecord extends GActivity {
 					.setText(Utils.converDataString3(item.getActiveTime()));
 			Env.setIconMemberCard(holder.imgCardBg, item.getBackgroundUrl(), 0,
 					Utils.dip2px(mContext, 8));
-			// The three amount views are filled only when money is present; otherwise they keep
-			// their earlier text.
+			// The three amount views are filled only when money is present; otherwise they are
+			// cleared.
 			if (item.getMoney() != null) {
 				holder.tvCardMoney.setText(Utils.formatTo0(item.getMoney()
 						.getTotal()));
@@ -329,6 +329,10 @@ public class MemberCardRecord extends GActivity {
 						.getCost()));
 				holder.tvBalanceMoney.setText(Utils.fromatTo2(item.getMoney()
 						.getBanlance()));
+			} else {
+				holder.tvCardMoney.setText("");
+				holder.tvConsumeMoney.setText("");
+				holder.tvBalanceMoney.setText("");
 			}
 
 			return view;
