@@ -55,7 +55,7 @@ public class Members extends GActivity {
 		Biz.getUserList(this, new Biz.Listener() {
 			@Override
 			public void onSuccess(JSONObject json) {
-				items = JSON.parseArray(json.optString("list", "{}"), Member.class);
+				items = JSON.parseArray(json.optString("list", "[]"), Member.class);
 				adapter.notifyDataSetChanged();
 			}
 			@Override
