@@ -126,7 +126,7 @@ public class MyOrder extends GActivity {
 			public void onSuccess(JSONObject json) {
 
 				List<OrderInfo> rets = JSON.parseArray(
-						json.optString("list", "{}"), OrderInfo.class);
+						json.optString("list", "[]"), OrderInfo.class);
 				if (rets != null) {
 					// Read before the cursor is advanced below, so this tells a first-page load
 					// from an append.
@@ -236,6 +236,7 @@ public class MyOrder extends GActivity {
 			@Override
 			public void onNetWorkError(String msg) {
 
+				ToastUtils.showShortTost(MyOrder.this, msg);
 			}
 		}, params);
 
