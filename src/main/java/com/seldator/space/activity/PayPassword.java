@@ -215,6 +215,7 @@ public class PayPassword extends GActivity
 				@Override
 				public void onNetWorkError(String msg)
 				{
+					ToastUtils.showShortTost(PayPassword.this, msg);
 				}
 				
 				@Override
@@ -251,6 +252,7 @@ public class PayPassword extends GActivity
 				@Override
 				public void onNetWorkError(String msg)
 				{
+					ToastUtils.showShortTost(PayPassword.this, msg);
 				}
 				
 				@Override
