@@ -468,7 +468,7 @@ public class PhotoShow1 extends GActivity  {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					lowerButtonLayout.setVisibility(View.INVISIBLE);
+					lowerButtonLayout.setVisibility(View.VISIBLE);
 				}
 
 				@Override
@@ -525,7 +525,9 @@ public class PhotoShow1 extends GActivity  {
 		try {
 			File srcfile = imageLoader.getDiscCache().get(imglist.get(photonum));
 			File destfile = new File(RandomFile.getSDCardApproot(this), System.currentTimeMillis() + ".jpg");
-			RandomFile.copyto(srcfile, destfile);
+			if (!RandomFile.copyto(srcfile, destfile)) {
+				throw new Exception("copy failed");
+			}
 			Utils.notifyAlbumRefresh(getApplicationContext(), destfile);
 			Toast.makeText(this, R.string.photodir, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
