@@ -131,7 +131,7 @@ public class PraiseListActivity extends GActivity {
 			@Override
 			public void onSuccess(JSONObject json) {
 				List<Praise> rets = JSON.parseArray(
-						json.optString("likeList", "{}"), Praise.class);
+						json.optString("likeList", "[]"), Praise.class);
 				// Ends the refresh indicator before the null check, so it stops even when parsing
 				// yields no list.
 				refreshListView.onRefreshFinish();
@@ -158,7 +158,7 @@ public class PraiseListActivity extends GActivity {
 
 			@Override
 			public void onError(String err) {
-
+				refreshListView.onRefreshFinish();
 			}
 
 			@Override
