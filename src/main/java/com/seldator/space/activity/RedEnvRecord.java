@@ -484,9 +484,11 @@ public class RedEnvRecord extends GActivity
             }
             List<RedEnvReceive> items = ReceiveFullItems.getList();
             RedEnvReceive item = items.get(position);
-            // Without creator info the name view keeps any text left from a recycled row.
+            // Without creator info the name view is cleared.
             if (item.getCreateUserInfo()!=null) {
                 holder.tvName.setText(item.getCreateUserInfo().getNickname());
+            } else {
+                holder.tvName.setText("");
             }
 
             if (item.getStyleInfo() != null) {
@@ -504,6 +506,9 @@ public class RedEnvRecord extends GActivity
                 gd.setStroke(0,bgColor);
 
                 holder.tvRedType.setBackground(gd);
+            } else {
+                holder.tvRedType.setText("");
+                holder.tvRedType.setBackground(null);
             }
 
             // Both branches set visibility because rows are recycled. INVISIBLE keeps the row
@@ -581,6 +586,9 @@ public class RedEnvRecord extends GActivity
 
                 holder.tvRedType.setBackground(gd);
 
+            } else {
+                holder.tvName.setText("");
+                holder.tvRedType.setBackground(null);
             }
             // Shows how many envelopes were received out of the total sent.
             if (item.getState()!=null) {
