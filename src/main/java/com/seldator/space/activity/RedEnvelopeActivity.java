@@ -48,6 +48,7 @@ import com.seldator.space.view.expend.OnBtnClickL;
 import java.math.BigDecimal;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -274,7 +275,7 @@ public class RedEnvelopeActivity extends GActivity {
 
 			@Override
 			public void onSuccess(JSONObject json) {
-				mRedEnvStyle = JSON.parseArray(json.optString("list", "{}"), RedEnvStyle.class);
+				mRedEnvStyle = JSON.parseArray(json.optString("list", "[]"), RedEnvStyle.class);
 				if (mRedEnvStyle != null && mRedEnvStyle.size() > 0) {
 					setWishTxtValue(mRedEnvStyle.get(0));
 				}
@@ -336,7 +337,7 @@ public class RedEnvelopeActivity extends GActivity {
 	}
 
 	private String fromatTo2(float value) {
-		return String.format("%.2f", value);
+		return String.format(Locale.US, "%.2f", value);
 	}
 
 	private String formatTo0(float value) {
