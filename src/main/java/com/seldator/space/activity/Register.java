@@ -91,6 +91,12 @@ public class Register extends GActivity {
 		etVerifycode.addTextChangedListener(new VerifyTextWathcer());
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(COUNTDOWN);
+		super.onDestroy();
+	}
+
 	/**
 	 * 判断短信验证码是否达到6位，否则下一步按钮不可用
 	 */
