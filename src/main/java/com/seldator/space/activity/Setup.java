@@ -93,6 +93,7 @@ public class Setup extends GActivity {
 			} else {
 				bp.setCancelable(false);
 			}
+			bp.show();
 		}
 
 		// 在后台线程删除缓存，完成后回到主线程刷新大小并提示
