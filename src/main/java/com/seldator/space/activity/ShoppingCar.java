@@ -434,11 +434,11 @@ public class ShoppingCar extends GActivity {
 	 cart.delByID(id);
 				goods = cart.getAllGoods();
 				goodsids.remove(id);
-				if (!cbSelectAll.isChecked()
+				if (!cbSelectAll.isChecked() && goods.size() > 0
 						&& goodsids.size() == goods.size()) {
 					cbSelectAll.setChecked(true);
 				} else if (cbSelectAll.isChecked()
-						&& goodsids.size() != goods.size()) {
+						&& (goods.size() == 0 || goodsids.size() != goods.size())) {
 					cbSelectAll.setTag("from");
 					cbSelectAll.setChecked(false);
 				}
