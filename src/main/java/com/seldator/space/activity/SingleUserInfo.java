@@ -155,6 +155,9 @@ public class SingleUserInfo extends GActivity {
 	}
 
 	private void openPraiseOher() {
+		if (him == null) {
+			return;
+		}
 		String title = "";
 		String title1 = "";
 		// When the sex is neither 1 nor 2 and the profile is someone else's, both titles stay
@@ -458,7 +461,7 @@ public class SingleUserInfo extends GActivity {
 			break;
 		case R.id.llSendMessage:
 			// Messaging oneself is skipped here, matching the hidden row set up in onCreate.
-			if (me.getUserProfile().getUserId() != userid) {
+			if (me.getUserProfile().getUserId() != userid && him != null) {
 				ChatHelper.sendUser(this, me, him.getUserProfile()
 						.getImAccount(), him.getUserProfile().getName(), him
 						.getUserProfile().getPhoto(), him.getUserProfile()
