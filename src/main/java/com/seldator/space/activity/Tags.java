@@ -66,16 +66,16 @@ public class Tags extends GActivity implements Indicator.OnTopIndicatorListener 
 		mTopIndicator.setTabs(new String[] { getString(R.string.interesttags), getString(R.string.skilltags) });
 		mTopIndicator.setOnTopIndicatorListener(this);
 
-		// Preselects saved tags using empty Tag placeholders keyed by id. trunOn swaps in the real
-		// Tag when that id is drawn. Any exception leaves the selections empty.
+		// Preselects the saved tags keyed by id. trunOn swaps in the fetched Tag when that id is
+		// drawn. Any exception leaves the selections empty.
 		try {
 			userTags = Config.getInstance(this).getUser().getTagList();
 			for (int idx = 0; userTags != null && idx < userTags.size(); idx++) {
 				Tag tag = userTags.get(idx);
 				if (tag.getType() == 1) {
-					iHash.put(tag.getId(), new Tag());
+					iHash.put(tag.getId(), tag);
 				} else if (tag.getType() == 2) {
-					sHash.put(tag.getId(), new Tag());
+					sHash.put(tag.getId(), tag);
 				}
 			}
 		} catch (Exception e) {
@@ -87,7 +87,7 @@ public class Tags extends GActivity implements Indicator.OnTopIndicatorListener 
 		Biz.getInterestTags(this, new Biz.Listener() {
 			@Override
 			public void onSuccess(JSONObject json) {
-				iTags = JSON.parseArray(json.optString("list", ""), Tag.class);
+				iTags = JSON.parseArray(json.optString("list", "[]"), Tag.class);
 				addTags((LinearLayout) layouts[0].getChildAt(0), true);
 			}
 
@@ -103,7 +103,7 @@ public class Tags extends GActivity implements Indicator.OnTopIndicatorListener 
 		Biz.getSkillTags(this, new Biz.Listener() {
 			@Override
 			public void onSuccess(JSONObject json) {
-				sTags = JSON.parseArray(json.optString("list", ""), Tag.class);
+				sTags = JSON.parseArray(json.optString("list", "[]"), Tag.class);
 				addTags((LinearLayout) layouts[1].getChildAt(0), false);
 			}
 
