@@ -363,11 +363,11 @@ public class WebLoadUrlActiviy extends GActivity implements View.OnClickListener
 		// Pauses the WebView before reading its current history entry.
 		clearWebView();
 		WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
-		WebHistoryItem item = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex());
-		final String link = item.getUrl();
-		final String title = item.getTitle();
+		WebHistoryItem item = mWebBackForwardList.getCurrentItem();
+		final String link = item == null ? null : item.getUrl();
+		final String title = item == null ? null : item.getTitle();
 
-		if (TextUtils.isEmpty(link) || "about:blank".equals(url)) {
+		if (TextUtils.isEmpty(link) || "about:blank".equals(link)) {
 			showTost(R.string.link_error);
 			return;
 		}
@@ -395,7 +395,12 @@ public class WebLoadUrlActiviy extends GActivity implements View.OnClickListener
 					try {
 						HttpHead head = new HttpHead(link);
 						HttpClient client = new DefaultHttpClient();
-						HttpResponse resp = client.execute(head);
+						HttpResponse resp;
+						try {
+							resp = client.execute(head);
+						} finally {
+							client.getConnectionManager().shutdown();
+						}
 						// Only a 200 reply to the HEAD request counts as a usable link; any
 						// exception leaves flag false.
 						if (resp.getStatusLine().getStatusCode() == 200) {
