@@ -178,7 +178,7 @@ public class Cart implements Serializable{
 		try {
 			SharedPreferences sp = context.getSharedPreferences("CART",
 					Context.MODE_PRIVATE);
-			String ret = sp.getString("JSON", "{}");
+			String ret = sp.getString("JSON", "[]");
 			List<CartNum> nums = JSON.parseArray(ret, CartNum.class);
 			
 			for (int i = 0; nums != null && i < nums.size(); i++) {
