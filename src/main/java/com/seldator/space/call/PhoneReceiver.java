@@ -43,7 +43,12 @@ public class PhoneReceiver extends BroadcastReceiver {
 			// 如果是来电
 			TelephonyManager mTelManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			// Each incoming-call broadcast registers this instance's own listener object again.
+			// Each incoming-call broadcast registers this instance's own listener object again,
+			// after the listener registered by the previous broadcast is removed.
+			if (registeredListener != null) {
+				mTelManager.listen(registeredListener, PhoneStateListener.LISTEN_NONE);
+			}
+			registeredListener = telStateListener;
 			mTelManager.listen(telStateListener,
 					PhoneStateListener.LISTEN_CALL_STATE);// 监听电话状态
 
@@ -63,7 +68,10 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 				// phone1 is still null here if no RINGING state has been seen. This includes the
 				// state reported right after listen() registers the listener.
-				openUI(phone1);
+				if (phone1 != null) {
+					openUI(phone1);
+					phone1 = null;
+				}
 				break;
 			}
 			case TelephonyManager.CALL_STATE_RINGING: {
@@ -86,6 +94,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 * listener saw the ringing.
 	 */
 	static String phone1 = null;
+
+	/**
+	 * The listener currently registered with the TelephonyManager, shared by every instance.
+	 */
+	static PhoneStateListener registeredListener = null;
 
 	/**
 	 * Needs mContext, which only onReceive sets. An empty phone does nothing.
