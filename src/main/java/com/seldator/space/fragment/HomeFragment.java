@@ -206,6 +206,13 @@ public class HomeFragment extends BaseFragment implements
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			BaseFragment f = (BaseFragment) super.instantiateItem(container, position);
+			fragments[position] = f;
+			return f;
+		}
+
+		@Override
 		public void onPageScrollStateChanged(int position) {
 		}
 
