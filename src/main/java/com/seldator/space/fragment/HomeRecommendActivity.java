@@ -113,6 +113,7 @@ public class HomeRecommendActivity extends GActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_recommend);
 		onCreateView();
 	}
@@ -319,6 +320,9 @@ public class HomeRecommendActivity extends GActivity {
 							mchannelLists.clear();
 						}
 						recommendationList = JSON.parseArray(json.optString("recommendation", ""), Recommendation.class);
+						if (recommendationList == null) {
+							recommendationList = new ArrayList<Recommendation>();
+						}
 						mchannelLists = JSON.parseArray(json.optString("channelList", ""), ChannelList.class);
 						channeladpter.notifyDataSetChanged();
 						ArrayList<String> mImageUrl = new ArrayList<String>();
