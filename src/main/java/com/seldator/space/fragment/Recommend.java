@@ -373,6 +373,7 @@ public class Recommend extends BaseFragment {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
