@@ -436,6 +436,9 @@ public class RecommendBack extends BaseFragment {
 				recommendationList = JSON.parseArray(
 						response.optString("recommendation", ""),
 						Recommendation.class);
+				if (recommendationList == null) {
+					recommendationList = new ArrayList<Recommendation>();
+				}
 				mchannelLists = JSON.parseArray(response.optString("channelList", ""),
 						ChannelList.class);
 				channeladpter.notifyDataSetChanged();
