@@ -149,8 +149,8 @@ public class WelfareFragment extends BaseFragment {
 	}
 	
 	private void initUIData(JSONObject json) {
-		welfare = JSON.parseArray(json.optString("list", "{}"), WelfarePkg.class);
-		recommendations = JSON.parseArray(json.optString("bannerList", "{}"), Recommendation.class);
+		welfare = JSON.parseArray(json.optString("list", "[]"), WelfarePkg.class);
+		recommendations = JSON.parseArray(json.optString("bannerList", "[]"), Recommendation.class);
 		// Only the filtered banners feed the carousel, so click positions index recommList, not
 		// recommendations.
 		recommList = Utils.filterPicForAdver(recommendations);
