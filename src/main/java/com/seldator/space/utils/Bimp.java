@@ -47,6 +47,7 @@ public class Bimp {
 				options.inSampleSize = (int) Math.pow(2.0D, i);
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				break;
 			}
 			i += 1;
@@ -57,7 +58,7 @@ public class Bimp {
 	public static void saveBitmap(Context context, String path) {
 		try {
 			if (TextUtils.isEmpty(path)) {
-				new Exception("path is null");
+				throw new Exception("path is null");
 			}
 			File original = new File(path);
 			if (original.exists()) {
@@ -65,7 +66,9 @@ public class Bimp {
 				// saves fall in the same millisecond.
 				File target = new File(RandomFile.getSDCardApproot(context),
 						System.currentTimeMillis() + ".jpg");
-				RandomFile.copyto(original, target);
+				if (!RandomFile.copyto(original, target)) {
+					throw new Exception("copy failed");
+				}
 				Utils.notifyAlbumRefresh(context, target);
 				Toast.makeText(context, R.string.photodir, Toast.LENGTH_SHORT)
 						.show();
