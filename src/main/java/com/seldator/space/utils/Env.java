@@ -486,7 +486,7 @@ public class Env {
 	
 	public static void setIconHead(ImageView icon, String url, int rounded) {
 		if (url != null && url.toLowerCase().startsWith("http://")) {
-			setIcon(icon, url, R.drawable.def_head_icon, R.drawable.def_head_icon, R.drawable.def_head_icon, 0);
+			setIcon(icon, url, R.drawable.def_head_icon, R.drawable.def_head_icon, R.drawable.def_head_icon, rounded);
 		}
 	}
 	
