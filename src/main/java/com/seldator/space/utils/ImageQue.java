@@ -172,9 +172,12 @@ public class ImageQue implements NetworkTask.Listener {
 
 	private void update(Integer hash, Bitmap bitmap) {
 		update(hash);
-		if (!imageObject.contains(hash)) {
+		if (!imageObject.containsKey(hash)) {
 			if (imageObject.size() >= MAX_OBJECT) {
-				imageObject.remove(hash);
+				for (int i = hashQue.size() - 1; i >= 0; i--) {
+					if (imageObject.remove(hashQue.get(i)) != null)
+						break;
+				}
 			}
 			imageObject.put(hash, new WeakReference<Bitmap>(bitmap));
 		}
@@ -205,8 +208,8 @@ public class ImageQue implements NetworkTask.Listener {
 
 	public void pause(boolean pause) {
 		this.pause = pause;
-		// Unpausing starts the next queued URL at once.
-		if (!pause && urlque.size() > 0) {
+		// Unpausing starts the next queued URL at once when no download is running.
+		if (!pause && current == null && urlque.size() > 0) {
 			urlque.remove(0);
 			current = taskque.remove(0);
 			new Thread(current).start();
