@@ -27,7 +27,7 @@ public class LogUtils {
 
 	public static void w(String tag, String msg) {
 		if (LOGGER)
-			Log.v(TAG, tag + "-->" + msg);
+			Log.w(TAG, tag + "-->" + msg);
 	}
 
 	public static void e(String tag, String msg) {
@@ -37,6 +37,6 @@ public class LogUtils {
 
 	public static void e(String tag, String msg, Throwable tr) {
 		if (LOGGER)
-			Log.e(TAG, tag + "-->" + msg);
+			Log.e(TAG, tag + "-->" + msg, tr);
 	}
 }
