@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +44,7 @@ public class NetworkTask implements Runnable {
 		public static final int OTHER = 0;
 		public static final int NONE_NETWORK_FOUNT = 1;
 		public static final int INVALID_HTTP_URL = 2;
-		public static final int TIMEOUT = 2;
+		public static final int TIMEOUT = 7;
 		public static final int NORESPONCE = 3;
 		public static final int REDIRECT = 4;
 		public static final int UNAUTHORIZED = 5;
@@ -67,7 +68,7 @@ public class NetworkTask implements Runnable {
 	private ArrayList<BasicNameValuePair> postList = null;
 	private String authorization = null;
 
-	public boolean cancel = false;
+	public volatile boolean cancel = false;
 	public boolean running = false;
 
 	private int responseCode;
@@ -185,7 +186,6 @@ public class NetworkTask implements Runnable {
 					status = NetworkTask.Status.ERROR;
 					errorReason = NetworkTask.ErrorReason.OTHER;
 					listener.statusChanged(this, status);
-					listener.statusChanged(this, NetworkTask.Status.END);
 					return;
 				}
 
@@ -209,13 +209,11 @@ public class NetworkTask implements Runnable {
 			if (cancel) {
 				status = NetworkTask.Status.CANCELED;
 				listener.statusChanged(this, status);
-				listener.statusChanged(this, NetworkTask.Status.END);
 				return;
 			} else if (response == null) {
 				status = NetworkTask.Status.ERROR;
 				errorReason = NetworkTask.ErrorReason.NORESPONCE;
 				listener.statusChanged(this, status);
-				listener.statusChanged(this, NetworkTask.Status.END);
 				return;
 			}
 
@@ -273,6 +271,8 @@ public class NetworkTask implements Runnable {
 			errorReason = NetworkTask.ErrorReason.OTHER;
 			listener.statusChanged(this, status);
 		} finally {
+			httpClient.getConnectionManager().shutdown();
+			httpClient = new DefaultHttpClient();
 			listener.statusChanged(this, NetworkTask.Status.END);
 			running = false;
 		}
@@ -287,6 +287,13 @@ public class NetworkTask implements Runnable {
 		// headers must be assigned before getCookies, because getCookies scans that field and not
 		// the response.
 		getCookies(response);
+
+		if (entity == null) {
+			responseContent = new byte[0];
+			status = NetworkTask.Status.COMPLETE;
+			listener.statusChanged(this, status);
+			return;
+		}
 
 		contentLength = entity.getContentLength();
 
@@ -337,6 +344,7 @@ public class NetworkTask implements Runnable {
 			errorReason = NetworkTask.ErrorReason.OTHER;
 			err = "" + e.getMessage();
 			listener.statusChanged(this, status);
+			return;
 		} finally {
 			try {
 				instream.close();
@@ -492,6 +500,9 @@ public class NetworkTask implements Runnable {
 	public static final String uploadFile(String urlStr, File file) {
 		StringBuffer result = new StringBuffer();
 		String BOUNDARY = "---------------------------7da2137580612";
+		HttpURLConnection urlConn = null;
+		OutputStream out = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(urlStr);
 			String disposition = "Content-Disposition: form-data; name=\"file\"; filename=\""
@@ -503,7 +514,7 @@ public class NetworkTask implements Runnable {
 					+ disposition + type).getBytes("UTF-8");
 			byte[] bottomData = "\r\n-----------------------------7da2137580612--\r\n"
 					.getBytes("UTF-8");
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
 			urlConn.setRequestMethod("POST");
 			urlConn.setRequestProperty("Content-Type",
@@ -515,8 +526,8 @@ public class NetworkTask implements Runnable {
 					String.valueOf(topData.length + file.length()
 							+ bottomData.length));
 			urlConn.setDoOutput(true);
-			OutputStream out = urlConn.getOutputStream();
-			InputStream is = new FileInputStream(file);
+			out = urlConn.getOutputStream();
+			is = new FileInputStream(file);
 			out.write(topData);
 			byte[] buf = new byte[4096];
 			int len;
@@ -541,8 +552,23 @@ public class NetworkTask implements Runnable {
 		} catch (Exception e) {
 			// Errors are returned as message text in the result, after any lines already read.
 			result.append(e.getMessage());
+		} finally {
+			closeQuietly(is);
+			closeQuietly(out);
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		return result.toString();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 }
