@@ -209,9 +209,8 @@ public class PostsManager {
         // setIcon reads it back as a LinearLayout.
         img.setTag(mPostsChildLayout);
         mPostsChildLayout.addView(img);
-        // Always loads with the shared defoptions, not the options argument, so addPostsChild must
-        // have created defoptions before this runs.
-        setIcon(context, img, arg.getSimg(), defoptions);
+        // Loads with the options argument, falling back to the shared defoptions when it is null.
+        setIcon(context, img, arg.getSimg(), options != null ? options : defoptions);
         return img;
     }
 
@@ -338,8 +337,8 @@ public class PostsManager {
             TextView time = (TextView) view.findViewById(R.id.tvTime);
             TextView see = (TextView) view.findViewById(R.id.tvSee);
             name.setText(arg.getName());
-            // The start time is formatted with hh, a 12-hour clock without an AM/PM marker.
-            String str = context.getString(R.string.activity_time, Utils.converDataString1(arg.getStartTime(), "yyyy-MM-dd hh:mm"));
+            // The start time is formatted with HH, a 24-hour clock.
+            String str = context.getString(R.string.activity_time, Utils.converDataString1(arg.getStartTime(), "yyyy-MM-dd HH:mm"));
             if (TextUtils.isEmpty(str)) {
                 time.setText("");
             } else {
