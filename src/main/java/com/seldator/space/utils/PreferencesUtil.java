@@ -10,6 +10,7 @@ import com.seldator.space.bean.Posts;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -359,16 +360,20 @@ public class PreferencesUtil {
     */
 	public static ArrayList<Posts>  loadPostsCache(final Context cxt) {
 		ArrayList<Posts> arrPosts = null;
+		FileInputStream fis = null;
 	    try {
 	    	File dir = cxt.getFilesDir();
 	    	File f = new File(dir,"nashappposts.dat");
-	        ObjectInputStream in = new ObjectInputStream(new FileInputStream(f.getAbsoluteFile()));
+	        fis = new FileInputStream(f.getAbsoluteFile());
+	        ObjectInputStream in = new ObjectInputStream(fis);
 	        // Returns null when the file is absent or unreadable, or when it holds something that
 	        // is not a list. Callers must treat null as "no cache".
 	        arrPosts = (ArrayList<Posts>) in.readObject();
 	        in.close();
 	    } catch (Exception ex) {
 	        ex.printStackTrace();
+	    } finally {
+	        closeQuietly(fis);
 	    }
 	    return arrPosts;
 	}
@@ -381,13 +386,15 @@ public class PreferencesUtil {
     */
 	public static boolean savePostsCache(final Context cxt,ArrayList<Posts> list) {
 		boolean flag = false;
+		FileOutputStream fos = null;
 	    try {
 	        File dir = cxt.getFilesDir();
 	        File f = new File(dir,"nashappposts.dat");
 	        if(!dir.exists()){
 	        	f.createNewFile();
 	        }
-	        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f.getAbsoluteFile()));
+	        fos = new FileOutputStream(f.getAbsoluteFile());
+	        ObjectOutputStream out = new ObjectOutputStream(fos);
 	        // Replaces the whole file with the serialized list. Posts must be Serializable for
 	        // this to return true.
 	        out.writeObject(list);
@@ -395,7 +402,20 @@ public class PreferencesUtil {
 	        flag = true;
 	    } catch (Exception ex) {
 	        ex.printStackTrace();
+	    } finally {
+	        closeQuietly(fos);
 	    }
 	    return flag;
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
