@@ -229,7 +229,7 @@ public class RandomFile{
 				return false;
 			}
 		}else{
-			return false;
+			return true;
 		}
 	}
 	
@@ -304,6 +304,7 @@ public class RandomFile{
 	public static final boolean write(File pathcontext, String filename, byte[] value)
 	{
 		boolean ret = false;
+		FileOutputStream out = null;
 		try{
 			if(pathcontext == null || filename == null || value == null)
 				return false;
@@ -311,12 +312,21 @@ public class RandomFile{
 				pathcontext.mkdirs();
 			}
 			File file = new File(pathcontext, filename);
-			FileOutputStream out = new FileOutputStream(file);						
+			out = new FileOutputStream(file);						
 			out.write(value);
 			out.flush();
 			out.close();	
 			ret = true;
 		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
+			if(out != null){
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}		
 		return ret;
 	}
@@ -361,9 +371,12 @@ public class RandomFile{
 	}
 	
 	public static final boolean copyto(File file, File dest){
+		boolean ret = false;
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try{
-			FileInputStream in = new FileInputStream(file);
-			FileOutputStream out = new FileOutputStream(dest);
+			in = new FileInputStream(file);
+			out = new FileOutputStream(dest);
 			
 			final int BUFFER = 8192;
 			int count = 0;
@@ -373,9 +386,26 @@ public class RandomFile{
 			}
 			in.close();	
 			out.close();
+			ret = true;
 		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
+			if(in != null){
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(out != null){
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		return true;
+		return ret;
 	}
 	
 
@@ -478,8 +508,9 @@ public class RandomFile{
 			 // Children go first because File.delete() fails on a non-empty directory.
 			 // Non-directory files are removed only when writable, and the result is always true.
 			 File[] files = file.listFiles();
-			 for(File fs : files)
-				 delete(fs);
+			 if(files != null)
+				 for(File fs : files)
+					 delete(fs);
 			 file.delete();
 		 }else{
         // but we don't drop unwritable files
@@ -495,6 +526,7 @@ public class RandomFile{
 		 if(is != null){
 			 FileOutputStream os = new FileOutputStream(dstfile);		
 			 if(os != null){
+				 try{
 				 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				 
 				 int nread;
@@ -517,6 +549,9 @@ public class RandomFile{
 						 nread = 0;
 					 }
 					 baos.write(c);
+				 }
+				 }finally{
+					 os.close();
 				 }
 			}		 
 		 }
