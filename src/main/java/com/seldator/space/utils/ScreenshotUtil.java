@@ -100,8 +100,8 @@ public class ScreenshotUtil {
 				newbmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
 				out.close();
+				Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
 			}
-			Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 		}
@@ -163,10 +163,10 @@ public class ScreenshotUtil {
 			int padding = 40;
 			//生成最终图片的底部填充 
 			int padheiht = 0;
-			// The band is as tall as the taller of the scaled header and the QR code, e.g. 450 and
-			// 350 give 450. It is only set when the header decoded.
+			// The band is as tall as the taller of the scaled header plus its 20 px offset and the
+			// QR code, e.g. 450 and 350 give 470. It is only set when the header decoded.
 			if(fTCodeHeadSize != null){
-				padheiht =  Math.max(fTCodeHeadSize.getHeight(), fTCodeHeight);
+				padheiht =  Math.max(fTCodeHeadSize.getHeight() + 20, fTCodeHeight);
 			}
 			
 			// RGB_565 has no alpha channel. The layout fills the top cLinerHeight rows and the
@@ -260,12 +260,12 @@ public class ScreenshotUtil {
 				out.flush();
 				out.close();
 				bitmap.recycle();
+				Utils.notifyAlbumRefresh(context, new File(outFilePaht));
+				Toast.makeText(context, R.string.markcutscreetscuess,Toast.LENGTH_LONG).show();
+				
+				// LargPicShareActivity reads the path from the "filepath" extra.
+				startLargePicShare(context, outFilePaht);
 			}
-			Utils.notifyAlbumRefresh(context, new File(outFilePaht));
-			Toast.makeText(context, R.string.markcutscreetscuess,Toast.LENGTH_LONG).show();
-			
-			// LargPicShareActivity reads the path from the "filepath" extra.
-			startLargePicShare(context, outFilePaht);
 		} catch (IOException e) {
 			Toast.makeText(context, R.string.markcutscreetfail,Toast.LENGTH_SHORT).show();
 		}
