@@ -26,7 +26,7 @@ public class ShareUtils {
 	 * calls oncllick.onClick.
 	 */
 	public static void showpop(final Context context,final int id,final String title,final String content,final String headurl,final String url,final OnShareClick oncllick){
-        Dialog dialog = new Dialog(context, R.style.MessageDialog);
+        final Dialog dialog = new Dialog(context, R.style.MessageDialog);
         Window window = dialog.getWindow();
         // A fresh params object replaces the window's existing attributes, with y set to the full
         // screen height in pixels.
@@ -62,6 +62,7 @@ public class ShareUtils {
         	public void onClick(View v) {
         		// The platform names must match ShareSDK platform names, e.g. "Wechat",
         		// "WechatMoments" and "SinaWeibo".
+        		dialog.dismiss();
         		shareTo(context, "Wechat", id, title, content, headurl, url);
         		if(oncllick != null) oncllick.onClick();
         	}
@@ -70,6 +71,7 @@ public class ShareUtils {
         root.findViewById(R.id.ivWeChatMoments).setOnClickListener(new OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		dialog.dismiss();
         		shareTo(context, "WechatMoments", id, title, content, headurl, url);
         		if(oncllick != null) oncllick.onClick();
         	}
@@ -78,6 +80,7 @@ public class ShareUtils {
         root.findViewById(R.id.ivWeibo).setOnClickListener(new OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		dialog.dismiss();
         		shareTo(context, "SinaWeibo", id, title, content, headurl, url);
         		if(oncllick != null) oncllick.onClick();
         	}
