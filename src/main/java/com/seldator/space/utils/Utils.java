@@ -109,12 +109,13 @@ public class Utils {
 				&& c.get(Calendar.DAY_OF_YEAR) == t.get(Calendar.DAY_OF_YEAR)) {
 			return (diff / (60 * 60 * 1000L)) + "小时前";
 		}
+		int year = c.get(Calendar.YEAR);
 		c.add(Calendar.DAY_OF_YEAR, -1);
 		if (c.get(Calendar.YEAR) == t.get(Calendar.YEAR)
 				&& c.get(Calendar.DAY_OF_YEAR) == t.get(Calendar.DAY_OF_YEAR)) {
 			return "昨天 " + format(ms, "HH:mm");
 		}
-		if (c.get(Calendar.YEAR) == t.get(Calendar.YEAR)) {
+		if (year == t.get(Calendar.YEAR)) {
 			return format(ms, "MM-dd HH:mm");
 		}
 		return format(ms, "yyyy-MM-dd");
@@ -661,9 +662,10 @@ public class Utils {
 		if (!TextUtils.isEmpty(appData)) {
 			try {
 				JSONObject json = new JSONObject(decodeToStringOfBase64(appData));
-				String type = json.optString("type", "");
+				String type = json.optString("type", "").trim();
 				int paramId = json.optInt("paramId", 0);
-				if (!TextUtils.isEmpty(type) && paramId > 0 && !TYPE_URL.equals(type)) {
+				if (!TextUtils.isEmpty(type) && type.matches("[1-8]") && paramId > 0
+						&& !TYPE_URL.equals(type)) {
 					jumpToPage(context, type, paramId, null, json.optString("name", ""));
 					return true;
 				}
