@@ -72,6 +72,7 @@ public class ChoiceDialog {
 				if(multiChoice) {
 					// contains() tests values, which match keys here, so this is the same as
 					// containsKey.
+					checkbox.setOnCheckedChangeListener(null);
 					checkbox.setChecked(choices.contains(position));
 					checkbox.setOnCheckedChangeListener(
 						new CompoundButton.OnCheckedChangeListener() {
@@ -208,7 +209,7 @@ public class ChoiceDialog {
 			root.findViewById(R.id.message).setVisibility(View.VISIBLE);
 		}
 		
-		((TextView) root.findViewById(R.id.message)).setText(Html.fromHtml(message));
+		((TextView) root.findViewById(R.id.message)).setText(message == null ? null : Html.fromHtml(message));
 		((TextView) root.findViewById(R.id.message)).setGravity(gravity);
 		return this;
 	}
