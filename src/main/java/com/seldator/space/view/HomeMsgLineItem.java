@@ -118,7 +118,7 @@ public class HomeMsgLineItem extends LinearLayout {
 				hottag.setVisibility(View.VISIBLE);
 				hottag.setText(info.getTagName());
 				String backColor = info.getBackground();
-				if (!("#FFFFFF".equalsIgnoreCase(backColor))) {
+				if (!TextUtils.isEmpty(backColor) && !("#FFFFFF".equalsIgnoreCase(backColor))) {
 					hottag.setBackgroundColor(Color.parseColor(info.getBackground()));
 				}
 			} else {
