@@ -55,6 +55,10 @@ public class Indicator extends LinearLayout {
 	 */
 	public void setTabs(String[] tabs, int def) {
 		if (tabs != null && tabs.length > 0) {
+			if (titles != null) {
+				int first = llTitleContainer.indexOfChild(titles[0]);
+				llTitleContainer.removeViews(first, llTitleContainer.indexOfChild(titles[titles.length-1]) - first + 1);
+			}
 			titles = new TextView[tabs.length];
 			for (int i = 0; i < titles.length-1; i++) {
 				titles[i] = addTitle(tabs[i], def == i);
