@@ -93,7 +93,6 @@ public class RecommPicLineItem extends LinearLayout implements View.OnClickListe
 					ivIcon1.setVisibility(View.VISIBLE);
 					tvName1.setVisibility(View.VISIBLE);
 					Env.setIcon(ivIcon1, item.getBackground(), R.drawable.def_icon_cric);
-					tvName2.setText(item.getShowName());
 					tvName1.setText(item.getShowName());
 					// The tag carries the item, so one shared onClick can tell which slot was
 					// tapped.
