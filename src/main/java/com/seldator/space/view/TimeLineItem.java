@@ -424,8 +424,8 @@ public class TimeLineItem extends LinearLayout {
 
                         @Override
                         public void onNetWorkError(String error) {
-                            // A network error only shows a toast. The optimistic like and count
-                            // stay as they are.
+                            // A network error shows a toast. onError("") has already rolled back
+                            // the optimistic like and count.
                             ToastUtils.showShortTost(getContext(), error);
                         }
                     }, params);
@@ -646,6 +646,7 @@ public class TimeLineItem extends LinearLayout {
      */
     private void addImages(LinearLayout layout, RedEnvUserMessageInfo info) {
         layout.removeAllViews();
+        llForwards.removeAllViews();
         if (info == null || info.getImg() == null)
             return;
         switch (info.getMessageType()) {
