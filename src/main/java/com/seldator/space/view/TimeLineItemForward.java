@@ -202,12 +202,16 @@ public class TimeLineItemForward extends LinearLayout {
             }
         });
         tvTime.setText(Utils.timeString(msgInfo.getCreateTime()));
-        // Type 2 only hides empty content and otherwise leaves visibility as it was. Type 1
+        // Type 2 shows its plain content, or hides the view when the content is empty. Type 1
         // renders rich text with links. Any other type shows its content, or the "not supported"
         // string when the content is empty.
         if (msgInfo.getMessageType() == 2) {
+            tvContent.setOnClickListener(null);
             if (TextUtils.isEmpty(msgInfo.getContent())) {
                 tvContent.setVisibility(View.GONE);
+            } else {
+                tvContent.setVisibility(View.VISIBLE);
+                tvContent.setText(msgInfo.getContent());
             }
         } else if(msgInfo.getMessageType() == 1) {
                 tvContent.setVisibility(View.VISIBLE);
@@ -281,6 +285,8 @@ public class TimeLineItemForward extends LinearLayout {
         // drawable's own bounds. setCompoundDrawablesWithIntrinsicBounds sets them itself.
         like_checked.setBounds(0, 0, like_checked.getIntrinsicWidth(), like_checked.getIntrinsicHeight());
         like_unchecked.setBounds(0, 0, like_unchecked.getIntrinsicWidth(), like_unchecked.getIntrinsicHeight());
+        tvLikes.setText("" + msgInfo.getLikeNum());
+        tvLikes.setCompoundDrawablesWithIntrinsicBounds(msgInfo.isHadLike() ? like_checked : like_unchecked, null, null, null);
         tvLikes.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -399,6 +405,7 @@ public class TimeLineItemForward extends LinearLayout {
      */
     private void addImages(LinearLayout layout, RetweetMessageInfo info){
         layout.removeAllViews();
+        layout.setTag(null);
         // Without a message or image list, the method returns after clearing the views.
         if(info==null||info.getImg()==null){
             return;
@@ -500,6 +507,8 @@ public class TimeLineItemForward extends LinearLayout {
      * shown, and a failed or cancelled load adds nothing.
      */
     private void setImage(final LinearLayout layout,String url){
+        final Object token = new Object();
+        layout.setTag(token);
         ImageView img = new ImageView(context);
         Env.setIcon(img, url, R.drawable.def_pic_icon, new ImageLoadingListener() {
             @Override
@@ -514,6 +523,9 @@ public class TimeLineItemForward extends LinearLayout {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (layout.getTag() != token || view.getParent() != null) {
+                    return;
+                }
                 LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
                 ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
                 LinearLayout.LayoutParams imgOneParams = null;
