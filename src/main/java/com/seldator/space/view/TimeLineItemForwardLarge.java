@@ -202,6 +202,10 @@ public class TimeLineItemForwardLarge extends LinearLayout {
 			// redenv
 			if (TextUtils.isEmpty(msgInfo.getContent())) {
 				tvContent.setVisibility(View.GONE);
+			} else {
+				tvContent.setVisibility(View.VISIBLE);
+				tvContent.setText(msgInfo.getContent());
+				tvContent.setOnClickListener(null);
 			}
 
 		} else if (msgInfo.getMessageType() == 1) {
@@ -241,7 +245,7 @@ public class TimeLineItemForwardLarge extends LinearLayout {
 		// set before the listeners fire.
 		tvChannelName.setTag(msgInfo);
 		// The like handler casts this tag to UserMessageInfo, so the stored object must be one.
-		tvLikes.setTag(info);
+		tvLikes.setTag(msgInfo);
 
 		// getChannelName() must be non-null. The label shows only for a non-blank name with a
 		// channel id above 0.
@@ -290,7 +294,8 @@ public class TimeLineItemForwardLarge extends LinearLayout {
 				like_checked.getIntrinsicHeight());
 		like_unchecked.setBounds(0, 0, like_unchecked.getIntrinsicWidth(),
 				like_unchecked.getIntrinsicHeight());
-
+		tvLikes.setText(msgInfo.getLikeNum() + "");
+		tvLikes.setCompoundDrawables(msgInfo.isHadLike() ? like_checked : like_unchecked, null, null, null);
 
 		tvLikes.setOnClickListener(new OnClickListener() {
 
