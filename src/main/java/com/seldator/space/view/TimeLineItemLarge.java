@@ -217,6 +217,9 @@ public class TimeLineItemLarge extends LinearLayout {
 				
 				if(msgInfo.getContent() == null || TextUtils.isEmpty(msgInfo.getContent())){
 					tvContent.setVisibility(View.GONE);
+				} else {
+					tvContent.setVisibility(View.VISIBLE);
+					tvContent.setText(msgInfo.getContent());
 				}
 			}
 			// ////////发帖消息
@@ -256,7 +259,7 @@ public class TimeLineItemLarge extends LinearLayout {
 			// Click handlers read these tags back: the channel handler casts to RetweetMessageInfo
 			// and the like handler to UserMessageInfo.
 			tvChannelName.setTag(msgInfo);
-			tvLikes.setTag(info);
+			tvLikes.setTag(msgInfo);
             
 			// The channel name must be non-null because of trim(). The channel link shows only
 			// when the name is non-blank and the id is positive.
@@ -309,6 +312,8 @@ public class TimeLineItemLarge extends LinearLayout {
 					like_checked.getIntrinsicHeight());
 			like_unchecked.setBounds(0, 0, like_unchecked.getIntrinsicWidth(),
 					like_unchecked.getIntrinsicHeight());
+			tvLikes.setText(msgInfo.getLikeNum() + "");
+			tvLikes.setCompoundDrawables(msgInfo.isHadLike() ? like_checked : like_unchecked, null, null, null);
 			
 			tvLikes.setOnClickListener(new OnClickListener() {
 				@Override
@@ -350,8 +355,8 @@ public class TimeLineItemLarge extends LinearLayout {
 
 								@Override
 								public void onNetWorkError(String msg) {
-									// Only a toast here; the local like and the incremented count
-									// stay as set.
+									// Only a toast here; onError("") has already undone the local
+									// like and the incremented count.
 									ToastUtils.showShortTost(getContext(),msg);
 								}
 							}, params );
