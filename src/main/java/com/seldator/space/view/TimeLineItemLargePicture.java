@@ -103,9 +103,8 @@ public class TimeLineItemLargePicture extends LinearLayout {
 	}
 
 	public void setImagesData(List<String> imgs, onUpdate listenr) {
-		// The list must really be an ArrayList, or this cast throws ClassCastException. The
-		// listener is not used.
-		addImages(llImages, (ArrayList<String>) imgs);
+		// The list is copied into an ArrayList, so any List works. The listener is not used.
+		addImages(llImages, imgs == null ? null : new ArrayList<String>(imgs));
 	}
 
 	private void addMsgImages(LinearLayout layout, ArrayList<String> imgs) {
@@ -183,7 +182,6 @@ public class TimeLineItemLargePicture extends LinearLayout {
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
-					cutBitmap(loadedImage, true);
 					icon.setImageBitmap(loadedImage);
 				}
 
@@ -258,8 +256,8 @@ public class TimeLineItemLargePicture extends LinearLayout {
 	}
 
 	/**
-	 * The placeholder goes in at the URL's list index. This lines up only while every earlier URL
-	 * was also added, because LinearLayout.addView needs index <= child count.
+	 * The placeholder is appended after the ones already added, so skipped URLs leave no gap and
+	 * the order follows imgs.
 	 */
 	private View getViewOfCutImage(final LinearLayout layout,
 			final ArrayList<String> imgs, final int index) {
@@ -278,10 +276,9 @@ public class TimeLineItemLargePicture extends LinearLayout {
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				params1.bottomMargin = Utils.dip2px(getContext(),
 						btmInstance < 0 ? 8 : btmInstance);
-				// The tag holds the slot, so the completion callback can put the strips back at
-				// the same position.
+				// The tag holds the list index of this image.
 				icon.setTag(index);
-				layout.addView(icon, index, params1);
+				layout.addView(icon, params1);
 
 				ImageLoader.getInstance().displayImage(url, icon, options,
 						new ImageLoadingListener() {
@@ -318,6 +315,10 @@ public class TimeLineItemLargePicture extends LinearLayout {
 
 								// Swapping the placeholder for the strip container keeps the order
 								// of images the same as in imgs.
+								int insertPostion = layout.indexOfChild(view);
+								if (insertPostion < 0) {
+									return;
+								}
 								layout.removeView(view);
 								LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
@@ -327,7 +328,6 @@ public class TimeLineItemLargePicture extends LinearLayout {
 												getContext(),
 												btmInstance < 0 ? 8
 														: btmInstance);
-								int insertPostion = (Integer) view.getTag();
 								layout.addView(clunt, insertPostion, params1);
 							}
 
