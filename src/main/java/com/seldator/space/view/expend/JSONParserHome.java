@@ -33,9 +33,9 @@ public class JSONParserHome {
 						JSONObject obUserMessageInfo = JSONUserMessageInfo
 								.getJSONObject(i);
 						UserMessageInfo userinfo = new UserMessageInfo();
-						// The entry is added before its fields are read. If a later get call
-						// throws, the list keeps this entry with only the fields read so far.
-						userMessageInfos.add(userinfo);
+						// The entry is added only after all its fields are read. If a get call
+						// throws, this item is skipped and the loop goes on with the next one.
+						try {
 						// Any key missing from an item leaves that field at the UserMessageInfo
 						// default.
 						if (obUserMessageInfo.has("id")) {
@@ -125,11 +125,15 @@ public class JSONParserHome {
 								userinfo.setCreateUserInfo(user);
 							}
 						}
+						userMessageInfos.add(userinfo);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (Exception e) {
-				// Any parse error stops the loop, and the items collected up to that point are
-				// still returned.
+				// Any other parse error stops the loop, and the items collected up to that point
+				// are still returned.
 				e.printStackTrace();
 			}
 		}
