@@ -8,7 +8,7 @@ import android.widget.ViewFlipper;
 
 public class MyViewFlipper extends ViewFlipper {
 
-	private float new_x, new_y, old_x, old_y;
+	private float new_x, new_y, old_x, old_y, down_x, down_y;
 
 	private ScrollView myScrollView;
 
@@ -32,18 +32,19 @@ public class MyViewFlipper extends ViewFlipper {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			old_x = ev.getX();
 			old_y = ev.getY();
+			down_x = old_x;
+			down_y = old_y;
 		}
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			new_x = ev.getX();
 			new_y = ev.getY();
-			// Compares only the step since the last event. For example, moving 12 right and 5 down
-			// disallows interception for the rest of the gesture.
-			if (Math.abs(new_x - old_x) > Math.abs(new_y - old_y)
+			// Compares the whole distance from the down point, so a single sideways step in a
+			// mostly vertical drag does not disallow interception for the rest of the gesture.
+			if (Math.abs(new_x - down_x) > Math.abs(new_y - down_y)
 					&& myScrollView != null)
 				myScrollView.requestDisallowInterceptTouchEvent(true);
 
-			// Updated on every move so the next comparison uses the latest step, not the distance
-			// from the down point.
+			// Updated on every move to hold the latest position.
 			old_x = new_x;
 			old_y = new_y;
 		}
