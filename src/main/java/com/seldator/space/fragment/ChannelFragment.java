@@ -172,8 +172,8 @@ public class ChannelFragment extends BaseFragment {
 		for (int i = 0; creates != null && i < creates.size(); i++) {
 			Channel citem = creates.get(i);
 			if (citem.getId() == id) {
-				// Names that differ only in letter case are left unchanged.
-				if (!citem.getName().equalsIgnoreCase(name)) {
+				// The name is written when it differs, including a change of case alone.
+				if (!citem.getName().equals(name)) {
 					citem.setName(name);
 				}
 			}
