@@ -102,7 +102,7 @@ public class Charge extends GActivity {
 			public void onSuccess(JSONObject json) {
 				String userinfo = json.optString("userInfo", "");
 				tvTop.setText(userinfo);
-				List<ChargeItem> items = JSON.parseArray(json.optString("list", "{}"), ChargeItem.class);
+				List<ChargeItem> items = JSON.parseArray(json.optString("list", "[]"), ChargeItem.class);
 				addItems(items);
 			}
 			

@@ -68,7 +68,7 @@ public class ChargeDetail extends GActivity {
 		Biz.getWalletList(ChargeDetail.this, new Biz.Listener() {
 			@Override
 			public void onSuccess(JSONObject json) {
-				List<ChargeDetailItem> rets = JSON.parseArray(json.optString("list", "{}"), ChargeDetailItem.class);
+				List<ChargeDetailItem> rets = JSON.parseArray(json.optString("list", "[]"), ChargeDetailItem.class);
 				if (rets != null) {
 					if(lastId == 0){
 						items = rets;
