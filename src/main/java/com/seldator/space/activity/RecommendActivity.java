@@ -64,7 +64,7 @@ public class RecommendActivity extends GActivity {
 		Biz.getContentRecommendationList(this, new Biz.Listener() {
 			@Override
 			public void onSuccess(JSONObject json) {
-				rcontent = JSON.parseArray(json.optString("list", "{}"),
+				rcontent = JSON.parseArray(json.optString("list", "[]"),
 						RecommendContent.class);
 				updateContent(llContents, rcontent);
 			}
@@ -82,7 +82,7 @@ public class RecommendActivity extends GActivity {
 		Biz.getUserRecommendation(this, new Biz.Listener() {
 			@Override
 			public void onSuccess(JSONObject json) {
-				rusers = JSON.parseArray(json.optString("list", "{}"),
+				rusers = JSON.parseArray(json.optString("list", "[]"),
 						RecommendUser.class);
 				updateUser(llRUsers, rusers);
 			}
