@@ -373,6 +373,8 @@ public class Me extends GActivity  implements CropHandler{
 						avatar = com.seldator.space.Urls.STORAGE + bucket +"/"+json.optString("url", "");
 						prof.setPhoto(avatar);
 						mHandler.sendEmptyMessage(UPDATE_INFO);
+					} else {
+						showDlg(R.string.err_uploadhead_error);
 					}
 				} catch (Exception e) {
 					showDlg("上传头像失败！原因：\n\n"+e);
