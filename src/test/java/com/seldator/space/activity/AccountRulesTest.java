@@ -21,8 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.seldator.space.AppRun;
 import com.seldator.space.Config;
@@ -33,8 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
@@ -187,12 +183,7 @@ public class AccountRulesTest {
 		String phone = newPhone();
 		account(phone, "Ann", 0);
 		Activity login = loginScreen(null);
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE));
-		NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED);
-		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, off);
-		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, off);
-		network.setActiveNetworkInfo(null);
+		AppRun.network(false);
 		type(login, R.id.etPhonenumber, phone);
 		type(login, R.id.etPassword, "secret1");
 		click(login, R.id.btnLogin);

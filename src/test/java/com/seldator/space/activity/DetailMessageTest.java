@@ -221,6 +221,47 @@ public class DetailMessageTest {
 		assertEquals(reasonSet("色情低俗,违法信息"), reasonSet(m.deleteReason));
 	}
 
+	/** A pin made on the detail screen is handed back to the list, also after the reload. */
+	@Test
+	public void pinIsHandedBackToTheList() throws Exception {
+		Channels.Channel own = AppRun.server().channels.create(MsgsScreens.account(ann), "Ann's", "");
+		own.followers.add(bob.getUserProfile().getUserId());
+		Feed.Message m = MsgsScreens.post(bob, own.id, "Bob's post");
+		DetailMessage detail = MsgsScreens.openDetail(launchAs(ann), m);
+		menu(detail).findViewById(R.id.btnMakeTop).performClick();
+		AppRun.settle(1500);
+		detail.findViewById(R.id.btnBack).performClick();
+		assertEquals(2, shadowOf(detail).getResultIntent().getIntExtra("updatetype", -1));
+	}
+
+	/** With no network the message can't load; the menu then does nothing instead of crashing. */
+	@Test
+	public void menuOfAMessageThatDidNotLoad() throws Exception {
+		Feed.Message m = MsgsScreens.post(bob, 2, "Bob's post");
+		Activity main = launchAs(ann);
+		AppRun.network(false);
+		DetailMessage detail = MsgsScreens.openDetail(main, m);
+		org.robolectric.shadows.ShadowDialog.reset();
+		detail.findViewById(R.id.ivMenu).performClick();
+		assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+	}
+
+	/** A like sent with no network is taken back: names line and the result for the list. */
+	@Test
+	public void likeWithoutNetworkIsTakenBack() throws Exception {
+		Feed.Message m = MsgsScreens.post(bob, 2, "Bob's post");
+		MsgsScreens.like(bob, m);
+		DetailMessage detail = MsgsScreens.openDetail(launchAs(ann), m);
+		AppRun.network(false);
+		detail.findViewById(R.id.imglikediv).performClick();
+		AppRun.settle(500);
+		assertEquals("Bob ", ((TextView) detail.findViewById(R.id.tvLikesUsers)).getText().toString());
+		detail.findViewById(R.id.btnBack).performClick();
+		Intent result = shadowOf(detail).getResultIntent();
+		assertEquals(1, result.getIntExtra("like", 0));
+		assertFalse(result.getBooleanExtra("islike", true));
+	}
+
 	/** Share, copy, and the screenshot with a QR code that opens the picture share screen. */
 	@Test
 	public void sharesCopiesAndTakesScreenshot() throws Exception {

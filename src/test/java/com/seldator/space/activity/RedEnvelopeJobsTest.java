@@ -22,6 +22,7 @@ import com.seldator.space.bean.User;
 import com.seldator.space.utils.Md5Util;
 import com.seldator.space.utils.PostsManager;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -124,6 +125,30 @@ public class RedEnvelopeJobsTest {
 		Feed.Message m = AppRun.server().feed.all().get(AppRun.server().feed.all().size() - 1);
 		assertEquals(Feed.TYPE_REDENV, m.messageType);
 		assertEquals(1000, AppRun.server().redEnvelopes.byMessage(m.id).total);
+	}
+
+	/** A device whose language writes a decimal comma still sends an envelope. */
+	@Test
+	public void sendsWithADecimalCommaLocale() throws Exception {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			AppRun.install();
+			User u = payer("13790000012", "Uwe", 10000);
+			AppRun.signIn(u.getPhone(), "Uwe", 101);
+			Activity main = AppRun.next(AppRun.launch());
+			PostsManager.openSendRedEnvelope(main, 2);
+			Activity send = AppRun.next(main);
+			AppRun.settle();
+			((EditText) send.findViewById(R.id.edRedNum)).setText("2");
+			((EditText) send.findViewById(R.id.edRedMoney)).setText("1.5");
+			assertEquals("\u00A51.50", text(send, R.id.tvRedEnterMoney));
+			click(send, R.id.btnSendRedEnv);
+			Dialog pay = MsgsScreens.dialog();
+			assertEquals("\u00A51.50", ((TextView) pay.findViewById(R.id.tvMoney)).getText().toString());
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 
 	@Test
