@@ -255,6 +255,32 @@ public class ChannelsTest {
 		assertNull(row((ListView) main.findViewById(R.id.pinnedListView), "Ann's club"));
 	}
 
+	/** Two members tapped away before the server answers the first: those two go, on screen and on the server. */
+	@Test
+	public void adminRemovesTwoMembersInQuickSuccession() throws Exception {
+		Channels.Channel c = AppRun.server().channels.create(MsgsScreens.account(ann), "Ann's team",
+				AppRun.server().uploads.icons().get(4));
+		User cat = AppRun.account("13780000003", "Cat", 101);
+		User dan = AppRun.account("13780000004", "Dan", 101);
+		for (User u : new User[] { bob, cat, dan }) {
+			AppRun.server().channels.open(c.id, MsgsScreens.account(u));
+		}
+		Activity set = settings(AppRun.next(AppRun.launch()), "Ann's team")[1];
+		set.findViewById(R.id.ll_channelmen_set).performClick();
+		Activity members = AppRun.next(set);
+		AppRun.settle(1500);
+		android.widget.GridView grid = (android.widget.GridView) members.findViewById(R.id.gv_channelMen);
+		assertEquals("邀请好友 删除成员 Ann Bob Cat Dan ", texts(grid));
+		grid.getChildAt(1).findViewById(R.id.ivIcon).performClick(); // delete mode
+		AppRun.settle(200);
+		grid.getChildAt(3).findViewById(R.id.ivDel).performClick(); // Bob
+		grid.getChildAt(4).findViewById(R.id.ivDel).performClick(); // Cat, before the answer for Bob
+		AppRun.settle(1500);
+		assertEquals("全部成员（2） 邀请好友 删除成员 Ann Dan ", texts(members.findViewById(R.id.tv_allmember)) + texts(grid));
+		assertTrue(c.isMember(ann.getUserProfile().getUserId()) && c.isMember(dan.getUserProfile().getUserId()));
+		assertFalse(c.isMember(bob.getUserProfile().getUserId()) || c.isMember(cat.getUserProfile().getUserId()));
+	}
+
 	/** Job 5: a followed channel's counts, members, QR code, report with reasons, and unfollowing it. */
 	@Test
 	public void followerReportsAndUnfollows() throws Exception {

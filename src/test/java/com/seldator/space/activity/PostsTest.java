@@ -26,6 +26,7 @@ import com.seldator.space.AppRun;
 import com.seldator.space.R;
 import com.seldator.space.bean.Posts;
 import com.seldator.space.bean.User;
+import com.seldator.space.utils.PreferencesUtil;
 
 import java.io.File;
 import java.util.List;
@@ -206,6 +207,25 @@ public class PostsTest {
 		Activity feed = AppRun.next(editor);
 		AppRun.settle(1500);
 		assertTrue(AppRun.describe(feed).contains("Weekend swap"));
+	}
+
+	/** The draft keeps parts in the order they were dragged to, and is gone once every part is flung away. */
+	@Test
+	public void draftFollowsDraggedOrderAndEmptiedEditor() throws Exception {
+		IssuePostsMessage editor = editor(main, 2, "邻里闲聊");
+		text(editor, "first");
+		text(editor, "second");
+		drag(editor, 1, 0, row(editor, 0).getTop() + 5);
+		assertEquals("second|first", order(editor));
+		assertEquals("[second, first]", PreferencesUtil.loadPostsCache(editor).stream().map(Posts::getTitle)
+				.collect(java.util.stream.Collectors.toList()).toString());
+		float away = editor.findViewById(R.id.dslvList).getWidth() * 0.7f;
+		drag(editor, 1, away, row(editor, 1).getTop() + 5);
+		drag(editor, 0, away, row(editor, 0).getTop() + 5);
+		assertEquals("", order(editor));
+		editor.findViewById(R.id.btnBack).performClick();
+		assertTrue(editor.isFinishing());
+		assertEquals(0, PreferencesUtil.loadPostsCache(editor).size());
 	}
 
 	/** The title of the page at the url, as the browser's WebView would read it from the server. */

@@ -1,6 +1,7 @@
 package com.seldator.space.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.google.zxing.BarcodeFormat;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Channels;
 import standin.Feed;
@@ -146,5 +149,23 @@ public class ScanBrowserTest {
 		assertTrue(MsgsScreens.until(() -> PostsTest.parts(editor).size() == 1));
 		assertEquals(base + "share/message?id=" + other.id, PostsTest.parts(editor).get(0).getLink());
 		assertTrue(PostsTest.parts(editor).get(0).getId() > 0); // registered with the server
+	}
+
+	/** "Post this link" tapped before the page has loaded says the link cannot be used, and the browser stays. */
+	@Test
+	public void linkPostedBeforePageLoadsIsRefused() throws Exception {
+		AppRun.install();
+		AppRun.signIn("13780000044", "Ann", 101);
+		IssuePostsMessage editor = PostsTest.editor(AppRun.next(AppRun.launch()), 2, "邻里闲聊");
+		editor.findViewById(R.id.ivLink).performClick();
+		Activity links = AppRun.next(editor);
+		AppRun.settle(1000);
+		((EditText) links.findViewById(R.id.etHttpTxt)).setText("https://example.org/page");
+		links.findViewById(R.id.btnView).performClick();
+		WebLoadUrlActiviy web = (WebLoadUrlActiviy) AppRun.next(links);
+		web.findViewById(R.id.btn_issue).performClick(); // nothing shown yet
+		AppRun.settle(200);
+		assertEquals(web.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(web.isFinishing());
 	}
 }
