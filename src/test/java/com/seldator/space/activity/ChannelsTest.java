@@ -28,8 +28,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +161,31 @@ public class ChannelsTest {
 		assertEquals(made.id, opened.getIntExtra("channelid", 0));
 		AppRun.settle(1500);
 		assertNotNull(row(list, "Garden 78"));
+	}
+
+	/** After the main screen is recreated, a channel made from "+" is still opened. */
+	@Test
+	public void channelCreatedAfterMainIsRecreatedIsOpened() throws Exception {
+		Intent start = shadowOf(AppRun.launch()).getNextStartedActivity();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
+		AppRun.settle(1000);
+		controller.recreate();
+		Activity main = controller.get();
+		AppRun.settle(1000);
+		channelPage(main);
+		main.findViewById(R.id.iv_follow_plus).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.tv_popUpWindow_createchannel).performClick();
+		CreateChannel create = (CreateChannel) AppRun.next(main);
+		AppRun.settle(1000);
+		((TextView) create.findViewById(R.id.tv_channelname)).setText("Garden 79");
+		create.findViewById(R.id.btnDetail).performClick();
+		assertTrue(MsgsScreens.until(() -> create.isFinishing()));
+
+		MsgsScreens.returnResult(main, create);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChannelSpaceInfo.class.getName(), opened.getComponent().getClassName());
+		assertEquals("Garden 79", AppRun.server().channels.byId(opened.getIntExtra("channelid", 0)).name);
 	}
 
 	/** The text held by the QR code that the view shows. */

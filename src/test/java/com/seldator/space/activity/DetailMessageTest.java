@@ -234,6 +234,17 @@ public class DetailMessageTest {
 		assertEquals(2, shadowOf(detail).getResultIntent().getIntExtra("updatetype", -1));
 	}
 
+	/** A post whose first picture is an https link is still shown whole: a like from its detail reaches the server. */
+	@Test
+	public void likeOnAPostWhoseFirstPictureIsHttps() throws Exception {
+		Feed.Message m = MsgsScreens.post(bob, 2, "Bob's post", "https://cdn.example/pic.jpg",
+				AppRun.server().uploads.icons().get(0));
+		DetailMessage detail = MsgsScreens.openDetail(launchAs(ann), m);
+		detail.findViewById(R.id.imglikediv).performClick();
+		AppRun.settle(1000);
+		assertTrue(m.likedBy(ann.getUserProfile().getUserId()));
+	}
+
 	/** With no network the message can't load; the menu then does nothing instead of crashing. */
 	@Test
 	public void menuOfAMessageThatDidNotLoad() throws Exception {

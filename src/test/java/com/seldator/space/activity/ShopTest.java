@@ -160,6 +160,25 @@ public class ShopTest {
 		assertTrue(detail.isFinishing());
 	}
 
+	/** Goods that could not load (no network) take share, the service desk and add-to-cart as no-ops. */
+	@Test
+	public void goodsDetailThatDidNotLoadIgnoresShareServiceAndAddToCart() throws Exception {
+		AppRun.install();
+		ShopSteps.storedCart(ShopSteps.shopper("13600000005", false, false, 0), 1, 2);
+		Activity main = ShopSteps.start();
+		Activity list = tap(main, ShopSteps.welfare(main), "办公零食");
+		AppRun.network(false);
+		Activity detail = ShopSteps.item(list, list.findViewById(R.id.listview), "每日坚果");
+		assertEquals(GoodsDetail.class, detail.getClass());
+
+		detail.findViewById(R.id.rvShare).performClick();
+		detail.findViewById(R.id.tvService).performClick();
+		detail.findViewById(R.id.llAddCart).performClick();
+		AppRun.settle(1000);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals("2", MsgsScreens.all(detail.getWindow().getDecorView(), BadgeView.class).get(0).getText().toString());
+	}
+
 	@Test
 	public void cartTicksChangesCountsAndDeletesWithTotalsFollowingAndIsKeptAcrossStarts() throws Exception {
 		AppRun.install();
