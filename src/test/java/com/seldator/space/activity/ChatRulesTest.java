@@ -1,6 +1,7 @@
 package com.seldator.space.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.easemob.easeui.widget.chatrow.expend.ChatRowError;
 import com.easemob.easeui.widget.chatrow.expend.ChatRowGoods;
 import com.easemob.easeui.widget.chatrow.expend.ChatRowRedEnvChannel;
@@ -21,6 +23,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.easeui.widget.EaseChatMessageList;
 import com.seldator.space.AppRun;
+import com.seldator.space.R;
 import com.seldator.space.bean.User;
 
 import java.util.HashSet;
@@ -28,8 +31,11 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.Feed;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest {
@@ -125,5 +131,39 @@ public class ChatRulesTest {
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		chat.start().resume();
 		assertEquals(0, EMClient.getInstance().chatManager().getUnreadMsgsCount());
+	}
+
+	/** Back, pressed while the chat still looks its peer up, closes the chat. */
+	@Test
+	public void backWhileThePeerIsLookedUpClosesTheChat() throws Exception {
+		AppRun.install();
+		User eve = AppRun.account("13610000017", "Eve", 101);
+		AppRun.signIn("13610000018", "Fay", 101);
+		MainActivity main = MsgsScreens.started(AppRun.launch(), MainActivity.class).get();
+		main.startActivity(new Intent(main, ChatActivity.class).putExtra("imAccount", eve.getToken().getImAccount()));
+		// on screen before the main looper runs again: the lookup's answer is not handled yet
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity())
+				.create().start().resume().get();
+		assertNull(chat.getSupportFragmentManager().findFragmentById(R.id.container));
+		chat.onBackPressed();
+		assertTrue(chat.isFinishing());
+	}
+
+	/** Turned while open, the chat opened from a post sends the post's card to its author once. */
+	@Test
+	public void turnedChatSendsThePostCardOnce() throws Exception {
+		AppRun.install();
+		User gus = AppRun.account("13610000019", "Gus", 101);
+		AppRun.signIn("13610000020", "Hal", 101);
+		Feed.Message m = MsgsScreens.post(gus, 2, "Gus's post");
+		DetailMessage detail = MsgsScreens.openDetail(MsgsScreens.started(AppRun.launch(), MainActivity.class).get(), m);
+		detail.findViewById(R.id.tvSendMessage).performClick();
+		ActivityController<ChatActivity> chat = MsgsScreens.started(detail, ChatActivity.class);
+		AppRun.settle(1000);
+		chat.recreate();
+		AppRun.settle(1000);
+		JSONArray got = AppRun.call("imReceive", "username", gus.getToken().getImAccount(), "password",
+				gus.getToken().getImPassword()).getJSONObject("data").getJSONArray("list");
+		assertEquals(got.toString(), 1, got.size());
 	}
 }

@@ -81,6 +81,23 @@ public class TagsTest {
 		assertEquals("[旅行, 编程]", ProfileSteps.names(saved.getTagList()));
 	}
 
+	/** Opened offline, so that no tag list loads, and saved back online: the saved tags are saved as they were. */
+	@Test
+	public void savedTagsAreKeptWhenTheListsDidNotLoad() throws Exception {
+		Activity main = meTab("13770000033");
+		AppRun.network(false);
+		main.findViewById(R.id.ivAddTag).performClick();
+		Activity tags = AppRun.next(main);
+		AppRun.settle(1000);
+		AppRun.network(true);
+
+		tags.findViewById(R.id.btnSave).performClick();
+		AppRun.settle(1000);
+		assertEquals(tags.getString(R.string.success_tag_update), ShadowToast.getTextOfLatestToast());
+		User saved = AppRun.account("13770000033", "Ann", 0);
+		assertEquals("[旅行, 编程]", ProfileSteps.names(saved.getTagList()));
+	}
+
 	/** The Me tab of a user whose tags are 旅行 (interest) and 编程 (skill). */
 	private static Activity meTab(String phone) throws Exception {
 		AppRun.install();
