@@ -57,7 +57,7 @@ public class ChannelFeedTest {
 	}
 
 	/**
-	 * Job 3: the pinned picture as a banner, 20 rows a page and the next page; rows open their
+	 * The pinned picture as a banner, 20 rows a page and the next page; rows open their
 	 * detail screens (a forwarded row's like likes the forwarded message); the publish menu opens
 	 * the three editors, and a banned user gets the agreement instead.
 	 */

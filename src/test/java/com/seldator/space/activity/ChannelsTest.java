@@ -84,7 +84,7 @@ public class ChannelsTest {
 		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
 	}
 
-	/** Job 1: followed and created sections with unread badges and private marks; cached first; pull to refresh. */
+	/** Followed and created sections with unread badges and private marks; cached first; pull to refresh. */
 	@Test
 	public void myChannelsShowUnreadAndPrivateAndRefresh() throws Exception {
 		Channels.Channel club = AppRun.server().channels.create(MsgsScreens.account(bob), "Bob's club", "");
@@ -127,7 +127,7 @@ public class ChannelsTest {
 		assertEquals("2", badge(row(channelPage(again), "邻里闲聊")));
 	}
 
-	/** Job 2: "+", create channel with the third icon; it is listed and its feed opens. */
+	/** "+", create channel with the third icon; it is listed and its feed opens. */
 	@Test
 	public void createdChannelIsListedAndOpened() throws Exception {
 		Activity main = AppRun.next(AppRun.launch());
@@ -222,7 +222,7 @@ public class ChannelsTest {
 		assertEquals(gen.getString(R.string.photoqcodedir), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 4 and 6: rename, private, members (an admin removes one), QR code, delete. */
+	/** Rename, private, members (an admin removes one), QR code, delete. */
 	@Test
 	public void adminManagesOwnChannel() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -308,7 +308,7 @@ public class ChannelsTest {
 		assertFalse(c.isMember(bob.getUserProfile().getUserId()) || c.isMember(cat.getUserProfile().getUserId()));
 	}
 
-	/** Job 5: a followed channel's counts, members, QR code, report with reasons, and unfollowing it. */
+	/** A followed channel's counts, members, QR code, report with reasons, and unfollowing it. */
 	@Test
 	public void followerReportsAndUnfollows() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

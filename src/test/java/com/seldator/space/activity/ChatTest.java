@@ -70,7 +70,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Jobs 1-2: Bob, logged in, asks about Ann's post from its detail (a timeline card), writes and
+	 * Bob, logged in, asks about Ann's post from its detail (a timeline card), writes and
 	 * sends a sticker; Ann, signed in on the device later, gets a notification that opens the chat with
 	 * the card, the text and the sticker drawn by their rows; the card opens the post, a long press
 	 * copies or deletes.
@@ -139,7 +139,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 3: the messages tab lists the conversations, the newest first, with the peer's name, the last
+	 * The messages tab lists the conversations, the newest first, with the peer's name, the last
 	 * message and its unread count, also on the tab's badge; a conversation opens its chat, which reads
 	 * it; the first row opens the notice centre.
 	 */

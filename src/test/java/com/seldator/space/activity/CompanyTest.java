@@ -30,7 +30,7 @@ import standin.Accounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
-	/** Job 8: a company made with a logo, a name and a description is the user's company. */
+	/** A company made with a logo, a name and a description is the user's company. */
 	@Test
 	public void createdCompanyBecomesUsersCompany() throws Exception {
 		AppRun.install();

@@ -87,7 +87,7 @@ public class DetailMessageTest {
 	}
 
 	/**
-	 * Job 5: the post with its pictures, comments and likers; a like (counted once: the second tap
+	 * The post with its pictures, comments and likers; a like (counted once: the second tap
 	 * sends nothing), and a reply with a smiley to a comment.
 	 */
 	@Test

@@ -31,7 +31,7 @@ import standin.Accounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
-	/** Job 3: each edit on the profile screen (avatar, name, sex, duty, space, company, address) reaches the server and shows. */
+	/** Each edit on the profile screen (avatar, name, sex, duty, space, company, address) reaches the server and shows. */
 	@Test
 	public void eachEditReachesServerAndShows() throws Exception {
 		AppRun.install();

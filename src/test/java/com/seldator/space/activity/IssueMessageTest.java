@@ -42,7 +42,7 @@ public class IssueMessageTest {
 		main = AppRun.next(AppRun.launch());
 	}
 
-	/** Job 4: text with a smiley and a camera photo, posted from a channel's menu. */
+	/** Text with a smiley and a camera photo, posted from a channel's menu. */
 	@Test
 	public void postWithSmileyAndPhotoAppearsInChannelAndTimeline() throws Exception {
 		ChannelSpaceInfo channel = MsgsScreens.channel(main, 2, "邻里闲聊");

@@ -21,7 +21,7 @@ import standin.Feed;
 
 @RunWith(RobolectricTestRunner.class)
 public class LikersTest {
-	/** Job 6: who liked a message (from its detail) and who liked a person (from the profile). */
+	/** Who liked a message (from its detail) and who liked a person (from the profile). */
 	@Test
 	public void likersOfAMessageAndOfAProfile() throws Exception {
 		AppRun.install();

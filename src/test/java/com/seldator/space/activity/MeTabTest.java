@@ -24,7 +24,7 @@ import standin.Accounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
-	/** Jobs 2 and 9: the Me tab shows the profile from the server, asks for a company, edits and opens each entry. */
+	/** The Me tab shows the profile from the server, asks for a company, edits and opens each entry. */
 	@Test
 	public void meTabShowsProfileAndOpensEachEntry() throws Exception {
 		AppRun.install();

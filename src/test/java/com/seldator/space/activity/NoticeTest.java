@@ -58,7 +58,7 @@ public class NoticeTest {
 	}
 
 	/**
-	 * Job 4: another user's like, comment and reply on Ann's post and like of Ann herself are counted on
+	 * Another user's like, comment and reply on Ann's post and like of Ann herself are counted on
 	 * the messages tab and by kind in the notice centre (her own comment is not); a kind lists its
 	 * notices, the unread highlighted, and is read afterwards.
 	 */

@@ -30,7 +30,7 @@ import standin.Accounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-	/** Job 1: a new user's guide (avatar, sex, skills, interests, space) ends in the main screen, and stays done. */
+	/** A new user's guide (avatar, sex, skills, interests, space) ends in the main screen, and stays done. */
 	@Test
 	public void newUserGoesThroughTheGuideOnce() throws Exception {
 		AppRun.account("13770000001", "Ann", 0);

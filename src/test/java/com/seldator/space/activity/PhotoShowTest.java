@@ -30,7 +30,7 @@ import standin.Feed;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShowTest {
-	/** Job 7: a message's picture opens the viewer, which swipes, counts "i/N" and saves to the album. */
+	/** A message's picture opens the viewer, which swipes, counts "i/N" and saves to the album. */
 	@Test
 	public void swipesCountsAndSavesToTheAlbum() throws Exception {
 		AppRun.install();

@@ -63,7 +63,7 @@ public class PostDetailTest {
 	}
 
 	/**
-	 * Job 9: a post's parts and cards (goods, category, web page); like, likers, a comment with a
+	 * A post's parts and cards (goods, category, web page); like, likers, a comment with a
 	 * smiley, a reply, deleting one's own comment; report and share. The channel's admin pins it and
 	 * deletes it with reasons; the author's screenshot keeps "send message" hidden.
 	 */

@@ -155,7 +155,7 @@ public class PostsTest {
 	}
 
 	/**
-	 * Jobs 7 and 10: title, texts and an uploaded photo, moved with the arrows and by dragging, one
+	 * Title, texts and an uploaded photo, moved with the arrows and by dragging, one
 	 * flung away; channel and space picked; agreed; previewed and sent; it shows in the picked channel.
 	 */
 	@Test
@@ -274,7 +274,7 @@ public class PostsTest {
 		assertTrue(MsgsScreens.until(() -> parts(editor).size() > before));
 	}
 
-	/** Job 8: typed goods and web links and favourite activity and category links become cards. */
+	/** Typed goods and web links and favourite activity and category links become cards. */
 	@Test
 	public void linksBecomeCards() throws Exception {
 		IssuePostsMessage editor = editor(main, 2, "邻里闲聊");

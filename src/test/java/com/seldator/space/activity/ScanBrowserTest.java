@@ -85,7 +85,7 @@ public class ScanBrowserTest {
 		return frame;
 	}
 
-	/** Job 11: a channel's QR code opens the channel and follows it; goods open; from goods detail, a web link. */
+	/** A channel's QR code opens the channel and follows it; goods open; from goods detail, a web link. */
 	@Test
 	public void scannedCodesOpenChannelGoodsAndPage() throws Exception {
 		AppRun.install();
@@ -112,7 +112,7 @@ public class ScanBrowserTest {
 	}
 
 	/**
-	 * Job 12: a post's web card opens the browser, which sends the Referer; an app link in the page
+	 * A post's web card opens the browser, which sends the Referer; an app link in the page
 	 * opens its screen, another link loads with the Referer; "post this link" opens the editor with it.
 	 */
 	@Test

@@ -24,7 +24,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-	/** Job 5: a share (here the invitation, from the Me tab) goes to the platform with its texts and is reported done. */
+	/** A share (here the invitation, from the Me tab) goes to the platform with its texts and is reported done. */
 	@Test
 	public void invitationSharedToWeiboIsRecordedAndReported() throws Exception {
 		AppRun.install();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StarsAndInviteTest {
-	/** Job 6: the next grade's threshold and the stars reached; at the top grade the bar is full. */
+	/** The next grade's threshold and the stars reached; at the top grade the bar is full. */
 	@Test
 	public void starsShowGradesAndLevel() throws Exception {
 		Activity stars = stars("13770000051", 60000); // 600.00: grade 2 of 5
@@ -50,7 +50,7 @@ public class StarsAndInviteTest {
 		assertEquals(bar.getMax(), bar.getProgress());
 	}
 
-	/** Job 7: the invite code copied, shared with the server's texts, and its QR card drawn and saved. */
+	/** The invite code copied, shared with the server's texts, and its QR card drawn and saved. */
 	@Test
 	public void inviteCodeCopiedSharedAndShownAsQr() throws Exception {
 		AppRun.install();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
-	/** Job 4: interests and skills picked on their pages, with a new tag of one's own, saved and shown on the profile. */
+	/** Interests and skills picked on their pages, with a new tag of one's own, saved and shown on the profile. */
 	@Test
 	public void pickedAndNewTagsAreSavedAndShownOnProfile() throws Exception {
 		Activity main = meTab("13770000031");

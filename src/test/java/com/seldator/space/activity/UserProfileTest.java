@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
-	/** Jobs 8 (members) and 5: a colleague's profile with shared tags marked, posts, likers and the message button. */
+	/** A colleague's profile with shared tags marked, posts, likers and the message button. */
 	@Test
 	public void colleagueFromMembersHasProfile() throws Exception {
 		AppRun.install();

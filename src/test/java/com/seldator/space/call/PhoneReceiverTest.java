@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneReceiverTest {
 
-	/** Job 6: the manifest's receiver hears a call; when the call ends the page opens with the caller's number. */
+	/** The manifest's receiver hears a call; when the call ends the page opens with the caller's number. */
 	@Test
 	public void callEndOpensThePageWithTheCaller() throws Exception {
 		AppRun.install();

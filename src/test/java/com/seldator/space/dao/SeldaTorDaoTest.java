@@ -32,7 +32,7 @@ public class SeldaTorDaoTest {
 	}
 
 	/**
-	 * Job 7 and its rules: spaces are saved (a known id is updated), found and deleted on the device's
+	 * Spaces are saved (a known id is updated), found and deleted on the device's
 	 * SQLite; a circle query's search hashes find the spaces whose geohash shares the shorter one's
 	 * prefix (case ignored), and only those.
 	 */

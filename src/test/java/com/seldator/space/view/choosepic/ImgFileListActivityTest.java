@@ -118,7 +118,7 @@ public class ImgFileListActivityTest {
 		return imgs;
 	}
 
-	/** Job 8: albums -> grid with checks -> preview with a check -> "files" back to the message. */
+	/** Albums -> grid with checks -> preview with a check -> "files" back to the message. */
 	@Test
 	public void picksPhotosForAMessage() throws Exception {
 		String a = picture("DCIM/Camera", "a.jpg");
