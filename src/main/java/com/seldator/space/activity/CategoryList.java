@@ -204,11 +204,11 @@ public class CategoryList extends GActivity{
 						// The previous banner header is removed before the new one is added, so
 						// repeated refreshes keep at most one banner at the top of the list.
 						if(adverView != null){
-							((ListView)listview.getRefreshableView()).removeHeaderView(adverView);
+							listview.getRefreshableView().removeHeaderView(adverView);
 						}
 						adverView = Utils.createAdverView(mContext, adverView, recommList);
 						adverView.setPadding(0, 0, 0, Utils.dip2px(mContext, 4));
-						((ListView)listview.getRefreshableView()).addHeaderView(adverView);
+						listview.getRefreshableView().addHeaderView(adverView);
 					}
 				}
 				

@@ -105,7 +105,7 @@ public class InfoGuide2 extends GActivity {
 				TextView tv = (TextView) v;
 				if (selections.containsKey(tag.getId())) {
 					selections.remove(tag.getId());
-					((TextView) tv).setTextColor(getResources().getColor(
+					tv.setTextColor(getResources().getColor(
 							R.color.textcolor));
 					tv.setBackgroundResource(R.drawable.bg_tag_unchecked);
 				} else {
@@ -115,7 +115,7 @@ public class InfoGuide2 extends GActivity {
 					} else {
 						selections.put(tag.getId(), tag);
 						tv.setBackgroundResource(R.drawable.bg_tag_checked);
-						((TextView) tv).setTextColor(getResources().getColor(
+						tv.setTextColor(getResources().getColor(
 								R.color.white));
 					}
 				}
@@ -125,7 +125,7 @@ public class InfoGuide2 extends GActivity {
 		if (selections.containsKey(tag.getId())) {
 			selections.put(tag.getId(), tag);
 			tv.setBackgroundResource(R.drawable.bg_tag_checked);
-			((TextView) tv).setTextColor(getResources().getColor(R.color.white));
+			tv.setTextColor(getResources().getColor(R.color.white));
 		}
 	}
 
@@ -156,7 +156,7 @@ public class InfoGuide2 extends GActivity {
 		ArrayList<Tag> tags = new ArrayList<Tag>();
 		Enumeration<Integer> keys = selections.keys();
 		while (keys.hasMoreElements()) {
-			Integer key = (Integer) keys.nextElement();
+			Integer key = keys.nextElement();
 			tags.add(selections.get(key));
 		}
 		if (tags == null || tags.size() <= 0) {

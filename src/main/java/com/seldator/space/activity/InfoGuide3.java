@@ -111,7 +111,7 @@ public class InfoGuide3 extends GActivity {
 				TextView tv = (TextView) v;
 				if (selections.containsKey(tag.getId())) {
 					selections.remove(tag.getId());
-					((TextView) tv).setTextColor(getResources().getColor(
+					tv.setTextColor(getResources().getColor(
 							R.color.textcolor));
 					tv.setBackgroundResource(R.drawable.bg_tag_unchecked);
 				} else {
@@ -121,7 +121,7 @@ public class InfoGuide3 extends GActivity {
 					} else {
 						selections.put(tag.getId(), tag);
 						tv.setBackgroundResource(R.drawable.bg_tag_checked);
-						((TextView) tv).setTextColor(getResources().getColor(
+						tv.setTextColor(getResources().getColor(
 								R.color.white));
 					}
 				}
@@ -130,7 +130,7 @@ public class InfoGuide3 extends GActivity {
 		if (selections.containsKey(tag.getId())) {
 			selections.put(tag.getId(), tag);
 			tv.setBackgroundResource(R.drawable.bg_tag_checked);
-			((TextView) tv).setTextColor(getResources().getColor(R.color.white));
+			tv.setTextColor(getResources().getColor(R.color.white));
 		}
 	}
 
@@ -160,7 +160,7 @@ public class InfoGuide3 extends GActivity {
 		ArrayList<Tag> tags = new ArrayList<Tag>();
 		Enumeration<Integer> keys = selections.keys();
 		while (keys.hasMoreElements()) {
-			Integer key = (Integer) keys.nextElement();
+			Integer key = keys.nextElement();
 			tags.add(selections.get(key));
 		}
 		// At least one interest is required before submitting.

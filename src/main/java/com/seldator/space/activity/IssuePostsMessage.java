@@ -171,7 +171,7 @@ public class IssuePostsMessage extends GActivity  {
 	private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 		@Override
 		public void drop(int from, int to) {
-			Posts item = (Posts) adapter.getItem(from);
+			Posts item = adapter.getItem(from);
 			adapter.notifyDataSetChanged();
 			adapter.remove(item);
 			adapter.insert(item, to);
@@ -182,7 +182,7 @@ public class IssuePostsMessage extends GActivity  {
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			Posts item = (Posts) adapter.getItem(which);
+			Posts item = adapter.getItem(which);
 			adapter.remove(item);
 			PreferencesUtil.savePostsCache(context, list);
 		}
@@ -787,7 +787,7 @@ public class IssuePostsMessage extends GActivity  {
 						showTost(R.string.posts_move_last);
 					}
 					else {
-						Posts item = (Posts) adapter.getItem(position);
+						Posts item = adapter.getItem(position);
 						adapter.remove(item);
 						adapter.insert(item, position + 1);
 						adapter.notifyDataSetChanged();
@@ -806,7 +806,7 @@ public class IssuePostsMessage extends GActivity  {
 						showTost(R.string.posts_move_first);
 					}
 					else {
-						Posts item = (Posts) adapter.getItem(position);
+						Posts item = adapter.getItem(position);
 						adapter.remove(item);
 						adapter.insert(item, position - 1);
 						adapter.notifyDataSetChanged();
@@ -815,7 +815,7 @@ public class IssuePostsMessage extends GActivity  {
 				}
 			});
 
-			Posts item = (Posts) getItem(position);
+			Posts item = getItem(position);
 			getChildView(item, lldiv, position);
 			return convertView;
 		}
@@ -1029,7 +1029,7 @@ public class IssuePostsMessage extends GActivity  {
 				// The image is stretched to the screen width less 20dp, keeping its aspect ratio.
 				// For example, a 1080 px screen at density 3 gives 1080 - 60 = 1020. A 510x340
 				// image then gets scale 2 and is shown at 1020x680.
-				int iscreenWidth = (int) (Env.getScreenWidth(IssuePostsMessage.this) - Utils.dip2px(IssuePostsMessage.this, 20));
+				int iscreenWidth = Env.getScreenWidth(IssuePostsMessage.this) - Utils.dip2px(IssuePostsMessage.this, 20);
 				float iscale = (float) iscreenWidth / (float) loadedImage.getWidth();// 获取图片的缩放比例
 				// 自适应图片大小在用户手机的上面。
 

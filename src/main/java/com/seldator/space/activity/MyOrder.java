@@ -411,7 +411,7 @@ public class MyOrder extends GActivity {
 				addGoods(layout, order.getList());
 
 				((TextView) view.findViewById(R.id.tvPayPrice)).setText("￥"
-						+ (float) order.getTotalPrice() / 100);
+						+ order.getTotalPrice() / 100);
 			}
 			return view;
 		}

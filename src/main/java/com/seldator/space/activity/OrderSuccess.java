@@ -44,7 +44,7 @@ public class OrderSuccess extends GActivity
 		else
 		{
 			tvOrderNo.setText("您的订单号：" + orderno.getId());
-			tvPayMoney.setText("支付金额：" + ((float)orderno.getTotalPrice() / 100) + "元");
+			tvPayMoney.setText("支付金额：" + (orderno.getTotalPrice() / 100) + "元");
 			tvPayMethod.setText("支付方式：余额");
 		}
 	}

@@ -367,7 +367,7 @@ public class RecommendBack extends BaseFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final ChannelList channel = (ChannelList) mchannelLists.get(position);
+			final ChannelList channel = mchannelLists.get(position);
 			ViewHolder holder;
 			// Row views are reused. The holder caches the child lookups, and every field is
 			// rebound below for the current channel.

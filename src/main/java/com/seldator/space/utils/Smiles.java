@@ -48,9 +48,9 @@ public class Smiles {
 	private static byte[] getSmile(Context context, String name){
         byte abytes[];
         if(smiles.containsKey(name)){
-            abytes = (byte[])smiles.get(name);
+            abytes = smiles.get(name);
         }else{
-            String path = (String)keypairs.get(name);
+            String path = keypairs.get(name);
             if(path != null)
                 try{
                     InputStream inputstream = context.getResources().getAssets().open("smiles/" + path + ".png");
@@ -80,9 +80,9 @@ public class Smiles {
 	public byte[] getSmile(String name) {
 		byte abytes[];
         if(smiles.containsKey(name)){
-            abytes = (byte[])smiles.get(name);
+            abytes = smiles.get(name);
         }else{
-            String path = (String)keypairs.get(name);
+            String path = keypairs.get(name);
             if(path != null)
                 try{
                     InputStream inputstream = context.getResources().getAssets().open("smiles/" + path + ".png");

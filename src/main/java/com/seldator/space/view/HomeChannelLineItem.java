@@ -64,7 +64,7 @@ public class HomeChannelLineItem extends LinearLayout  {
 		title = (TextView) view.findViewById(R.id.title);
 		content = (TextView) view.findViewById(R.id.content);
 		insert = (TextView) view.findViewById(R.id.insert);
-		line = (View) view.findViewById(R.id.diver);
+		line = view.findViewById(R.id.diver);
 		divliner = (LinearLayout) view.findViewById(R.id.divliner);
 		divliner.setOnClickListener(new OnClickListener() {
 

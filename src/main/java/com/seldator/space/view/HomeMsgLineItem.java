@@ -60,7 +60,7 @@ public class HomeMsgLineItem extends LinearLayout {
 		title = (TextView) view.findViewById(R.id.title);
 		time = (TextView) view.findViewById(R.id.time);
 		readnum = (TextView) view.findViewById(R.id.readnum);
-		line = (View) view.findViewById(R.id.diver);
+		line = view.findViewById(R.id.diver);
 		// The image views are looked up only for the multi-image layout and stay null otherwise.
 		if(type == 2) {
 			llImages = (LinearLayout) view.findViewById(R.id.llImages);

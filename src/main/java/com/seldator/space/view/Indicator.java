@@ -45,7 +45,7 @@ public class Indicator extends LinearLayout {
 		// With a null parent, the layout_* attributes on the inflated root are ignored.
 		addView(LayoutInflater.from(getContext()).inflate(
 				R.layout.view_indicator, null));
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		llTitleContainer = (LinearLayout) findViewById(R.id.llTitleContainer);
 	}
 

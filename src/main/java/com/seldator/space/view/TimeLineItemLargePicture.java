@@ -121,7 +121,7 @@ public class TimeLineItemLargePicture extends LinearLayout {
 				// A negative btmInstance means the default 8 dp gap below each image.
 				params.bottomMargin = Utils.dip2px(getContext(),
 						btmInstance < 0 ? 8 : btmInstance);
-				final View img = (View) getImage(imgs, i);
+				final View img = getImage(imgs, i);
 				layout.addView(img, params);
 			}
 		}

@@ -88,7 +88,7 @@ public class ChatTest {
 		detail.findViewById(R.id.tvSendMessage).performClick();
 		ActivityController<ChatActivity> c = chat(shadowOf(detail).getNextStartedActivity());
 		ChatActivity toAnn = c.get();
-		((EditText) MsgsScreens.all(toAnn.getWindow().getDecorView(), EditText.class).get(0)).setText("hello Ann");
+		MsgsScreens.all(toAnn.getWindow().getDecorView(), EditText.class).get(0).setText("hello Ann");
 		tap(toAnn, "发送");
 		tap(toAnn, "表情");
 		MsgsScreens.all(toAnn.getWindow().getDecorView(), View.class).stream()

@@ -32,7 +32,7 @@ public class PhoneReceiverTest {
 
 		app.sendBroadcast(ringing);
 		AppRun.settle(100);
-		TelephonyManager phone = (TelephonyManager) app.getSystemService(TelephonyManager.class);
+		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13800138000");
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
