@@ -42,7 +42,7 @@ public class Config {
 
     public void loadConfig() {
         try {
-            SharedPreferences read = context.getSharedPreferences("CONFIG", 0);
+            SharedPreferences read = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
             String ret = read.getString("JSON", "{}");
 
             JSONObject Json = new JSONObject(ret);
@@ -76,7 +76,7 @@ public class Config {
             if(user != null)
                 JS.put("user", JSON.toJSONString(user));
 
-            SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+            SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
             ed.putString("JSON", JS.toString());
             // Synchronous write; its result is not checked, so true means only that no exception
@@ -96,14 +96,14 @@ public class Config {
      */
     public void savePublishAgreementStatus(boolean flag) {
 
-        SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+        SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putBoolean("PublishAgreement", flag);
         ed.commit();
     }
 
     public boolean isPublishAgreementStatus(){
-        SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+        SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         return sp.getBoolean("PublishAgreement",false);
     }
 
@@ -112,14 +112,14 @@ public class Config {
      */
     public void savePostsAgreementStatus(boolean flag) {
 
-        SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+        SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putBoolean("PostsAgreement", flag);
         ed.commit();
     }
 
     public boolean isPostsAgreementStatus(){
-        SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+        SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         return sp.getBoolean("PostsAgreement",false);
     }
 
@@ -127,13 +127,13 @@ public class Config {
      * 保存最新刷新时间
      */
     public void saveLastRefreshTime(long flag){
-        SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+        SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putLong("LastTime",flag);
         ed.commit();
     }
     public long getLastRefreshTime(){
-        SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+        SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         // Never saved means the current time, so a first read looks like a refresh that just
         // happened.
         return sp.getLong("LastTime",System.currentTimeMillis());
@@ -143,13 +143,13 @@ public class Config {
      *保存福利刷新时间
      */
     public void saveWelfareLastRefreshTime(long flag){
-        SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+        SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putLong("WelfareLastTime",flag);
         ed.commit();
     }
     public long getWelfareLastRefreshTime(){
-        SharedPreferences sp = context.getSharedPreferences("CONFIG", 0);
+        SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         return sp.getLong("WelfareLastTime",System.currentTimeMillis());
     }
 

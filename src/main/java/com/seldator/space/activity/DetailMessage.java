@@ -611,8 +611,7 @@ public class DetailMessage extends GActivity {
 		intent.putExtra("comment", CommentCount);
 		intent.putExtra("like", HadlikeCount);
 		intent.putExtra("islike", HadLike);
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();		
 	}
 

@@ -231,9 +231,8 @@ public class PraiseListActivity extends GActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK; only a successful result for this request code restarts the
-		// list.
-		if (resultCode == -1) {
+		// Only a successful result for this request code restarts the list.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 4112:
 				refreshListView.start();

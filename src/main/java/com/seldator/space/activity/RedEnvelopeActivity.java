@@ -722,7 +722,7 @@ public class RedEnvelopeActivity extends GActivity {
 	}
 	
 	private void finishMe() {
-		Toast.makeText(RedEnvelopeActivity.this, "发送红包成功", 0).show();
+		Toast.makeText(RedEnvelopeActivity.this, "发送红包成功", Toast.LENGTH_SHORT).show();
 		closeSendPage();
 	}
 	

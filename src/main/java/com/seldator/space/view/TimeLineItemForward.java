@@ -205,7 +205,7 @@ public class TimeLineItemForward extends LinearLayout {
         // Type 2 shows its plain content, or hides the view when the content is empty. Type 1
         // renders rich text with links. Any other type shows its content, or the "not supported"
         // string when the content is empty.
-        if (msgInfo.getMessageType() == 2) {
+        if (msgInfo.getMessageType() == TIMELINE_REDENV) {
             tvContent.setOnClickListener(null);
             if (TextUtils.isEmpty(msgInfo.getContent())) {
                 tvContent.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class TimeLineItemForward extends LinearLayout {
                 tvContent.setVisibility(View.VISIBLE);
                 tvContent.setText(msgInfo.getContent());
             }
-        } else if(msgInfo.getMessageType() == 1) {
+        } else if(msgInfo.getMessageType() == TIMELINE_MSG) {
                 tvContent.setVisibility(View.VISIBLE);
                 RichText.setTextAndHttp(getContext(), msgInfo.getContent(), tvContent);
                 tvContent.setTag(msgInfo);
@@ -411,7 +411,7 @@ public class TimeLineItemForward extends LinearLayout {
             return;
         }
         switch (info.getMessageType()) {
-        case 1:
+        case TIMELINE_MSG:
             addMsgImages(layout, info.getImg());
             break;
         default:

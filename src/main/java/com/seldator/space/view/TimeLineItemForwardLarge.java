@@ -198,7 +198,7 @@ public class TimeLineItemForwardLarge extends LinearLayout {
 			}
 		});
 		tvTime.setText(Utils.timeString(msgInfo.getCreateTime()));
-		if (msgInfo.getMessageType() == 2) {
+		if (msgInfo.getMessageType() == TIMELINE_REDENV) {
 			// redenv
 			if (TextUtils.isEmpty(msgInfo.getContent())) {
 				tvContent.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class TimeLineItemForwardLarge extends LinearLayout {
 				tvContent.setOnClickListener(null);
 			}
 
-		} else if (msgInfo.getMessageType() == 1) {
+		} else if (msgInfo.getMessageType() == TIMELINE_MSG) {
 			// msg
 			tvContent.setVisibility(View.VISIBLE);
 			RichText.setTextAndHttp(getContext(), msgInfo.getContent(),

@@ -213,7 +213,7 @@ public class TimeLineItemLarge extends LinearLayout {
 			tvTime.setText(Utils.timeString(msgInfo.getCreateTime()));
 			
 			// /////////消息 协议为2时如果没有内容则隐藏
-			if(msgInfo.getMessageType() == 2){
+			if(msgInfo.getMessageType() == TIMELINE_REDENV){
 				
 				if(msgInfo.getContent() == null || TextUtils.isEmpty(msgInfo.getContent())){
 					tvContent.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class TimeLineItemLarge extends LinearLayout {
 				}
 			}
 			// ////////发帖消息
-			else if (msgInfo.getMessageType() == 1) {
+			else if (msgInfo.getMessageType() == TIMELINE_MSG) {
 
 				tvContent.setVisibility(View.VISIBLE);
 				RichText.setTextAndHttp(getContext(), msgInfo.getContent(), tvContent);
@@ -479,7 +479,7 @@ public class TimeLineItemLarge extends LinearLayout {
 			return;
 		}
 		switch (info.getMessageType()) {
-		case 1:
+		case TIMELINE_MSG:
 			addImagesForLarge(layout, info.getImg());
 			break;
 
