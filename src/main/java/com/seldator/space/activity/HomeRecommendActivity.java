@@ -407,8 +407,7 @@ public class HomeRecommendActivity extends GActivity {
 		@Override
 		public long getItemId(int position) {
 			// Uses the channel id, so the id given to onItemClick is the channel id.
-			int channelId = mchannelLists.get(position).getId();
-			return channelId;
+			return mchannelLists.get(position).getId();
 		}
 
 		@Override

@@ -650,7 +650,7 @@ public class IssuePostsMessage extends GActivity  {
 	 * picture stay quiet on empty text.
 	 */
 	private void onClickFinishTxtEvent(boolean isToast, boolean isScroll) {
-		String content = etContent.getText().toString().toString();
+		String content = etContent.getText().toString();
 		if (TextUtils.isEmpty(content)) {
 			if (isToast)
 				showTost(R.string.empty_content);

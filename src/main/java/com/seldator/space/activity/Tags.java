@@ -341,8 +341,7 @@ public class Tags extends GActivity implements Indicator.OnTopIndicatorListener 
 	}
 
 	private ScrollView getLayout() {
-		ScrollView layout = (ScrollView) mInflater.inflate(R.layout.view_tags_container, null);
-		return layout;
+		return (ScrollView) mInflater.inflate(R.layout.view_tags_container, null);
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public class HomeFragment extends BaseFragment implements
 	public static final String TAG = "HomeFragment";
 
 	public static HomeFragment newInstance() {
-		HomeFragment homeFragment = new HomeFragment();
-		return homeFragment;
+		return new HomeFragment();
 	}
 
 	protected static final int UPDATE_INFO = 0x00010001;

@@ -95,8 +95,7 @@ public class Me extends BaseFragment {
 	};
 	
 	public static Me newInstance() {
-		Me settingFragment = new Me();
-		return settingFragment;
+		return new Me();
 	}
 
 	@Override

@@ -223,10 +223,10 @@ public class RecommendBack extends BaseFragment {
 		startTimer();
 	}
 
-	protected void openUrl(String paramUrl) {
+	protected void openUrl(String url) {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(paramUrl);
+		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		startActivity(intent);
 	}
@@ -361,8 +361,7 @@ public class RecommendBack extends BaseFragment {
 
 		@Override
 		public long getItemId(int position) {
-			int id1 = mchannelLists.get(position).getId();
-			return id1;
+			return mchannelLists.get(position).getId();
 		}
 
 		@Override

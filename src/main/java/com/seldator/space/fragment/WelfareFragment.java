@@ -56,8 +56,7 @@ public class WelfareFragment extends BaseFragment {
 	private String TAG_WELFARE_CHACHE = "cache_welfare";
 
 	public static WelfareFragment newInstance() {
-		WelfareFragment collectFragment = new WelfareFragment();
-		return collectFragment;
+		return new WelfareFragment();
 	}
 
 	@Override

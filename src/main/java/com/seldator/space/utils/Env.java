@@ -396,11 +396,11 @@ public class Env {
 	
 	public static final void closeSoftKeyboard(Activity activity) {
 		// peekDecorView is null before the window has content, and in that case nothing is hidden.
-		View localView = activity.getWindow().peekDecorView();
-		if (localView != null) {
+		View decorView = activity.getWindow().peekDecorView();
+		if (decorView != null) {
 			InputMethodManager inputmanger = (InputMethodManager) activity
 					.getSystemService(Activity.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+			inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 		}
 	}
 	

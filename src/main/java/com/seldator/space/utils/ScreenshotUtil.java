@@ -371,8 +371,7 @@ public class ScreenshotUtil {
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,height, matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(BitmapOrg, 0, 0, width,height, matrix, true);
 	}
 
 }
