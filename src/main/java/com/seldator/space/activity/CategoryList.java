@@ -133,10 +133,10 @@ public class CategoryList extends GActivity{
 			});
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(
-					AdapterView<?> arg0,View arg1, int position, long arg3) {
+					AdapterView<?> arg0,View view, int position, long arg3) {
 						// The row tag is the goods id that getView sets last. A non-positive id
 						// shows the load error instead of opening the detail.
-						int id = (Integer)arg1.getTag();
+						int id = (Integer)view.getTag();
 						
 						if(id > 0)
 							openDetail(id);

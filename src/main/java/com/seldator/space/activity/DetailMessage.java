@@ -1610,8 +1610,8 @@ public class DetailMessage extends GActivity {
 		// view, so isViewFromObject compares them by identity.
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override

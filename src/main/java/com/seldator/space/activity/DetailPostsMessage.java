@@ -1073,8 +1073,8 @@ public class DetailPostsMessage extends GActivity {
 				inflate.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						CommentInfo item = (CommentInfo) arg0.getTag();
+					public void onClick(View v) {
+						CommentInfo item = (CommentInfo) v.getTag();
 						if (item != null && item.getUserinfo() != null) {
 							int uid = Config.getInstance(DetailPostsMessage.this).getUser().getUserProfile()
 									.getUserId();
@@ -1089,7 +1089,7 @@ public class DetailPostsMessage extends GActivity {
 								cancelReprt.setVisibility(View.VISIBLE);
 								String chit = getString(R.string.c1reptcomment, name);
 								canclereprttext.setText(chit);
-								openKeyboard(arg0);
+								openKeyboard(v);
 							}
 						}
 					}
@@ -1101,8 +1101,8 @@ public class DetailPostsMessage extends GActivity {
 				ivAvatar.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						CommentInfo item = (CommentInfo) arg0.getTag();
+					public void onClick(View v) {
+						CommentInfo item = (CommentInfo) v.getTag();
 						Intent intent = new Intent(DetailPostsMessage.this, SingleUserInfo.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.putExtra("userid", item.getUserinfo().getUserId());
@@ -1123,8 +1123,8 @@ public class DetailPostsMessage extends GActivity {
 				tvContent.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						CommentInfo item = (CommentInfo) arg0.getTag();
+					public void onClick(View v) {
+						CommentInfo item = (CommentInfo) v.getTag();
 						if (item != null && item.getUserinfo() != null) {
 							int uid = Config.getInstance(DetailPostsMessage.this).getUser().getUserProfile()
 									.getUserId();
@@ -1139,7 +1139,7 @@ public class DetailPostsMessage extends GActivity {
 								cancelReprt.setVisibility(View.VISIBLE);
 								String chit = getString(R.string.c1reptcomment, name);
 								canclereprttext.setText(chit);
-								openKeyboard(arg0);
+								openKeyboard(v);
 							}
 						}
 					}
@@ -1428,7 +1428,7 @@ public class DetailPostsMessage extends GActivity {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				LinearLayout.LayoutParams imgOneParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1438,18 +1438,18 @@ public class DetailPostsMessage extends GActivity {
 				// Images wider than half the usable width are scaled to the full usable width,
 				// keeping aspect ratio: 800x600 becomes 1020x765. Narrower ones keep their pixel
 				// size: 400x300 stays 400x300.
-				if (arg2.getWidth() > iscreenWidth / 2) {
+				if (loadedImage.getWidth() > iscreenWidth / 2) {
 					// 图片大于半屏
-					float iscale = (iscreenWidth * 1.0f) / arg2.getWidth();
+					float iscale = (iscreenWidth * 1.0f) / loadedImage.getWidth();
 
-					imgOneParams = new LinearLayout.LayoutParams(iscreenWidth, (int) (arg2.getHeight() * iscale));
+					imgOneParams = new LinearLayout.LayoutParams(iscreenWidth, (int) (loadedImage.getHeight() * iscale));
 
 				} else {
-					imgOneParams = new LinearLayout.LayoutParams(arg2.getWidth(), arg2.getHeight());
+					imgOneParams = new LinearLayout.LayoutParams(loadedImage.getWidth(), loadedImage.getHeight());
 				}
 				// The view is removed and re-added so the new size parameters take effect.
 				layout.removeView(img);
-				img.setImageBitmap(arg2);
+				img.setImageBitmap(loadedImage);
 				layout.addView(img, imgOneParams);
 			}
 
@@ -1562,8 +1562,8 @@ public class DetailPostsMessage extends GActivity {
 		grids.add(getGridView(1));
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override

@@ -781,8 +781,8 @@ public class IssuePostsMessage extends GActivity  {
 			dowm.setTag(position);
 			dowm.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					int position = (Integer) arg0.getTag();
+				public void onClick(View v) {
+					int position = (Integer) v.getTag();
 					if (position == getCount() - 1) {
 						showTost(R.string.posts_move_last);
 					}
@@ -800,8 +800,8 @@ public class IssuePostsMessage extends GActivity  {
 			up.setTag(position);
 			up.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					int position = (Integer) arg0.getTag();
+				public void onClick(View v) {
+					int position = (Integer) v.getTag();
 					if (position == 0) {
 						showTost(R.string.posts_move_first);
 					}
@@ -1021,8 +1021,8 @@ public class IssuePostsMessage extends GActivity  {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
-				ImageView img = (ImageView) arg1;
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				ImageView img = (ImageView) view;
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				LinearLayout layout = (LinearLayout) img.getTag();
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1514,9 +1514,9 @@ public class IssuePostsMessage extends GActivity  {
 		etContent.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				if (TextUtils.isEmpty(arg0) || arg0.toString().length() <= 0) {
+				if (TextUtils.isEmpty(s) || s.toString().length() <= 0) {
 					tvFinish.setVisibility(View.INVISIBLE);
 				}
 				else {
@@ -1556,11 +1556,11 @@ public class IssuePostsMessage extends GActivity  {
 		etTitle.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				if (!TextUtils.isEmpty(arg0)) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (!TextUtils.isEmpty(s)) {
 					// Empty text is not written, so clearing the title keeps the last cached
 					// title.
-					PreferencesUtil.setPostTitleCache(context, arg0.toString());
+					PreferencesUtil.setPostTitleCache(context, s.toString());
 				}
 			}
 

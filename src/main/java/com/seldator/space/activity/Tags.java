@@ -438,8 +438,8 @@ public class Tags extends GActivity implements Indicator.OnTopIndicatorListener 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

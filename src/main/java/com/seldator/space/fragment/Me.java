@@ -547,10 +547,10 @@ public class Me extends BaseFragment {
 	public class SpaceChanageNotify extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Redraws from the in-memory user without fetching from the server.
 			initUserInfo();
-			arg0.removeStickyBroadcast(arg1);
+			context.removeStickyBroadcast(intent);
 		}
 		
 	}

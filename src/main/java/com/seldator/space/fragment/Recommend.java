@@ -303,8 +303,8 @@ public class Recommend extends BaseFragment {
 			picViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int arg0) {
-					checkLeftAndRightStatus(arg0);					
+				public void onPageSelected(int position) {
+					checkLeftAndRightStatus(position);					
 				}
 				
 				@Override

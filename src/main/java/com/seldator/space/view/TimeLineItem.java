@@ -391,8 +391,8 @@ public class TimeLineItem extends LinearLayout {
         tvLikes.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                UserMessageInfo info = (UserMessageInfo) arg0.getTag();
+            public void onClick(View v) {
+                UserMessageInfo info = (UserMessageInfo) v.getTag();
                 // Entries whose channel is deleted cannot be liked. The tap only rewrites the
                 // channel label.
                 if (info.getChannelId() <= 0) {
@@ -553,8 +553,8 @@ public class TimeLineItem extends LinearLayout {
         tvLikes.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                UserMessageInfo info = (UserMessageInfo) arg0.getTag();
+            public void onClick(View v) {
+                UserMessageInfo info = (UserMessageInfo) v.getTag();
                 if (info.getChannelId() <= 0) {
                     tvChannelName.setText(getContext().getString(R.string.channeldel));
                 } else if (!info.isHadLike()) {

@@ -464,12 +464,12 @@ public class TimeLineItemForwardLarge extends LinearLayout {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						Animation operatingAnim = AnimationUtils.loadAnimation(
 								getContext(), R.anim.img_self_rotate);
 						LinearInterpolator lin = new LinearInterpolator();
 						operatingAnim.setInterpolator(lin);
-						arg1.startAnimation(operatingAnim);
+						view.startAnimation(operatingAnim);
 					}
 
 					@Override
@@ -549,31 +549,31 @@ public class TimeLineItemForwardLarge extends LinearLayout {
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
 
 						LinearLayout.LayoutParams imgOneParams = new LinearLayout.LayoutParams(
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
-						((ImageView) arg1).setScaleType(ImageView.ScaleType.FIT_XY);
+						((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
 						// Available width is the screen width minus 20 dp. Example: at 1080 px and
 						// density 3, 1080 - 60 = 1020. An 800x600 bitmap is wider than 510, so it
 						// scales by 1.275 to 1020x765. Narrower bitmaps keep their pixel size.
 						int iscreenWidth = Env.getScreenWidth((Activity) context)
 								- Utils.dip2px((Activity) context, 20.0F);
-						if (arg2.getWidth() > iscreenWidth / 2) {
+						if (loadedImage.getWidth() > iscreenWidth / 2) {
 							float iscale = (float) iscreenWidth
-									/ (float) arg2.getWidth();
+									/ (float) loadedImage.getWidth();
 							imgOneParams = new LinearLayout.LayoutParams(
 									iscreenWidth,
-									(int) (arg2.getHeight() * iscale));
+									(int) (loadedImage.getHeight() * iscale));
 						} else {
 							imgOneParams = new LinearLayout.LayoutParams(
-									arg2.getWidth(), arg2.getHeight());
+									loadedImage.getWidth(), loadedImage.getHeight());
 						}
 						imgOneParams.bottomMargin = (int) (Env.density * 6);
 						imgOneParams.rightMargin = (int) (Env.density * 6);
-						layout.addView(arg1, imgOneParams);
+						layout.addView(view, imgOneParams);
 
 					}
 
