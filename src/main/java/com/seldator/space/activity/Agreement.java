@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.seldator.space.GActivity;
 import com.seldator.space.R;
+import com.seldator.space.utils.RandomFile;
 
 import java.io.InputStream;
 
@@ -38,12 +39,7 @@ public class Agreement extends GActivity {
 			tvAgreement.setText(new String(buffer, "UTF-8"));
 		} catch (Exception e) {
 		} finally {
-			if (ins != null) {
-				try {
-					ins.close();
-				} catch (Exception e) {
-				}
-			}
+			RandomFile.closeQuietly(ins);
 		}
 	}
 

@@ -41,6 +41,7 @@ import com.seldator.space.utils.FormFile;
 import com.seldator.space.utils.Md5Util;
 import com.seldator.space.utils.NetworkUtil;
 import com.seldator.space.utils.PostsManager;
+import com.seldator.space.utils.RandomFile;
 import com.seldator.space.utils.Smiles;
 import com.seldator.space.utils.Utils;
 import com.seldator.space.view.ChoiceDialog;
@@ -270,12 +271,7 @@ public class IssueMessage extends GActivity {
 				bm.recycle();
 			}
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
+			RandomFile.closeQuietly(out);
 		}
 		return file;
 	}

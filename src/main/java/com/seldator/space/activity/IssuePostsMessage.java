@@ -53,6 +53,7 @@ import com.seldator.space.utils.FormFile;
 import com.seldator.space.utils.Md5Util;
 import com.seldator.space.utils.NetworkUtil;
 import com.seldator.space.utils.PostsManager;
+import com.seldator.space.utils.RandomFile;
 import com.seldator.space.utils.PreferencesUtil;
 import com.seldator.space.utils.Utils;
 import com.seldator.space.view.ChoiceDialog;
@@ -1222,14 +1223,7 @@ public class IssuePostsMessage extends GActivity  {
 			}
 		}
 		finally {
-			if (out != null) {
-				try {
-					out.close();
-				}
-				catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			RandomFile.closeQuietly(out);
 		}
 		return file;
 	}

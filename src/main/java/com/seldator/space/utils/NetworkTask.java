@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -553,22 +552,13 @@ public class NetworkTask implements Runnable {
 			// Errors are returned as message text in the result, after any lines already read.
 			result.append(e.getMessage());
 		} finally {
-			closeQuietly(is);
-			closeQuietly(out);
+			RandomFile.closeQuietly(is);
+			RandomFile.closeQuietly(out);
 			if (urlConn != null) {
 				urlConn.disconnect();
 			}
 		}
 		return result.toString();
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 }

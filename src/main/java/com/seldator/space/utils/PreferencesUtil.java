@@ -10,7 +10,6 @@ import com.seldator.space.bean.Posts;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -373,7 +372,7 @@ public class PreferencesUtil {
 	    } catch (Exception ex) {
 	        ex.printStackTrace();
 	    } finally {
-	        closeQuietly(fis);
+	        RandomFile.closeQuietly(fis);
 	    }
 	    return arrPosts;
 	}
@@ -403,19 +402,8 @@ public class PreferencesUtil {
 	    } catch (Exception ex) {
 	        ex.printStackTrace();
 	    } finally {
-	        closeQuietly(fos);
+	        RandomFile.closeQuietly(fos);
 	    }
 	    return flag;
-	}
-
-	private static void closeQuietly(java.io.Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.seldator.space.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -320,13 +321,7 @@ public class RandomFile{
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			if(out != null){
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			closeQuietly(out);
 		}		
 		return ret;
 	}
@@ -390,22 +385,22 @@ public class RandomFile{
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			if(in != null){
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if(out != null){
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		return ret;
+	}
+
+	/** Closes a stream that may be null, as a finally block does; a failure to close is only printed. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 
