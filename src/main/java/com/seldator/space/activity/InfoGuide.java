@@ -335,10 +335,13 @@ public class InfoGuide extends GActivity implements CropHandler {
 						avatar = com.seldator.space.Urls.STORAGE + bucket + "/"
 								+ json1.optString("url", "");
 						mHandler.sendEmptyMessage(UPDATE_INFO);
+					} else {
+						showDlg(R.string.err_uploadhead_error);
 					}
 				} catch (Exception e) {
-					// Any failure ends the upload silently; the finally block still closes the
-					// progress dialog.
+					// Any failure ends the upload with the error dialog; the finally block still
+					// closes the progress dialog.
+					showDlg(R.string.err_uploadhead_error);
 					return;
 				} finally {
 					if (bp.isShowing())

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
@@ -21,9 +23,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.gl.imgcrop.android.library.CropHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
@@ -82,7 +86,10 @@ public class OnboardingTest {
 		assertEquals(MainActivity.class.getName(), AccountSteps.started(AppRun.launch())); // and so does the next start
 	}
 
-	/** Each step of the guide needs its choice: avatar, sex, 1 to 5 skills, an interest, a space of the area. */
+	/**
+	 * Each step of the guide needs its choice: avatar, sex, 1 to 5 skills, an interest, a space of the area.
+	 * An avatar that can't be uploaded is said to have failed.
+	 */
 	@Test
 	public void guideAsksForEachChoice() throws Exception {
 		AppRun.account("13770000002", "Bob", 0);
@@ -97,6 +104,18 @@ public class OnboardingTest {
 		guide.findViewById(R.id.ivNext).performClick();
 		assertEquals(guide.getString(R.string.err_tellus_sex), message());
 		guide.findViewById(R.id.ivWomen).performClick();
+		CropHelper.clearCacheDir(); // the cropped avatar is gone before it is uploaded
+		guide.findViewById(R.id.ivNext).performClick();
+		String failed = guide.getString(R.string.err_uploadhead_error);
+		assertTrue(MsgsScreens.until(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView m = d == null ? null : (TextView) d.findViewById(R.id.message);
+			return m != null && d.isShowing() && failed.equals(m.getText().toString());
+		}));
+		guide.findViewById(R.id.ivHead).performClick();
+		MsgsScreens.choose(MsgsScreens.dialog(), 0); // camera again
+		shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", shot));
 		guide.findViewById(R.id.ivNext).performClick();
 		assertTrue(MsgsScreens.until(() -> shadowOf(guide).peekNextStartedActivity() != null));
 
