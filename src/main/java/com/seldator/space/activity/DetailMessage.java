@@ -1771,12 +1771,13 @@ public class DetailMessage extends GActivity {
 			if (keyboardonshow) {
 				if (detY > keyBoardHeight + h) {
 					closeKeyboard();
-					clearReport();// 清除评论
+					if (replyCommentIdId != 0)
+						clearReport();// 清除评论
 				}
 			} else {
 				// Without a keyboard, touches more than 50 dp from the bottom drop the reply
 				// target, unless the smile panel has been asked for.
-				if (detY > h && !showSmile) {
+				if (detY > h && !showSmile && replyCommentIdId != 0) {
 					clearReport();// 清除评论
 				}
 			}

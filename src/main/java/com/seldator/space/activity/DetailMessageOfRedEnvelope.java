@@ -1788,10 +1788,11 @@ public class DetailMessageOfRedEnvelope extends GActivity {
 			if (keyboardonshow) {
 				if (detY > keyBoardHeight + h) {
 					closeKeyboard();
-					clearReport();
+					if (replyCommentIdId != 0)
+						clearReport();
 				}
 			} else {
-				if (detY > h && !showSmile) {
+				if (detY > h && !showSmile && replyCommentIdId != 0) {
 					clearReport();
 				}
 			}

@@ -1744,11 +1744,12 @@ public class DetailPostsMessage extends GActivity {
 				if (detY > keyBoardHeight + h) {
 					closeKeyboard();
 					// clearReport also empties the typed text. A tap above the input area
-					// therefore drops an unsent comment as well as the reply target.
-					clearReport();
+					// therefore drops a reply with its target; a comment to the post is kept.
+					if (replyCommentIdId != 0)
+						clearReport();
 				}
 			} else {
-				if (detY > h && !showSmile) {
+				if (detY > h && !showSmile && replyCommentIdId != 0) {
 					clearReport();
 				}
 			}

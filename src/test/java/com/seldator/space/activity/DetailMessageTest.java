@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -140,7 +141,7 @@ public class DetailMessageTest {
 		assertTrue(result.getBooleanExtra("islike", false));
 	}
 
-	/** A tap on one's own comment offers to delete it; a cancelled reply goes to the post. */
+	/** A tap on one's own comment offers to delete it; a cancelled reply goes to the post, kept through a touch above. */
 	@Test
 	public void ownCommentsAreDeletedAndCancelledRepliesGoToThePost() throws Exception {
 		Feed.Message m = MsgsScreens.post(bob, 2, "Bob's post");
@@ -159,6 +160,7 @@ public class DetailMessageTest {
 		detail.findViewById(R.id.canclereprt).performClick();
 		assertEquals(View.GONE, detail.findViewById(R.id.canclereprt).getVisibility());
 		((ImageEditText) detail.findViewById(R.id.ietContent)).setText("to the post");
+		detail.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)); // on the post above
 		detail.findViewById(R.id.btnReply).performClick();
 		AppRun.settle(1500);
 		assertEquals("to the post", m.comments.get(2).content);
