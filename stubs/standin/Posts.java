@@ -156,9 +156,10 @@ public class Posts {
 		}
 	}
 
-	private static JSONObject favourite(String type, String url, String icon) {
+	private static JSONObject favourite(String type, String title, String url, String icon) {
 		JSONObject f = new JSONObject();
 		f.put("type", type);
+		f.put("title", title);
 		f.put("url", url);
 		f.put("backgroundIcon", icon);
 		return f;
@@ -167,12 +168,12 @@ public class Posts {
 	private Object favourites(Request r) throws Refused {
 		JSONArray list = new JSONArray();
 		for (JSONObject a : activities) {
-			list.add(favourite("activity", a.getString("webUrl"), a.getJSONArray("img").getString(0)));
+			list.add(favourite("activity", a.getString("topic"), a.getString("webUrl"), a.getJSONArray("img").getString(0)));
 		}
 		for (Object pkg : ((JSONObject) server.ask("getCommodityBase", r.user)).getJSONArray("list")) {
 			for (Object w : ((JSONObject) pkg).getJSONArray("list")) {
 				JSONObject welfare = (JSONObject) w;
-				list.add(favourite("commodityType", link("goodslist", "commodityType", welfare.getIntValue("id")),
+				list.add(favourite("commodityType", welfare.getString("name"), link("goodslist", "commodityType", welfare.getIntValue("id")),
 						welfare.getString("icon")));
 			}
 		}

@@ -260,6 +260,7 @@ public class PostsLinkMessage extends GActivity  {
 			}
 			
 			Collection row=getItem(position);
+			holder.name.setText(row.getTitle());
 			try {
 				if("commodity".equalsIgnoreCase(row.getType())){
 					holder.img.setBackgroundResource(R.drawable.comdiay_p_icon);

@@ -6,6 +6,7 @@ package com.seldator.space.bean;
 public class Collection{
 
 	private String type;		// commodity / commodityType / activity
+	private String title;
 	private String url;
 	private String backgroundIcon;
 
@@ -14,6 +15,12 @@ public class Collection{
 	}
 	public void setType(String type) {
 		this.type = type;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
 	}
 	public String getUrl() {
 		return url;

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -252,7 +253,7 @@ public class PostsTest {
 
 	/**
 	 * Attaches a link through PostsLinkMessage: typed (url not null) or the favourite at this
-	 * position of the grid; the page opens in the browser, whose "post this link" hands it back.
+	 * position of the grid, shown with its title; the page opens in the browser, whose "post this link" hands it back.
 	 */
 	static void link(Activity editor, String url, int favourite) throws Exception {
 		int before = parts(editor).size();
@@ -264,6 +265,8 @@ public class PostsTest {
 			links.findViewById(R.id.btnView).performClick();
 		} else {
 			GridView grid = (GridView) links.findViewById(R.id.gview);
+			TextView title = (TextView) grid.getChildAt(favourite).findViewById(R.id.itemName);
+			assertFalse("the favourite's title", title.getText().toString().isEmpty());
 			grid.performItemClick(grid.getChildAt(favourite), favourite, favourite);
 		}
 		WebLoadUrlActiviy web = browser(links, true);
