@@ -66,14 +66,13 @@ public class FakeAsyncTask extends AsyncTask<JSONObject, String, Void> {
 
 	@Override
 	protected void onPreExecute() {
-
+		if (showProgress) {
+			bp.show();
+		}
 	}
 
 	@Override
 	protected Void doInBackground(JSONObject... params) {
-		if (showProgress) {
-			bp.show();
-		}
 		long delay = 0;
 		try {
 			// Reads a canned JSON response from the named asset file
