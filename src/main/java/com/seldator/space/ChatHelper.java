@@ -553,8 +553,10 @@ public class ChatHelper {
         sb.append("我在 ").append(me.getUserProfile().getSpace()).append("\n");
 
         sb.append("我喜欢 ");
+        extra.setDescribe(sb.toString());
 
-        intent.putExtra("extra", extra);
+        if (showextra)
+            intent.putExtra("extra", extra);
         context.startActivity(intent);
 
     }
