@@ -222,9 +222,10 @@ public class ImageQue implements NetworkTask.Listener {
 
 	@Override
 	public void statusChanged(NetworkTask task, int status) {
-		// Status 7 frees the slot and starts the next queued URL. If the queue is empty or paused,
-		// imageFinish is sent instead.
-		if (status == 7) {
+		// Status 7 of the current task frees the slot and starts the next queued URL. If the queue
+		// is empty or paused, imageFinish is sent instead. The end of a task that clearQue let go
+		// leaves the slot to the task that runs now.
+		if (status == 7 && task == current) {
 			current = null;
 			if (urlque.size() > 0 && !pause) {
 				urlque.remove(0);
