@@ -84,10 +84,11 @@ final class AccountSteps {
 		a.findViewById(id).performClick();
 	}
 
-	/** The message of the dialog shown last (NormalDialog). */
+	/** The message of the dialog shown last (NormalDialog); null when none shows or it has none (a progress dialog). */
 	static String dialogMessage() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.message)).getText().toString();
+		TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.message);
+		return message == null ? null : message.getText().toString();
 	}
 
 	/**

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.seldator.space.AppRun;
 import com.seldator.space.R;
@@ -27,7 +25,6 @@ import org.gl.imgcrop.android.library.CropHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
@@ -107,11 +104,7 @@ public class OnboardingTest {
 		CropHelper.clearCacheDir(); // the cropped avatar is gone before it is uploaded
 		guide.findViewById(R.id.ivNext).performClick();
 		String failed = guide.getString(R.string.err_uploadhead_error);
-		assertTrue(MsgsScreens.until(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView m = d == null ? null : (TextView) d.findViewById(R.id.message);
-			return m != null && d.isShowing() && failed.equals(m.getText().toString());
-		}));
+		assertTrue(MsgsScreens.until(() -> failed.equals(AccountSteps.dialogMessage())));
 		guide.findViewById(R.id.ivHead).performClick();
 		MsgsScreens.choose(MsgsScreens.dialog(), 0); // camera again
 		shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivity(), Activity.RESULT_OK,

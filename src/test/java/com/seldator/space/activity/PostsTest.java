@@ -253,7 +253,8 @@ public class PostsTest {
 
 	/**
 	 * Attaches a link through PostsLinkMessage: typed (url not null) or the favourite at this
-	 * position of the grid, shown with its title; the page opens in the browser, whose "post this link" hands it back.
+	 * position of the grid, shown with its title; the page opens in the browser, whose "post this
+	 * link" hands it back.
 	 */
 	static void link(Activity editor, String url, int favourite) throws Exception {
 		int before = parts(editor).size();
